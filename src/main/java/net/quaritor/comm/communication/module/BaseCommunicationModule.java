@@ -1,0 +1,228 @@
+package net.quaritor.comm.communication.module;
+
+import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
+import com.google.inject.multibindings.MapBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.quaritor.comm.BinaryDataMsgStrategy;
+import net.quaritor.comm.CommBinaryDataMsg;
+import net.quaritor.comm.CommBinaryDataSubType;
+import net.quaritor.comm.CommConnInfoMsg;
+import net.quaritor.comm.CommContentBlockMsg;
+import net.quaritor.comm.CommContentSyncMsg;
+import net.quaritor.comm.CommDeltaPackageListMsg;
+import net.quaritor.comm.CommDevConfigMsg;
+import net.quaritor.comm.CommErrorMsg;
+import net.quaritor.comm.CommGeneralReqMsg;
+import net.quaritor.comm.CommPulseMsg;
+import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.communication.WakeLockManager;
+import net.quaritor.comm.communication.module.providers.DSConnectedStateProvider;
+import net.quaritor.comm.communication.module.providers.DSConnectingStateProvider;
+import net.quaritor.comm.communication.module.providers.DisconnectedStateProvider;
+import net.quaritor.comm.communication.module.providers.EnrolledStateProvider;
+import net.quaritor.comm.communication.module.providers.EnrollingConnectedStateProvider;
+import net.quaritor.comm.communication.module.providers.EnrollmentConnectingStateProvider;
+import net.quaritor.comm.communication.net.ConnectionContext;
+import net.quaritor.comm.communication.net.ConnectionFactory;
+import net.quaritor.comm.communication.net.MCConnectionContext;
+import net.quaritor.comm.communication.net.MCWireMessageDecoder;
+import net.quaritor.comm.communication.net.WireMessageDecoder;
+import net.quaritor.comm.communication.processing.IncomingMessageQueue;
+import net.quaritor.comm.communication.processing.MCIncomingMessageQueue;
+import net.quaritor.comm.communication.processing.MCMessageQueue;
+import net.quaritor.comm.communication.processing.OutgoingConnection;
+import net.quaritor.comm.communication.processing.PulseMessageTimer;
+import net.quaritor.comm.communication.statemachine.MobiControlStateMachine;
+import net.quaritor.comm.communication.statemachine.StateFactory;
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.communication.statemachine.StateMachineApi;
+import net.quaritor.comm.communication.statemachine.StateMachineInternal;
+import net.quaritor.comm.communication.statemachine.States;
+import net.quaritor.comm.communication.statemachine.state.DisconnectingState;
+import net.quaritor.comm.communication.statemachine.state.GeneralizedStateFactory;
+import net.quaritor.comm.connectionschedule.ConnectionScheduleItemParser;
+import net.quaritor.comm.connectionschedule.ConnectionScheduleManager;
+import net.quaritor.comm.connectionschedule.ConnectionScheduleSettingsStorage;
+import net.quaritor.comm.connectionsettings.ConnectionSettings;
+import net.quaritor.comm.handlers.BinaryMessageHandler;
+import net.quaritor.comm.handlers.ContentSyncHandler;
+import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
+import net.quaritor.comm.handlers.DeviceInfoHandler;
+import net.quaritor.comm.handlers.DirectoryInfoHandler;
+import net.quaritor.comm.handlers.ErrorMessageHandler;
+import net.quaritor.comm.handlers.FileBlockHandler;
+import net.quaritor.comm.handlers.FileInfoHandler;
+import net.quaritor.comm.handlers.PulseHandler;
+import net.quaritor.comm.handlers.ScriptHandler;
+import net.quaritor.comm.provider.CommMsgProvider;
+import net.quaritor.comm.provider.ContentInfoMsgProvider;
+import net.quaritor.comm.provider.DevInfoMsgProvider;
+import net.quaritor.comm.provider.DirectoryInfoProvider;
+import net.quaritor.comm.provider.DirectoryRequestMsgProvider;
+import net.quaritor.comm.provider.FileBlockMsgProvider;
+import net.quaritor.comm.provider.FileInfoMsgProvider;
+import net.quaritor.comm.provider.RcMsgProvider;
+import net.quaritor.comm.provider.UniversalCommMsgProvider;
+import net.quaritor.mobicontrol.CommMessageProviders;
+import net.quaritor.mobicontrol.contentmanagement.ContentInfoHandler;
+import net.quaritor.mobicontrol.location.MessageHandler;
+import net.quaritor.mobicontrol.module.FeatureModule;
+
+/**
+ * Binds the communication stack. Subclasses extend it by overriding the protected hooks, or by
+ * adding entries through the exposed map binders once configure has created them.
+ */
+public abstract class BaseCommunicationModule extends FeatureModule {
+
+	private MapBinder<Integer, CommMsgProvider> mapBinderConfigureMessageProviders;
+    private MapBinder<Integer, MessageHandler> mapBinderConfigureMessageHandlers;
+
+    @Override
+	protected void configure() {
+
+		// The map binder getters return null until these two calls have run.
+		configureMessageHandlers();
+		configureMessageProviders();
+		configureStateProviderBinding();
+
+		// Empty unless a subclass overrides configureBinaryMessageStrategies. The whole map is
+		// bound as one instance, not as per-key bindings.
+		final Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> configuredBinaryStrategies = new HashMap<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>>();
+		configureBinaryMessageStrategies(configuredBinaryStrategies);
+		bind(new TypeLiteral<Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>>>() {
+		}).toInstance(configuredBinaryStrategies);
+
+		bind(ConnectionContext.class).to(MCConnectionContext.class).in(Singleton.class);
+		
+		bind(ConnectionSettings.class).in(Singleton.class);
+		bind(ConnectionScheduleSettingsStorage.class).in(Singleton.class);
+		bind(ConnectionFactory.class).in(Singleton.class);
+		
+		bind(StateMachineInternal.class).to(MobiControlStateMachine.class).in(Singleton.class);
+		bind(StateMachineApi.class).to(MobiControlStateMachine.class).in(Singleton.class);
+		
+		// The outgoing side is one shared queue. The incoming queue and the decoder are bound
+		// without a scope here.
+		bind(OutgoingConnection.class).to(MCMessageQueue.class).in(Singleton.class);
+		bind(IncomingMessageQueue.class).to(MCIncomingMessageQueue.class);
+		bind(WireMessageDecoder.class).to(MCWireMessageDecoder.class);
+
+		bind(PulseMessageTimer.class).in(Singleton.class);
+		bind(CommunicationManager.class).in(Singleton.class);
+        bind(ConnectionScheduleManager.class).in(Singleton.class);
+		bind(ConnectionScheduleItemParser.class).in(Singleton.class);
+		bind(ConnectionScheduleSettingsStorage.class).in(Singleton.class);
+		bind(WakeLockManager.class).in(Singleton.class);
+	}
+
+    public MapBinder<Integer, MessageHandler> getMapBinderConfigureMessageHandlers() {
+        return mapBinderConfigureMessageHandlers;
+    }
+
+    public MapBinder<Integer, CommMsgProvider> getMapBinderConfigureMessageProviders() {
+        return mapBinderConfigureMessageProviders;
+    }
+
+    /**
+     * State factories are keyed by StateId under the States qualifier. A duplicate key makes Guice
+     * reject the map when the injector is created.
+     */
+    private MapBinder<StateId, StateFactory> configureStateProviderBinding() {
+		MapBinder<StateId, StateFactory> stateBinder = MapBinder.newMapBinder(
+				binder(),
+				StateId.class,
+				StateFactory.class,
+				States.class);
+
+		stateBinder.addBinding(StateId.DISCONNECTED).toProvider(DisconnectedStateProvider.class);
+		stateBinder.addBinding(StateId.CONNECTING).toProvider(DSConnectingStateProvider.class);
+		stateBinder.addBinding(StateId.CONNECTING_TO_ENROLLMENT_SERVER).toProvider(EnrollmentConnectingStateProvider.class);
+        stateBinder.addBinding(StateId.CONNECTED).toProvider(DSConnectedStateProvider.class);
+        stateBinder.addBinding(StateId.ENROLLING).toProvider(EnrollingConnectedStateProvider.class);
+        // DISCONNECTING uses one prebuilt factory instance instead of a provider class.
+        stateBinder.addBinding(StateId.DISCONNECTING).toInstance(GeneralizedStateFactory.newInstance(DisconnectingState.class));
+        stateBinder.addBinding(StateId.ENROLLED).toProvider(EnrolledStateProvider.class);
+
+		return stateBinder;
+	}
+
+	/**
+	 * Keys are message type numbers, each mapped to the provider that builds that type. The same
+	 * numbers key the handler map, and WakeLockManager treats type 3, CommPulseMsg here,
+	 * specially.
+	 */
+	protected void configureMessageProviders() {
+
+		mapBinderConfigureMessageProviders = MapBinder.newMapBinder(binder(), Integer.class, CommMsgProvider.class, CommMessageProviders.class);
+
+		// Types with a dedicated provider class are bound with to(), so Guice constructs them. The
+		// rest share the generic provider created for each message class.
+		mapBinderConfigureMessageProviders.addBinding(23)
+                .toInstance(UniversalCommMsgProvider.forClass(CommDevConfigMsg.class));
+		// Type 22 resolves to the same DevInfoMsgProvider class that CommunicationManager injects
+		// directly.
+		mapBinderConfigureMessageProviders.addBinding(22).to(DevInfoMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(1)
+                .toInstance(UniversalCommMsgProvider.forClass(CommConnInfoMsg.class));
+		mapBinderConfigureMessageProviders.addBinding(28)
+                .toInstance(UniversalCommMsgProvider.forClass(CommScriptMsg.class));
+		mapBinderConfigureMessageProviders.addBinding(24)
+                .toInstance(UniversalCommMsgProvider.forClass(CommDeltaPackageListMsg.class));
+        mapBinderConfigureMessageProviders.addBinding(34).to(DirectoryRequestMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(33)
+                .toInstance(UniversalCommMsgProvider.forClass(CommBinaryDataMsg.class));
+		mapBinderConfigureMessageProviders.addBinding(100).to(RcMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(25).to(FileBlockMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(30).to(FileInfoMsgProvider.class);
+        mapBinderConfigureMessageProviders.addBinding(31).to(DirectoryInfoProvider.class);
+
+		// Types 23, 1, 24, 34, 100 and 82 have a provider but no handler registered in this
+		// module.
+		mapBinderConfigureMessageProviders.addBinding(21)
+                .toInstance(UniversalCommMsgProvider.forClass(CommErrorMsg.class));
+		mapBinderConfigureMessageProviders.addBinding(3)
+                .toInstance(UniversalCommMsgProvider.forClass(CommPulseMsg.class));
+		mapBinderConfigureMessageProviders.addBinding(80).to(ContentInfoMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(81)
+                .toInstance(UniversalCommMsgProvider.forClass(CommContentSyncMsg.class));
+        mapBinderConfigureMessageProviders.addBinding(82)
+                .toInstance(UniversalCommMsgProvider.forClass(CommContentBlockMsg.class));
+        mapBinderConfigureMessageProviders.addBinding(38)
+                .toInstance(UniversalCommMsgProvider.forClass(CommGeneralReqMsg.class));
+	}
+
+    /**
+     * Each handler is a singleton for its key. A subclass may add keys through
+     * getMapBinderConfigureMessageHandlers. Reusing one of these keys makes Guice reject the map,
+     * since MapBinder does not permit duplicates by default.
+     */
+    protected void configureMessageHandlers() {
+
+        // Unlike the provider map, this binder is obtained from getMessageHandlerBinder rather
+        // than created here.
+        mapBinderConfigureMessageHandlers = getMessageHandlerBinder();
+        mapBinderConfigureMessageHandlers.addBinding(22).to(DeviceInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(28).to(ScriptHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(31).to(DirectoryInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(30).to(FileInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(21).to(ErrorMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(3).to(PulseHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(25).to(FileBlockHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(80).to(ContentInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(33).to(BinaryMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
+    }
+
+	/**
+	 * Hook with no default strategies. Overrides add entries keyed by binary subtype.
+	 */
+	protected void configureBinaryMessageStrategies(
+			Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> configuredBinaryStrategies) {
+	}
+}

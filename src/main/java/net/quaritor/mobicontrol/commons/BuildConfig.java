@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.commons;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,41 @@
+package net.quaritor.mobicontrol.datacollection.item;
+
+import com.google.inject.Inject;
+
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.datacollection.BaseCollector;
+import net.quaritor.mobicontrol.datacollection.CollectedData;
+import net.quaritor.mobicontrol.datacollection.CollectedItemType;
+import net.quaritor.mobicontrol.datacollection.CollectorException;
+import net.quaritor.mobicontrol.hardware.MemoryInfo;
+
+/**
+ * The type Available sd card storage collector.
+ */
+public class AvailableSdCardStorageCollector extends BaseCollector {
+    /**
+     * Free SD card storage of the device, in bytes
+     */
+    public static final int ID = -24;
+
+    private final MemoryInfo memoryInfo;
+
+    @Inject
+    public AvailableSdCardStorageCollector(MemoryInfo memoryInfo) {
+        this.memoryInfo = memoryInfo;
+    }
+
+    @Override
+    public CollectedData getCollectedData() throws CollectorException {
+        // Refresh before reading so the value does not come from an earlier refresh.
+        memoryInfo.refresh();
+        final long value = memoryInfo.getSDStorageFree();
+
+        final SotiDataBuffer data = new SotiDataBuffer();
+        // Written as a long with a timestamp, so the item type must stay BIGINT. Free byte counts
+        // can exceed the int range.
+        DataCollectionUtils.serializeTimeAndLong(value, data);
+
+        return new CollectedData(CollectedItemType.COLLECTION_TYPE_BIGINT, data);
+    }
+}

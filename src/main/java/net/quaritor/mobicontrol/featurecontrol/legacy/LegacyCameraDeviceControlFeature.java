@@ -1,0 +1,33 @@
+package net.quaritor.mobicontrol.featurecontrol.legacy;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.inject.Inject;
+
+import java.util.Set;
+
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeatureManager;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeatureSettingsStorage;
+import net.quaritor.mobicontrol.logging.Logger;
+
+/**
+ * Legacy feature for the "DisableCamera" setting. When the setting is true, apply turns the camera
+ * off, and rollback turns it back on.
+ */
+public class LegacyCameraDeviceControlFeature extends LegacyDeviceControlFeature {
+    private static final String KEY = "DisableCamera";
+
+    @Inject
+    public LegacyCameraDeviceControlFeature(
+            final DeviceFeatureManager deviceFeatureManager,
+            final DeviceFeatureSettingsStorage settingsStorage,
+            final Logger logger) {
+
+        super(deviceFeatureManager, settingsStorage, PolicyHandler.POLICY_HANDLER_CAMERA, logger);
+    }
+
+    @Override
+    public Set<String> getKeys() {
+        return ImmutableSet.of(KEY);
+    }
+
+}

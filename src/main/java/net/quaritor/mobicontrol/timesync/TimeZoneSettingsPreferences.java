@@ -1,0 +1,27 @@
+package net.quaritor.mobicontrol.timesync;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.featurecontrol.FeatureToaster;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+
+/**
+ * Manages the automatic time zone setting
+ */
+public class TimeZoneSettingsPreferences extends TimeSettingPreferencesBase {
+
+	public static final String AUTO_TIME_ZONE = "auto_time_zone";
+
+	@Inject
+	TimeZoneSettingsPreferences(Context context, SettingsStorage settingsStorage, FeatureToaster toaster, Logger logger) {
+		super(context, settingsStorage, toaster, logger, AUTO_TIME_ZONE);
+
+		// This watches the system auto_time_zone setting, so changes made outside the agent are
+		// also seen.
+		setObserverUri(Settings.System.getUriFor(AUTO_TIME_ZONE));
+	}
+}

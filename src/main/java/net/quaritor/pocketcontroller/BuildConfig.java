@@ -1,0 +1,5 @@
+package net.quaritor.pocketcontroller;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,24 @@
+package net.quaritor.ssl;
+
+import com.google.inject.Inject;
+
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.ssl.certificate.CertificateStore;
+import net.quaritor.ssl.certificate.EnterprisePKI;
+
+/**
+ * trust checker for Enterprise PKI
+ */
+public class EnterpriseTrustChecker extends DelegatingTrustChecker {
+
+    @Inject
+    public EnterpriseTrustChecker (@EnterprisePKI CertificateStore localKeyStore,
+                                   DefaultHostnameVerifier hostnameVerifier,
+                                   Logger logger) throws NoSuchAlgorithmException, KeyStoreException {
+
+        super(localKeyStore, hostnameVerifier, logger);
+    }
+}
