@@ -2,10 +2,14 @@ package net.quaritor.mobicontrol.storage;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
 import net.quaritor.mobicontrol.storage.helper.DefaultDatabaseHelper;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeHelper;
+import net.quaritor.mobicontrol.storage.upgrade.DbUpgrade;
+import net.quaritor.mobicontrol.storage.upgrade.DbUpgradeHandler;
+import net.quaritor.mobicontrol.storage.upgrade.DbUpgradeHandler6to7;
 
 public abstract class BaseStorageModule extends AbstractModule {
 
@@ -23,5 +27,8 @@ public abstract class BaseStorageModule extends AbstractModule {
 
         bind(DatabaseBackupManager.class).in(Singleton.class);
         bind(DatabaseUpgradeHelper.class).in(Singleton.class);
+
+        MapBinder.newMapBinder(binder(), DbUpgrade.class, DbUpgradeHandler.class)
+                .addBinding(DbUpgrade.versionStep(6, 7)).to(DbUpgradeHandler6to7.class);
     }
 }

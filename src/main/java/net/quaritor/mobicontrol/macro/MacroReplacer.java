@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.macro;
+
+/**
+ * Replaces the %-macros of a text with their values.
+ */
+public class MacroReplacer {
+}

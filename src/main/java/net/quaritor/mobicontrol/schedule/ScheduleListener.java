@@ -1,0 +1,10 @@
+package net.quaritor.mobicontrol.schedule;
+
+/**
+ * Told when its schedule fires and when the schedule is removed.
+ */
+public interface ScheduleListener {
+    void onSchedule();
+
+    void onRemove();
+}
