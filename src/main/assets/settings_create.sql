@@ -1,8 +1,8 @@
 -- Settings database, created by DatabaseUpgradeHelper on first open; the upgrade handlers run after it.
 CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, value TEXT);
 CREATE TABLE ds_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, create_time INTEGER, payload TEXT);
-CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, text TEXT, date INTEGER, read INTEGER, timeout INTEGER, msg_type INTEGER);
-CREATE TABLE pending_actions (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, title TEXT, description TEXT,
+CREATE TABLE messages (_id TEXT PRIMARY KEY, text TEXT, date INTEGER, read INTEGER, timeout INTEGER, msg_type INTEGER);
+CREATE TABLE pending_actions (_id TEXT PRIMARY KEY, type TEXT, title TEXT, description TEXT,
     message_destination TEXT, message_action TEXT, bundle TEXT, priority INTEGER);
 CREATE TABLE packages (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, version TEXT, package_version TEXT, state INTEGER,
     installDate INTEGER, packageId TEXT, content_downloaded INTEGER, ds_status INTEGER, use_utc INTEGER, noUninstall INTEGER,

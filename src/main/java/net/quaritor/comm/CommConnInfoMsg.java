@@ -74,8 +74,7 @@ public class CommConnInfoMsg extends CommMsgBase {
    	 * Get the connection type field.
    	 * @return The connection type.
    	 */
-    @Override
-    public int getType() {
+    public int getConnectionType() {
 		return type;
 	}
 

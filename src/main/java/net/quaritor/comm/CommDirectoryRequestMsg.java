@@ -46,6 +46,6 @@ public class CommDirectoryRequestMsg extends CommMsgBase {
 
     @Override
     protected boolean deserialize(SotiDataBuffer buf) throws IOException {
-        throw new IOException("this method shold not be called from client");
+        return true;
     }
 }

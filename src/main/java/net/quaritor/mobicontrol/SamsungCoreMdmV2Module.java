@@ -1,18 +1,25 @@
 package net.quaritor.mobicontrol;
 
+import android.app.enterprise.ApnSettingsPolicy;
 import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.BluetoothPolicy;
 import android.app.enterprise.BrowserPolicy;
 import android.app.enterprise.DateTimePolicy;
 import android.app.enterprise.DeviceInventory;
+import android.app.enterprise.EmailAccountPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
+import android.app.enterprise.EnterpriseVpnPolicy;
 import android.app.enterprise.ExchangeAccountPolicy;
 import android.app.enterprise.FirewallPolicy;
 import android.app.enterprise.LocationPolicy;
 import android.app.enterprise.MiscPolicy;
 import android.app.enterprise.PasswordPolicy;
+import android.app.enterprise.PhoneRestrictionPolicy;
 import android.app.enterprise.RestrictionPolicy;
+import android.app.enterprise.RoamingPolicy;
 import android.app.enterprise.SecurityPolicy;
+import android.app.enterprise.VpnPolicy;
+import android.app.enterprise.WifiPolicy;
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
@@ -58,6 +65,15 @@ public class SamsungCoreMdmV2Module extends AbstractModule {
         bind(ExchangeAccountPolicy.class).toInstance(enterpriseDeviceManager.getExchangeAccountPolicy());
         bind(MiscPolicy.class).toInstance(enterpriseDeviceManager.getMiscPolicy());
         bind(BrowserPolicy.class).toInstance(enterpriseDeviceManager.getBrowserPolicy());
+        // The policies the features, Wi-Fi, VPN, APN, phone and e-mail settings use, from the same
+        // manager.
+        bind(WifiPolicy.class).toInstance(enterpriseDeviceManager.getWifiPolicy());
+        bind(PhoneRestrictionPolicy.class).toInstance(enterpriseDeviceManager.getPhoneRestrictionPolicy());
+        bind(RoamingPolicy.class).toInstance(enterpriseDeviceManager.getRoamingPolicy());
+        bind(VpnPolicy.class).toInstance(enterpriseDeviceManager.getVpnPolicy());
+        bind(EnterpriseVpnPolicy.class).toInstance(enterpriseDeviceManager.getEnterpriseVpnPolicy());
+        bind(ApnSettingsPolicy.class).toInstance(enterpriseDeviceManager.getApnSettingsPolicy());
+        bind(EmailAccountPolicy.class).toInstance(enterpriseDeviceManager.getEmailAccountPolicy());
         // Done last through an overridable hook, so subclasses can change the date/time bindings
         // and leave the rest as is.
         configureDateTimePolicy(enterpriseDeviceManager);

@@ -42,6 +42,10 @@ public class DeploymentServerStorage {
      */
     static final String ENROLLMENT_SERVER_ADDRESS = "enroll.example:443";
     private static final String ENROLLMENT_SERVER_ADDRESS_DBG = "dev-enroll.example:5497";
+    /**
+     * Names the enrollment service in place of both addresses above, e.g. one on this machine.
+     */
+    static final StorageKey DEFAULT_ENROLLMENT_SERVER_KEY = StorageKey.forSectionAndKey("Enrolment", "DefaultServerName");
 
     static final StorageKey PRIMARY_DEPLOYMENT_SERVER_INDEX_KEY = StorageKey.forSectionAndKey(DeploymentServerStorageSection.PRIMARY.getName(),
             DEPLOY_SVR);
@@ -217,7 +221,7 @@ public class DeploymentServerStorage {
     @NotNull
     private String getDefaultEnrollmentServer() {
         final Boolean debugFlag = connectionSettings.isDebugMode();
-        return debugFlag ? ENROLLMENT_SERVER_ADDRESS_DBG : ENROLLMENT_SERVER_ADDRESS;
+        return storage.getValue(DEFAULT_ENROLLMENT_SERVER_KEY).getString().or(debugFlag ? ENROLLMENT_SERVER_ADDRESS_DBG : ENROLLMENT_SERVER_ADDRESS);
     }
 
     /**
@@ -251,7 +255,7 @@ public class DeploymentServerStorage {
         final DeploymentServerList servers = getDeploymentServers().getPrimaryServers();
         int index = 1;
         for (DeploymentServer deploymentServer : servers) {
-            bundle.putString(PRIMARY_DEPLOYMENT_SERVER_INDEX_KEY.at(index).toKeyString(), deploymentServer.getAddress());
+            bundle.putString(PRIMARY_DEPLOYMENT_SERVER_INDEX_KEY.at(index).getIndexedKey(), deploymentServer.getAddress());
             index++;
         }
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.google.inject.Inject;
 
+import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.auth.FailedPasswordService;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,6 +29,16 @@ public class DeviceAdmin extends DeviceAdminReceiver {
     private final FailedPasswordService failedPasswordService;
 
     /**
+     * The receiver the system creates: it hands each broadcast to the agent's own receiver.
+     */
+    public DeviceAdmin() {
+        this.adminContext = null;
+        this.adminHelper = null;
+        this.failedPasswordService = null;
+        this.handler = null;
+    }
+
+    /**
      * Initializes an instance of {@link DeviceAdmin}.
      *
      * @param adminContext Instance of {@link AdminContext}. Will be used
@@ -45,6 +56,19 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         this.adminHelper = adminHelper;
         this.failedPasswordService = failedPasswordService;
         this.handler = new Handler(handler.getLooper(), new AdminPasswordChangeCallback());
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        if (adminContext != null) {
+            super.onReceive(context, intent);
+        } else {
+            // The agent's receiver answers in place of this one.
+            final DeviceAdmin receiver = BaseApplication.getInjector().getInstance(getClass());
+            receiver.setPendingResult(getPendingResult());
+            receiver.onReceive(context, intent);
+            receiver.setPendingResult(null);
+        }
     }
 
     @Override

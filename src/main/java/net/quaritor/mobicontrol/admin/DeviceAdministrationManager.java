@@ -5,4 +5,9 @@ package net.quaritor.mobicontrol.admin;
  */
 public interface DeviceAdministrationManager {
     boolean isAdminActive();
+
+    /**
+     * Gives up the device administrator rights, if the agent has them.
+     */
+    void disableAdmin();
 }

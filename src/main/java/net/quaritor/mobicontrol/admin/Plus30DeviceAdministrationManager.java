@@ -4,10 +4,16 @@ import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.logging.Logger;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * Super class to implement Android 3.0+ way to silent admin activation
@@ -20,6 +26,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
     private final ComponentName adminComponent;
     private final Logger logger;
     private final DevicePolicyManager devicePolicyManager;
+    private final Context context;
 
     @Inject
     public Plus30DeviceAdministrationManager(
@@ -28,6 +35,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
             Logger logger) {
         this.adminComponent = adminComponent;
         this.logger = logger;
+        this.context = context;
         this.devicePolicyManager =
                 (DevicePolicyManager) context.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
     }
@@ -63,7 +71,16 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
     private boolean checkIsRefreshing() {
         logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - begin");
 
-        DeviceAdminInfo deviceAdminInfo = devicePolicyManager.getAdminInfo(adminComponent);
+        final DeviceAdminInfo deviceAdminInfo;
+        try {
+            // The platform no longer hands out the admin info: it is read from the receiver's meta-data.
+            final ResolveInfo receiver = new ResolveInfo();
+            receiver.activityInfo = context.getPackageManager().getReceiverInfo(adminComponent, PackageManager.GET_META_DATA);
+            deviceAdminInfo = new DeviceAdminInfo(context, receiver);
+        } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+            logger.error("[Plus30DeviceAdministrationManager][checkIsRefreshing] - no admin info", e);
+            return false;
+        }
         Iterable<DeviceAdminInfo.PolicyInfo> newPolicies = deviceAdminInfo.getUsedPolicies();
         // Returns true on the first used policy that is not granted. An empty policy list yields
         // false, so no refresh happens.

@@ -21,6 +21,14 @@ public class SamsungMdmV2DeviceAdmin extends DeviceAdmin {
     private final DisableRemoveAgentFeature disableRemoveAgentFeature;
     private final DeviceAdminHelper adminHelper;
 
+    /**
+     * The receiver the system creates: see {@link DeviceAdmin#DeviceAdmin()}.
+     */
+    public SamsungMdmV2DeviceAdmin() {
+        this.disableRemoveAgentFeature = null;
+        this.adminHelper = null;
+    }
+
     @Inject
     public SamsungMdmV2DeviceAdmin(@NotNull AdminContext adminContext, @NotNull DeviceAdminHelper adminHelper, @NotNull Handler handler,
                                    @NotNull DisableRemoveAgentFeature disableRemoveAgentFeature, @NotNull FailedPasswordService failedPasswordService) {

@@ -8,12 +8,16 @@ import java.util.List;
 import net.quaritor.mobicontrol.datacollection.CollectionScheduler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.Subscribe;
+import net.quaritor.mobicontrol.messagebus.Subscriber;
+import net.quaritor.mobicontrol.messagebus.To;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
  * Loads alert rules from storage and registers one scheduled listener per rule that has a
  * schedule.
  */
+@Subscriber
 public class AlertEngine {
     private final CollectionScheduler collectionScheduler;
     private final AlertStorage alertStorage;
@@ -40,6 +44,7 @@ public class AlertEngine {
      * stop must run before start. stop cancels the schedules of the list loaded last time, and
      * start replaces that list, so the reverse order would cancel the new schedules.
      */
+    @Subscribe(@To("net.quaritor.mobicontrol.lifecycle.post_startup"))
     public void restart() {
         stop();
         start();

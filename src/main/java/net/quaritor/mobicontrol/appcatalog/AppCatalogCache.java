@@ -53,7 +53,7 @@ public class AppCatalogCache {
             public Boolean f(final AppCatalogEntry appCatalogEntry) {
                 return filter.apply(appCatalogEntry);
             }
-        }).toMutableList();
+        }).toList();
         // sortFlag indexes AppComparator.values() and must lie in range, or an
         // ArrayIndexOutOfBoundsException is thrown. Only the filtered copy is re-sorted, so the
         // full list keeps its name order.

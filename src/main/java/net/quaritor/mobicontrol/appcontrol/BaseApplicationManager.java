@@ -64,8 +64,14 @@ public abstract class BaseApplicationManager implements ApplicationManager {
 	
 	@Override
 	public List<String> getInstalledSystemPrograms() {
-		// Always returns an empty, new list at this level.
-		return new ArrayList<String>();
+		final List<PackageInfo> apps = PackageManagerHelper.getInstalledPackages(getAndroidPackageManager(), logger);
+		final List<String> result = new ArrayList<String>();
+		for (final PackageInfo app : apps) {
+			if ((app.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0 && app.packageName != null) {
+				result.add(app.packageName);
+			}
+		}
+		return result;
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class Generic30PasswordPolicyManager extends BasePasswordPolicyManager {
         policy.setMinimumLetters(devicePolicyManager.getPasswordMinimumLetters(getAdmin()));
         policy.setMinimumNumbers(devicePolicyManager.getPasswordMinimumNumeric(getAdmin()));
         policy.setUniquePasswordsBeforeReuse(devicePolicyManager.getPasswordHistoryLength(getAdmin()));
-        policy.setMaximumPasswordAge(devicePolicyManager.getPasswordExpirationTimeout(getAdmin()));
+        policy.setMaximumPasswordAge(devicePolicyManager.getPasswordExpirationTimeout(getAdmin()) / PASSWORD_AGE_MULTIPLIER);
         return policy;
     }
 

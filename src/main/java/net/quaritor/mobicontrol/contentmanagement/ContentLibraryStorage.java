@@ -825,7 +825,7 @@ public class ContentLibraryStorage implements NewItemCounter {
             public Boolean f(ContentInfoItem contentInfoItem) {
                 return cc.apply(contentInfoItem);
             }
-        }).toMutableList();
+        }).toList();
 
         numberOfFiltered = items.size() - list.size();
         // The input lists are already sorted by name, so only another sort order needs a second

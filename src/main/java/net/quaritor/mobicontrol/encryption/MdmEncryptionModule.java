@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.encryption;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.module.FeatureModule;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.snapshot.EncryptionStatus;
 
 /**
@@ -21,5 +22,12 @@ public abstract class MdmEncryptionModule extends FeatureModule {
         // One instance is shared by every processor, so its synchronized update uses a single
         // lock.
         bind(EncryptionPolicyNotificationManager.class).in(Singleton.class);
+        bind(EncryptionManager.class).to(getEncryptionManager()).in(Singleton.class);
+        bind(BaseStorageEncryptionProcessor.class).to(getEncryptionProcessor()).in(Singleton.class);
+        getPendingActionWorkerBinder().addBinding(PendingActionType.ENCRYPTION).to(StorageEncryptionPendingActionFragment.class);
     }
+
+    protected abstract Class<? extends EncryptionManager> getEncryptionManager();
+
+    protected abstract Class<? extends BaseStorageEncryptionProcessor> getEncryptionProcessor();
 }

@@ -67,12 +67,13 @@ public class EnrollmentLifecycleListener implements MessageListener {
                 context.getString(R.string.str_pending_ds_authentication_required_description),
                 code.toBundle());
         pendingActionManager.add(pendingAction);
-        // Auto-reconnect is turned off after an authentication failure. removeNotification() does
-        // not turn it back on.
+        // Auto-reconnect is turned off after an authentication failure, and back on once the
+        // device is configured.
         socketConnectionSettings.setDisableAutoReconnect(true);
     }
 
     private void removeNotification(){
         pendingActionManager.deleteByType(PendingActionType.DS_AUTH);
+        socketConnectionSettings.setDisableAutoReconnect(false);
     }
 }

@@ -28,6 +28,7 @@ public abstract class BaseMdmFeatureControlModule extends FeatureModule {
         // The DeviceFeatures annotation keeps this set apart from any unannotated DeviceFeature
         // bindings; subclasses add to it through the two configure methods below.
         final Multibinder<DeviceFeature> deviceFeatureBinder = Multibinder.newSetBinder(binder(), DeviceFeature.class, DeviceFeatures.class);
+        getPolicyProviderBinder().addBinding(DeviceFeaturePolicyCollection.class).to(DeviceFeaturePolicyCollectionProvider.class);
         configureFeatures(deviceFeatureBinder);
         configureLocationFeatures(deviceFeatureBinder);
     }

@@ -9,6 +9,7 @@ import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise23D
 import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise30DisableClipboardFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise40DisableBackgroundDataFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise40DisableNfcFeature;
+import net.quaritor.mobicontrol.featurecontrol.feature.application.EnterpriseMdmDisableAppsUninstallFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.Enterprise40DisableBtHeadsetProfileFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.storage.Enterprise40DisableUSBMassStorageFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.tethering.Enterprise40DisableAllTethering;
@@ -53,5 +54,6 @@ public class Enterprise40MdmFeatureControlModule extends BaseMdmMinimumCommonFea
         deviceFeaturesMultibinder.addBinding().to(Enterprise40DisableUSBMassStorageFeature.class);
         deviceFeaturesMultibinder.addBinding().to(Enterprise40DisableBtHeadsetProfileFeature.class);
         deviceFeaturesMultibinder.addBinding().to(Enterprise40DisableBackgroundDataFeature.class);
+        deviceFeaturesMultibinder.addBinding().to(EnterpriseMdmDisableAppsUninstallFeature.class);
     }
 }

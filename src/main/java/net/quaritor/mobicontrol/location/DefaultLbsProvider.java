@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.google.inject.Inject;
 
+import net.quaritor.mobicontrol.location.annotation.LocationHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 
 /**
@@ -29,7 +30,7 @@ public class DefaultLbsProvider extends BaseLbsProvider {
 	private final LbsStorage lbsStorage;
 	
 	@Inject
-	public DefaultLbsProvider(final Context context, final Logger logger, @LbsHandler final Handler handler, final LbsStorage lbsStorage) {
+	public DefaultLbsProvider(final Context context, final Logger logger, @LocationHandler final Handler handler, final LbsStorage lbsStorage) {
 		super(context, handler, logger, lbsStorage);
 
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

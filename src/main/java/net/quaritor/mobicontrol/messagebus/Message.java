@@ -59,6 +59,20 @@ public class Message {
         return isSameDestination(otherDestination) && isSameAction(otherAction);
     }
 
+    /**
+     * True when the destination matches and the action is any one of the given actions.
+     */
+    public boolean isSameDestinationAndAction(final String otherDestination, final String[] otherActions) {
+        if (isSameDestination(otherDestination)) {
+            for (final String otherAction : otherActions) {
+                if (isSameAction(otherAction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return "Message{destination='" + destination + "', action='" + action + "', extraData=" + extraData + '}';

@@ -48,7 +48,7 @@ import org.jetbrains.annotations.NotNull;
  * Processes packages which are scheduled for installation.
  */
 public class PackageInstaller extends BaseInstaller {
-    private static final long ONE_HOUR = 216000L;
+    private static final long ONE_HOUR = 3600000L;
 
     private final TimeService timeService;
     private final Scheduler scheduler;

@@ -17,5 +17,5 @@ public interface PolicyChecker {
 
     boolean isUserActionPending();
 
-    void addPendingAction(Context context);
+    void addPendingAction(Context context) throws PolicyCheckerException;
 }

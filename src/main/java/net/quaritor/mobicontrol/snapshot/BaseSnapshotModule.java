@@ -36,8 +36,8 @@ public abstract class BaseSnapshotModule extends FeatureModule {
         mapBinder.addBinding("LogonTime").to(LogonTime.class);
         mapBinder.addBinding("TotalSpace").to(InternalStorageTotal.class);
         mapBinder.addBinding("FreeSpace").to(InternalStorageFree.class);
-        mapBinder.addBinding("TotalSD").to(SDStorageFree.class);
-        mapBinder.addBinding("FreeSD").to(SDStorageTotal.class);
+        mapBinder.addBinding("TotalSD").to(SDStorageTotal.class);
+        mapBinder.addBinding("FreeSD").to(SDStorageFree.class);
         mapBinder.addBinding("CellSignal").to(GsmCellSignal.class);
         mapBinder.addBinding("InRoaming").to(GsmRoamingState.class);
         mapBinder.addBinding("PhoneNumber").to(GsmPhoneNumber.class);

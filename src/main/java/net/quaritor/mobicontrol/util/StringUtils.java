@@ -2,6 +2,9 @@ package net.quaritor.mobicontrol.util;
 
 import com.google.common.base.Optional;
 
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -23,6 +26,13 @@ public final class StringUtils {
             builder.append(String.format(Locale.ENGLISH, "%02X", value & 0xFF));
         }
         return builder.toString();
+    }
+
+    /**
+     * The SHA-1 digest of the text's UTF-8 bytes, in hex digits.
+     */
+    public static String getSha1(final String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        return byteArrayToHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
     }
 
     /**

@@ -3,6 +3,7 @@ package net.quaritor.pocketcontroller.comm;
 import android.content.Context;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import net.quaritor.pocketcontroller.remotecontrol.PocketControllerRemoteControl
 import net.quaritor.pocketcontroller.remotecontrol.PocketControllerRemoteControlEngineProvider;
 import net.quaritor.pocketcontroller.utils.AdbLogger;
 
+@Singleton
 public class ConnectionManager implements ServerListener, RemoteControlSession {
 	private final Context m_Context;
 	private final PocketControllerRemoteControlEngineProvider engineProvider;

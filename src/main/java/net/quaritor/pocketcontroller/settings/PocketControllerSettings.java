@@ -24,6 +24,7 @@ public class PocketControllerSettings {
     private static final StorageKey NUMBER_OF_REGISTERED_DEVICES = StorageKey.fromString("number-of-registered-devices");
     private static final StorageKey APPLICATION_LICENSE_STATE = StorageKey.fromString("application-license-state");
     private static final StorageKey LICENSING_VALIDATION_STATE = StorageKey.fromString("licensing-validation-state");
+    private static final StorageKey REGISTRATION_SERVICE_URL = StorageKey.fromString("registration-service-url");
 
 
     // Stored password options
@@ -277,6 +278,17 @@ public class PocketControllerSettings {
      */
     public String getRegistrationInfoJson() {
         return storage.getValue(REGISTRATION_INFO_JSON).getString().orNull();
+    }
+
+    /**
+     * Address of the registration service, or the given default when none is stored.
+     */
+    public String getRegistrationServiceUrl(final String defaultUrl) {
+        return storage.getValue(REGISTRATION_SERVICE_URL).getString().or(defaultUrl);
+    }
+
+    public void setRegistrationServiceUrl(final String url) {
+        storage.setValue(REGISTRATION_SERVICE_URL, StorageValue.fromString(url));
     }
 
 }

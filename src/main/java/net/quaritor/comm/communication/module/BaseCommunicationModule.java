@@ -49,8 +49,10 @@ import net.quaritor.comm.connectionschedule.ConnectionScheduleItemParser;
 import net.quaritor.comm.connectionschedule.ConnectionScheduleManager;
 import net.quaritor.comm.connectionschedule.ConnectionScheduleSettingsStorage;
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
+import net.quaritor.comm.handlers.AcknowledgingHandler;
 import net.quaritor.comm.handlers.BinaryMessageHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
+import net.quaritor.comm.handlers.DeviceConfigHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
 import net.quaritor.comm.handlers.DirectoryInfoHandler;
@@ -59,6 +61,8 @@ import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
+import net.quaritor.comm.misc.AlgAES;
+import net.quaritor.comm.misc.SymmetricAlgorithm;
 import net.quaritor.comm.provider.CommMsgProvider;
 import net.quaritor.comm.provider.ContentInfoMsgProvider;
 import net.quaritor.comm.provider.DevInfoMsgProvider;
@@ -116,8 +120,8 @@ public abstract class BaseCommunicationModule extends FeatureModule {
 		bind(CommunicationManager.class).in(Singleton.class);
         bind(ConnectionScheduleManager.class).in(Singleton.class);
 		bind(ConnectionScheduleItemParser.class).in(Singleton.class);
-		bind(ConnectionScheduleSettingsStorage.class).in(Singleton.class);
 		bind(WakeLockManager.class).in(Singleton.class);
+		bind(SymmetricAlgorithm.class).to(AlgAES.class);
 	}
 
     public MapBinder<Integer, MessageHandler> getMapBinderConfigureMessageHandlers() {
@@ -181,8 +185,7 @@ public abstract class BaseCommunicationModule extends FeatureModule {
 		mapBinderConfigureMessageProviders.addBinding(30).to(FileInfoMsgProvider.class);
         mapBinderConfigureMessageProviders.addBinding(31).to(DirectoryInfoProvider.class);
 
-		// Types 23, 1, 24, 34, 100 and 82 have a provider but no handler registered in this
-		// module.
+		// Types 24 and 100 get their handlers from the package and remote control modules.
 		mapBinderConfigureMessageProviders.addBinding(21)
                 .toInstance(UniversalCommMsgProvider.forClass(CommErrorMsg.class));
 		mapBinderConfigureMessageProviders.addBinding(3)
@@ -217,6 +220,10 @@ public abstract class BaseCommunicationModule extends FeatureModule {
         mapBinderConfigureMessageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(33).to(BinaryMessageHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(23).to(DeviceConfigHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(1).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(34).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(82).to(AcknowledgingHandler.class).in(Singleton.class);
     }
 
 	/**

@@ -1,5 +1,6 @@
 package net.quaritor.comm.communication.net;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -59,7 +60,7 @@ public class MobiControlWireProtocol implements WireProtocol {
         while(totalRead < length) {
             final int packetBytesRead = socket.read(dataBuffer, tmpOffset, toRead);
             if (packetBytesRead == END_OF_STREAM) {
-                Thread.yield();
+                throw new EOFException("[MobiControlWireProtocol][readBytes] Connection closed by the server");
             } else {
                 totalRead += packetBytesRead;
                 tmpOffset += packetBytesRead;

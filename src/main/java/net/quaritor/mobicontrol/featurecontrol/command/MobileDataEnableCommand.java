@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.featurecontrol.command;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.google.inject.Inject;
 
@@ -40,8 +40,8 @@ public class MobileDataEnableCommand implements ScriptCommand {
         // of reaching the caller. This includes the NullPointerException thrown when the service
         // is absent.
         try {
-            final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            connectivityManager.setMobileDataEnabled(enable);
+            final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.setDataEnabled(enable);
             result = CommandResult.ok();
         } catch (RuntimeException e) {
             logger.debug("[MobileDataEnableCommand][execute] - failed to set mobile data state.", e);

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.featurecontrol.command;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
@@ -124,11 +124,11 @@ public class RadioEnableCommand implements ScriptCommand {
 
     private CommandResult setMobileRadioEnabled(final boolean enable) {
 
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         logger.debug("[%s] phone, enable =%s", NAME, enable);
         // A null manager or a false return from setRadio fails. Exceptions from setRadio are not
         // caught here and reach the caller.
-        return (connectivityManager != null && connectivityManager.setRadio(ConnectivityManager.TYPE_MOBILE, enable)) ? CommandResult.ok()
+        return (telephonyManager != null && telephonyManager.setRadio(enable)) ? CommandResult.ok()
                 : CommandResult.failed();
     }
 

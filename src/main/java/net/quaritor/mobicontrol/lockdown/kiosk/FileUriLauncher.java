@@ -9,6 +9,8 @@ import android.webkit.MimeTypeMap;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Class for launching files other than html pages. <p/>
  */
@@ -17,6 +19,7 @@ public class FileUriLauncher extends UriLauncher {
     public static final String NAME = "file";
     private final MimeTypeMap mimeTypeMap;
 
+    @Inject
     protected FileUriLauncher(final Context context) {
         super(context);
 

@@ -3,6 +3,8 @@ package net.quaritor.mobicontrol.lockdown.kiosk;
 import android.content.Context;
 import android.net.Uri;
 
+import javax.inject.Inject;
+
 import net.quaritor.mobicontrol.locale.LocaleManager;
 import net.quaritor.mobicontrol.lockdown.exceptions.KioskException;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -16,6 +18,7 @@ public class LocaleChangeLauncher extends UriLauncher {
     private final LocaleManager localeManager;
     private final Logger logger;
 
+    @Inject
     protected LocaleChangeLauncher(final Context context, final LocaleManager localeManager, final Logger logger) {
         super(context);
         this.localeManager = localeManager;

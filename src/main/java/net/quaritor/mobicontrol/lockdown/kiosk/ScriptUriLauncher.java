@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import javax.inject.Inject;
+
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.script.ScriptFile;
@@ -17,6 +19,7 @@ public class ScriptUriLauncher extends UriLauncher {
     private final ScriptFileExecutor scriptExecutor;
     private final Logger logger;
 
+    @Inject
     public ScriptUriLauncher(final Context context,
                              @ScriptFile final ScriptFileExecutor scriptExecutor,
                              final Logger logger) {

@@ -24,7 +24,7 @@ public class RecentClearBase extends Activity {
 			if (className!=null) {
 				try {
 					Intent intent = new Intent(this,className);
-					intent.addCategory(Intent.CATEGORY_MAIN);
+					intent.setAction(Intent.ACTION_MAIN);
 					// setFlags drops any earlier flags. NEW_TASK with MULTIPLE_TASK always starts
 					// a fresh task instead of reusing an existing one.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

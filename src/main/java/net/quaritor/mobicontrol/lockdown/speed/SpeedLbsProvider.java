@@ -7,9 +7,9 @@ import android.os.Handler;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.location.BaseLbsProvider;
-import net.quaritor.mobicontrol.location.LbsHandler;
 import net.quaritor.mobicontrol.location.LbsStorage;
 import net.quaritor.mobicontrol.location.LocationBasedListener;
+import net.quaritor.mobicontrol.location.annotation.LocationHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class SpeedLbsProvider extends BaseLbsProvider {
 	@Inject
 	public SpeedLbsProvider(final Context context,
 	                        final Logger logger,
-	                        @LbsHandler final Handler handler,
+	                        @LocationHandler final Handler handler,
 	                        final LbsStorage storage) {
 
 		super(context, handler, logger, storage);

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.macro.MacroReplacer;
+import net.quaritor.mobicontrol.util.FileUtils;
 
 public final class Chunk {
 
@@ -38,7 +39,7 @@ public final class Chunk {
         uncompressedLength = buffer.readUnsignedShort();
 
         // make destinationName sane
-        destinationName = macroReplacer.process(PackageUtils.makeUnixPath(buffer.readString()));
+        destinationName = macroReplacer.process(FileUtils.makeProperUnixPath(buffer.readString()));
 
         // continuation records carry no flags field
         if ("*/".equals(getDestinationName())) {

@@ -16,6 +16,7 @@ import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.macro.MacroReplacer;
 import net.quaritor.mobicontrol.packager.exception.PackageException;
+import net.quaritor.mobicontrol.util.FileUtils;
 import net.quaritor.mobicontrol.util.IOUtils;
 import net.quaritor.mobicontrol.util.func.collections.Joiner;
 
@@ -175,7 +176,7 @@ public class PcgFile {
     }
 
     private static String constructOutputFileName(Chunk dirItem, String outPath) {
-        File desiredPath = new File(PackageUtils.makeUnixPath(dirItem.getDestinationName()));
+        File desiredPath = new File(FileUtils.makeProperUnixPath(dirItem.getDestinationName()));
 
         return Joiner.on(File.separator).noDuplicateDelimiters().join(outPath, desiredPath.getName());
     }

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.sdcard.mount;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.storage.IMountService;
+import android.os.storage.IStorageManager;
 import android.widget.Toast;
 
 import com.google.inject.Inject;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Utility class providing functionality to completely format volumes on device.
  */
-@Permissions(@Permission(id = "android.permission.MOUNT_FORMAT_FILESYSTEMS", target = IMountService.class))
+@Permissions(@Permission(id = "android.permission.MOUNT_FORMAT_FILESYSTEMS", target = IStorageManager.class))
 public class PlusExtMountFormatter {
 
     private final SdCardManager sdCardManager;

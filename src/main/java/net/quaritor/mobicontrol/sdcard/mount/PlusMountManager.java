@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.storage.IMountService;
+import android.os.storage.IStorageManager;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Mount manager utility class.
  */
-@Permissions(@Permission(id = "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", target = IMountService.class))
+@Permissions(@Permission(id = "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", target = IStorageManager.class))
 class PlusMountManager {
 
     /**

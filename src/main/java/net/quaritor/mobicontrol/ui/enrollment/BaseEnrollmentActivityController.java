@@ -13,6 +13,7 @@ import net.quaritor.comm.communication.statemachine.MobiControlStateMachine;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
 import net.quaritor.comm.connectionsettings.DeploymentServer;
+import net.quaritor.comm.connectionsettings.DeploymentServerList;
 import net.quaritor.comm.connectionsettings.DeploymentServerStorage;
 import net.quaritor.comm.connectionsettings.DeploymentServerStorageSection;
 import net.quaritor.comm.connectionsettings.SocketConnectionSettings;
@@ -183,7 +184,9 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
         connectionSettings.setSiteName(enrollmentModel.getSiteName());
         connectionSettings.setDeviceClass(enrollmentModel.getDeviceClass());
         connectionSettings.setDeviceName("AndroidPlus %AUTONUM%");
-        getDeploymentServerStorage().storeServer(DeploymentServerStorageSection.PRIMARY.getName(), DeploymentServer.newInstance(deploymentServerAddress, 0, false));
+        final DeploymentServerList servers = DeploymentServerList.empty();
+        servers.addServer(DeploymentServer.newInstance(deploymentServerAddress, 0, false));
+        getDeploymentServerStorage().storeServers(DeploymentServerStorageSection.PRIMARY, servers);
         logger.debug("[BaseEnrollmentActivityController][onDeploymentServerEnrollment] Setting the Device Name to %AUTONUM%");
         sendDisconnectAndConnectMessage();
         handleProgress(true);

@@ -11,6 +11,7 @@ import net.quaritor.pocketcontroller.licensing.service.contracts.RegistrationRes
 import net.quaritor.pocketcontroller.licensing.service.json.ObjectFactory;
 import net.quaritor.pocketcontroller.licensing.service.transport.ServiceTransport;
 import net.quaritor.pocketcontroller.licensing.service.utils.UrlBuilder;
+import net.quaritor.pocketcontroller.settings.PocketControllerSettings;
 
 /**
  * Calls never throw to the caller. Serialization, transport and parsing failures all come back as
@@ -32,11 +33,13 @@ public class RegistrationServiceImpl implements RegistrationService
     private final ServiceTransport transport;
     private final Logger logger;
     private final ObjectFactory objectFactory;
+    private final PocketControllerSettings settings;
 
     @Inject
-    public RegistrationServiceImpl(ServiceTransport transport, Logger logger) {
+    public RegistrationServiceImpl(ServiceTransport transport, Logger logger, PocketControllerSettings settings) {
         this.transport = transport;
         this.logger = logger;
+        this.settings = settings;
         this.objectFactory = new ObjectFactory(logger);
     }
 
@@ -52,7 +55,7 @@ public class RegistrationServiceImpl implements RegistrationService
         {
             logger.debug("[RegistrationService][%s] request: %s", method , methodArgument.toString());
             String request = objectFactory.serialize(methodArgument);
-            String url = UrlBuilder.build(URL, method);
+            String url = UrlBuilder.build(settings.getRegistrationServiceUrl(URL), method);
             logger.debug("[RegistrationService][%s] url: %s", method, url);
             String jsonFormattedResponse = transport.request(url, request);
             logger.debug("[RegistrationService][%s] response: %s", method, jsonFormattedResponse);

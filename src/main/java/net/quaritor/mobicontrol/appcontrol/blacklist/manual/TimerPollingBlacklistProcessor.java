@@ -123,7 +123,9 @@ public class TimerPollingBlacklistProcessor implements PollingBlacklistProcessor
 	private Collection<String> getAllBlockedPackages() {
 		Collection<String> allPackages = new HashSet<>();
 		for (final BlackListProfile profile : profiles) {
-			allPackages.addAll(profile.getBlockedComponents());
+			if (profile.isEnabled()) {
+				allPackages.addAll(profile.getBlockedComponents());
+			}
 		}
 		return allPackages;
 	}

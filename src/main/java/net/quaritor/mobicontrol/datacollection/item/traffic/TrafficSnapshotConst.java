@@ -10,8 +10,8 @@ public final class TrafficSnapshotConst {
      * Settings section names under which each diff persists its last snapshot.
      */
     public static final String CELLULAR_STORAGE_NAME = CellularSnapshotDiff.class.getSimpleName();
-    public static final String CELLULAR_ROAMING_STORAGE_NAME = CellularSnapshotDiff.class.getSimpleName();
-    public static final String WIFI_STORAGE_NAME = CellularSnapshotDiff.class.getSimpleName();
+    public static final String CELLULAR_ROAMING_STORAGE_NAME = CellularSnapshotDiff.class.getSimpleName() + "Roaming";
+    public static final String WIFI_STORAGE_NAME = WiFiSnapshotDiff.class.getSimpleName();
 
     private TrafficSnapshotConst() {
     }

@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.featurecontrol.feature.application;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.google.inject.Inject;
 
@@ -40,7 +41,7 @@ public class Enterprise23DisableCellularDataFeature extends SettingsPreferenceBa
         // Without a ConnectivityManager the write is skipped silently, and isPreferenceEnabled
         // reports mobile data as disabled.
         if (connectivityManager != null) {
-            connectivityManager.setMobileDataEnabled(isEnabled);
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(isEnabled);
             getLogger().info("[%s] [setPreferenceEnabled] - enabled=%s",
                     TAG, String.valueOf(isEnabled));
         }

@@ -243,7 +243,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
         String subscriberId = telephonyManager.getSubscriberId();
         if (!TextUtils.isEmpty(subscriberId)) {
             try {
-                result = hasLimitedPolicy(NetworkTemplate.buildTemplateMobile4g(subscriberId)) || hasLimitedPolicy(NetworkTemplate.buildTemplateMobile3gLower(subscriberId));
+                result = hasLimitedPolicy(NetworkTemplate.buildTemplateMobileAll(subscriberId));
             } catch (RemoteException e) {
                 getLogger().error("[%s][DFC] Failed[1] checking limited policy, err=%s", TAG, e);
             }
@@ -260,7 +260,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
     private boolean checkLimitBytesForMobileData() {
         boolean res = true;
         try {
-            final NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies();
+            final NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies(getContext().getPackageName());
             if (policies != null) {
                 for (NetworkPolicy policy : policies) {
                     // match rules 1..3 are the mobile templates
@@ -299,7 +299,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
     // Returns the first policy whose template equals the given one, or null when none matches or
     // the list is empty.
     private NetworkPolicy getPolicy(NetworkTemplate template) throws RemoteException {
-        NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies();
+        NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies(getContext().getPackageName());
         if ((policies != null) && (policies.length > 0)) {
             for (NetworkPolicy policy : policies) {
                 if (policy.template.equals(template)) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -95,7 +96,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             public void run() {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
-                    initialDefaultTimeout = bluetoothAdapter.getDiscoverableTimeout();
+                    initialDefaultTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
                     broadcastReceiver = new Enterprise22BtDiscoverableReceiver(Enterprise22BtDiscoverableFeature.this);
                 }
             }
@@ -225,7 +226,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             featureState = BtDiscoverableMode.DISCOVERABLE_ALWAYS;
             // Restores the timeout read at start-up, or 120 if it was never read. The scan mode
             // itself is left as it is.
-            bluetoothAdapter.setDiscoverableTimeout(initialDefaultTimeout);
+            bluetoothAdapter.setDiscoverableTimeout(Duration.ofSeconds(initialDefaultTimeout));
         }
     }
 
@@ -242,7 +243,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             //     2. start a timer which at an interval checks again for discoverable mode without timeout.
 
             // current visibility timeout
-            int currentVisibilityTimeout = bluetoothAdapter.getDiscoverableTimeout();
+            int currentVisibilityTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
 
             // A zero timeout in discoverable mode keeps the device visible with no end. The device
             // is dropped to connectable and the stored timeout reset to the initial value.
@@ -253,7 +254,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             // scenario #1
             else {
                 // immediately returns to limited visibility.
-                handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, bluetoothAdapter.getDiscoverableTimeout());
+                handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds());
             }
 
             // start timer in 2sec and repeat check every 6sec to keep it limited discovery mode
@@ -264,7 +265,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
                     // State is checked again because the timer thread can run after apply switched
                     // modes. Only an unlimited discoverable state that appeared since is reverted.
                     if (getFeatureState() == BtDiscoverableMode.DISCOVERABLE_LIMITED &&
-                            bluetoothAdapter.getDiscoverableTimeout() == 0 &&
+                            bluetoothAdapter.getDiscoverableTimeout().getSeconds() == 0 &&
                             bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                         // go round about to set value and clear 'DiscoverableTimeout'
                         handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, initialDefaultTimeout);
@@ -296,8 +297,8 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             }
 
             if (visibilityDuration > 0) {
-                bluetoothAdapter.setDiscoverableTimeout(visibilityDuration);
-                bluetoothAdapter.setScanMode(scanMode, visibilityDuration);
+                bluetoothAdapter.setDiscoverableTimeout(Duration.ofSeconds(visibilityDuration));
+                bluetoothAdapter.setScanMode(scanMode);
             } else {
                 // no duration given: only the scan mode is changed.
                 bluetoothAdapter.setScanMode(scanMode);

@@ -151,7 +151,6 @@ public class Enterprise22DisableBtPairingFeature extends BooleanBaseFeature {
         // A null device is ignored.
         if (device != null) {
             device.cancelBondProcess();
-            device.cancelPairingUserInput();
             device.setPairingConfirmation(false);
         }
     }
@@ -205,7 +204,7 @@ public class Enterprise22DisableBtPairingFeature extends BooleanBaseFeature {
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (bondedDevice != null && (bondedDevice.getTrustState() || bondedDevice.getBondState() == BluetoothDevice.BOND_BONDED)) {
+                if (bondedDevice != null && bondedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     bondedDevice.removeBond();
                 }
             }

@@ -26,6 +26,9 @@ import net.quaritor.mobicontrol.util.Assert;
 })
 public abstract class BaseEnterprise40DisableUSBMassStorageFeature extends BaseEnterprise22DisableUSBMassStorageFeature {
 
+    /** The platform's name of the USB mass storage function, no longer among its constants. */
+    private static final String USB_FUNCTION_MASS_STORAGE = "mass_storage";
+
     private final UsbManager usbManager;
 
     @Inject
@@ -63,7 +66,7 @@ public abstract class BaseEnterprise40DisableUSBMassStorageFeature extends BaseE
         // Mass storage, MTP or PTP each count as sharing, so any file transfer function triggers
         // the conflict handling.
         return super.isUsbShareActive() ||
-                usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MASS_STORAGE) ||
+                usbManager.isFunctionEnabled(USB_FUNCTION_MASS_STORAGE) ||
                 usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MTP) ||
                 usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_PTP);
     }
@@ -75,7 +78,7 @@ public abstract class BaseEnterprise40DisableUSBMassStorageFeature extends BaseE
         if (enabled) {
             // Mass storage is selected when the preference is enabled. Disabling switches to
             // accessory, which moves off all three functions checked in isUsbShareActive.
-            usbManager.setCurrentFunction(UsbManager.USB_FUNCTION_MASS_STORAGE, true);
+            usbManager.setCurrentFunction(USB_FUNCTION_MASS_STORAGE, true);
         } else {
             usbManager.setCurrentFunction(UsbManager.USB_FUNCTION_ACCESSORY, true);
         }

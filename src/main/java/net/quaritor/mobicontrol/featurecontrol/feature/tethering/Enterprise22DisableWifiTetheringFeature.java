@@ -101,7 +101,7 @@ public class Enterprise22DisableWifiTetheringFeature extends BaseTetheringContro
         // AP stays off.
         if (wiFiManager != null && isInterfaceTetherable() && wifiConfiguration != null && !wiFiManager.isWifiApEnabled()) {
             getLogger().info("[%s] Restoring WiFi configuration {config=%s} ..", TAG, wifiConfiguration);
-            wiFiManager.setWifiApEnabled(wifiConfiguration, true);
+            wiFiManager.startSoftAp(wifiConfiguration);
         }
     }
 
@@ -117,7 +117,7 @@ public class Enterprise22DisableWifiTetheringFeature extends BaseTetheringContro
                 // below still runs.
                 if (wifiConfiguration != null) {
                     getLogger().info("[%s] Disabling WiFi AP {config=%s} ..", TAG, wifiConfiguration);
-                    wiFiManager.setWifiApEnabled(wifiConfiguration, false);
+                    wiFiManager.stopSoftAp();
                 }
             }
 

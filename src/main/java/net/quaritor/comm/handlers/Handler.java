@@ -1,0 +1,7 @@
+package net.quaritor.comm.handlers;
+
+/**
+ * Something that handles values of one type.
+ */
+public interface Handler<T> {
+}

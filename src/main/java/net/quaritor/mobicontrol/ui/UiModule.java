@@ -1,0 +1,36 @@
+package net.quaritor.mobicontrol.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
+import net.quaritor.mobicontrol.module.FeatureModule;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.toast.ToastService;
+import net.quaritor.mobicontrol.ui.enrollment.AgentEnrollmentActivityController;
+import net.quaritor.mobicontrol.ui.enrollment.BaseEnrollmentActivityController;
+
+/**
+ * The agent's screens: the enrollment controller, the main-thread handler dialogs and toasts are
+ * shown through, and the services that show toasts and the waiting message boxes.
+ */
+@Id("ui")
+public class UiModule extends FeatureModule {
+
+    @Override
+    protected void configure() {
+        bind(BaseEnrollmentActivityController.class).to(AgentEnrollmentActivityController.class);
+        // Singletons are built with the injector, so both are on the bus from the start.
+        bind(MessageCenterService.class).in(Singleton.class);
+        bind(ToastService.class).in(Singleton.class);
+    }
+
+    @Provides
+    @Singleton
+    Handler provideMainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+}

@@ -1,0 +1,149 @@
+package net.quaritor.mobicontrol.agent;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.service.ServiceCommand;
+import net.quaritor.standin.DeploymentServerPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static net.quaritor.mobicontrol.agent.AgentDevice.application;
+import static net.quaritor.mobicontrol.agent.AgentDevice.await;
+import static net.quaritor.mobicontrol.agent.AgentDevice.awaitState;
+import static net.quaritor.mobicontrol.agent.AgentDevice.configure;
+import static net.quaritor.mobicontrol.agent.AgentDevice.get;
+import static net.quaritor.mobicontrol.agent.AgentDevice.passTime;
+import static net.quaritor.mobicontrol.agent.AgentDevice.startService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The agent from its start to its connection with the deployment server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentDevice.NewProcessApplication.class)
+public class AgentConnectionTest {
+    private static final long TIMEOUT = 20000;
+
+    private final List<DeploymentServerPeer> servers = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        AgentDevice.shutDown();
+        for (final DeploymentServerPeer server : servers) {
+            server.close();
+        }
+    }
+
+    private DeploymentServerPeer server(final int port) throws Exception {
+        final DeploymentServerPeer server = new DeploymentServerPeer(port, System.out);
+        servers.add(server);
+        return server;
+    }
+
+    /**
+     * Waits until the service has a reconnection waiting on the main looper.
+     */
+    private static void awaitRetry() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void startSendsLifecycleMessagesAndRunsTheServiceWithItsNotification() throws Exception {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+        get(MessageBus.class).registerListener("net.quaritor.mobicontrol.service.startup", new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                seen.add(message.getDestination());
+            }
+        });
+        assertTrue(get(AgentManager.class).isTrialMode());
+
+        startService();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !seen.isEmpty();
+            }
+        });
+        get(MessageBus.class).sendMessageSilently(ServiceCommand.SET_FOREGROUND.asMessage());
+        final NotificationManager notifications = (NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
+        assertEquals(StateId.DISCONNECTED, AgentDevice.state());
+    }
+
+    @Test
+    public void connectsSendsDeviceInfoAnswersPulsesAndDisconnectsOnCommand() throws Exception {
+        final DeploymentServerPeer server = server(0);
+        configure(server.getPort());
+        startService();
+
+        final DeploymentServerPeer.Packet deviceInfo = server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT);
+        assertNotNull(deviceInfo);
+        assertTrue(deviceInfo.body().readString().contains("DeviceName"));
+        awaitState(StateId.CONNECTED);
+
+        server.send(DeploymentServerPeer.PULSE, 0, new SotiDataBuffer());
+        assertTrue(server.await(DeploymentServerPeer.PULSE, TIMEOUT).isResponse());
+
+        get(MessageBus.class).sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
+        awaitState(StateId.DISCONNECTED);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.isConnected();
+            }
+        });
+    }
+
+    @Test
+    public void waitsWhileTheServerIsDownAndReconnectsAfterTheRetryDelay() throws Exception {
+        final DeploymentServerPeer probe = new DeploymentServerPeer(0, System.out);
+        final int port = probe.getPort();
+        probe.close();
+        configure(port);
+        startService();
+        awaitRetry();
+        passTime(AgentDevice.RETRY_DELAY / 2);
+        assertEquals(StateId.DISCONNECTED, AgentDevice.state());
+
+        final DeploymentServerPeer server = server(port);
+        passTime(AgentDevice.RETRY_DELAY);
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        awaitState(StateId.CONNECTED);
+
+        server.dropConnection();
+        awaitRetry();
+        assertEquals(StateId.DISCONNECTED, AgentDevice.state());
+        passTime(AgentDevice.RETRY_DELAY);
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+    }
+}

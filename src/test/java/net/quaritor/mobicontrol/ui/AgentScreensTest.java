@@ -1,0 +1,383 @@
+package net.quaritor.mobicontrol.ui;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.agent.AgentManager;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
+import net.quaritor.mobicontrol.notification.NotificationMessage;
+import net.quaritor.mobicontrol.notification.NotificationMessageManager;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.toast.ToastMessage;
+import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
+import net.quaritor.mobicontrol.ui.enrollment.EnrollmentActivity;
+import net.quaritor.standin.DeploymentServerPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static net.quaritor.mobicontrol.agent.AgentDevice.application;
+import static net.quaritor.mobicontrol.agent.AgentDevice.await;
+import static net.quaritor.mobicontrol.agent.AgentDevice.configure;
+import static net.quaritor.mobicontrol.agent.AgentDevice.get;
+import static net.quaritor.mobicontrol.agent.AgentDevice.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The agent's screens, each opened on the agent's start as the agent opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentDevice.NewProcessApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AgentScreensTest {
+    private static final long TIMEOUT = 20000;
+    private static final String DEVICE_READY = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY";
+
+    private DeploymentServerPeer server;
+
+    @After
+    public void tearDown() throws Exception {
+        AgentDevice.shutDown();
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private static Intent nextActivity() {
+        return shadowOf(application()).getNextStartedActivity();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends android.app.Activity> T open(final Class<T> type, final Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The task list the system keeps: the enrollment screen reads its top activity when paused.
+     */
+    private static EnrollmentActivity openEnrollment() {
+        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(application(), EnrollmentActivity.class);
+        shadowOf((ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return Robolectric.buildActivity(EnrollmentActivity.class).setup().get();
+    }
+
+    private static void type(final android.app.Activity activity, final int field, final String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private static void enroll(final android.app.Activity activity) {
+        activity.findViewById(R.id.EnrollmentBtn).performClick();
+        idle();
+    }
+
+    @Test
+    public void launcherOpensEnrollmentUntilTheDeviceIsConfiguredThenTheMainScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(EnrollmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        configure(5494);
+        get(MessageBus.class).sendMessageSilently(Message.forDestination(DEVICE_READY));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent main = nextActivity();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("app_starting", false));
+    }
+
+    @Test
+    public void enrollmentByIdRejectsBadIdsAndConnectsToTheEnrollmentServer() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        set("Enrolment", "DefaultServerName", "127.0.0.1:" + server.getPort());
+        AgentDevice.startService();
+        final EnrollmentActivity enrollment = openEnrollment();
+        Screens.save(enrollment, "enrollment");
+
+        type(enrollment, R.id.EnrollmentIdField, "ab");
+        enroll(enrollment);
+        assertEquals(enrollment.getString(R.string.EnrollmentWrongInput), toast());
+        type(enrollment, R.id.EnrollmentIdField, "ab#cd");
+        enroll(enrollment);
+        assertEquals(enrollment.getString(R.string.EnrollmentWrongInput), toast());
+
+        type(enrollment, R.id.EnrollmentIdField, "QA1234");
+        enroll(enrollment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screens.save(ShadowDialog.getLatestDialog(), "enrollment-progress");
+        assertEquals("QA1234", get(net.quaritor.comm.connectionsettings.ConnectionSettings.class).getEnrollmentId().orNull());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.isConnected();
+            }
+        });
+    }
+
+    @Test
+    public void enrollmentByServerAddressAsksForTheSiteNameThenConnectsToThatAddress() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        AgentDevice.startService();
+        final EnrollmentActivity enrollment = openEnrollment();
+
+        type(enrollment, R.id.EnrollmentIdField, "127.0.0.1:" + server.getPort());
+        enroll(enrollment);
+        assertTrue(enrollment.findViewById(R.id.EnrollmentSiteName).isShown());
+        assertFalse(enrollment.findViewById(R.id.EnrollmentIdField).isShown());
+        assertEquals(enrollment.getString(R.string.str_btn_continue), ((Button) enrollment.findViewById(R.id.EnrollmentBtn)).getText().toString());
+        Screens.save(enrollment, "enrollment-site-name");
+
+        enroll(enrollment);
+        assertEquals(enrollment.getString(R.string.EnrollmentMissingSiteName), toast());
+
+        type(enrollment, R.id.EnrollmentSiteName, "Site");
+        type(enrollment, R.id.EnrollmentDeviceClass, "Phones");
+        enroll(enrollment);
+        final DeploymentServerPeer.Packet deviceInfo = server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT);
+        assertNotNull(deviceInfo);
+        assertTrue(deviceInfo.body().readString().contains("Site"));
+
+        server.send(DeploymentServerPeer.DEVICE_CONFIG, 0, DeploymentServerPeer.config("DeviceID=D1;DeviceName=Agent"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final Intent next = nextActivity();
+                return next != null && Main.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+    }
+
+    @Test
+    public void mainScreenShowsDeviceConfigurationMessagesEventLogAndCatalogTabs() throws Exception {
+        configure(5494);
+        get(MessageCenterService.class).addMessage("Hello from the server", false, 0, 0x40);
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        assertTrue(shown instanceof DeviceConfigurationFragment);
+        assertEquals(main.getString(R.string.device_details_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertTrue(((ListView) shown.getView().findViewById(android.R.id.list)).getAdapter().getCount() > 5);
+        Screens.save(main, "main-device-configuration");
+
+        main.findViewById(R.id.btn_slide).performClick();
+        idle();
+        Screens.save(main, "main-menu");
+        final ListView menu = (ListView) main.findViewById(R.id.menu);
+        final String[] screens = {"main-device-configuration", "main-app-catalog", "main-content-library", "main-messages", "main-event-log"};
+        assertEquals(screens.length, menu.getAdapter().getCount());
+        for (int i = 1; i < screens.length; i++) {
+            menu.performItemClick(null, i, i);
+            idle();
+            Screens.save(main, screens[i]);
+        }
+        assertEquals(main.getString(R.string.str_tab_log), ((TextView) main.findViewById(R.id.title)).getText().toString());
+
+        menu.performItemClick(null, 3, 3);
+        idle();
+        final ListView messages = (ListView) main.findViewById(android.R.id.list);
+        assertEquals(1, messages.getAdapter().getCount());
+        messages.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Hello from the server", ((TextView) main.findViewById(R.id.message_body)).getText().toString());
+        Screens.save(main, "main-message-details");
+    }
+
+    @Test
+    public void deviceConfigurationConnectsAndDisconnectsTheAgent() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        configure(server.getPort());
+        AgentDevice.startService();
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        final ListView rows = (ListView) main.findViewById(android.R.id.list);
+        final int agentStatus = 3;
+        rows.getAdapter().getView(agentStatus, null, rows).performClick();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        AgentDevice.awaitState(net.quaritor.comm.communication.statemachine.StateId.CONNECTED);
+        idle();
+        Screens.save(main, "main-connected");
+
+        rows.getAdapter().getView(agentStatus, null, rows).performClick();
+        AgentDevice.awaitState(net.quaritor.comm.communication.statemachine.StateId.DISCONNECTED);
+    }
+
+    @Test
+    public void debugScreenSwitchesShowsTheSdCardAndWipesTheDatabaseAndTheDatabaseScreenEditsSettings() throws Exception {
+        configure(5494);
+        final DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        idle();
+        assertTrue(((TextView) debug.findViewById(R.id.debug_package_name)).getText().toString().endsWith(application().getPackageName()));
+        assertTrue(((Spinner) debug.findViewById(R.id.mdm_spinner)).getAdapter().getCount() > 0);
+        assertTrue(((Spinner) debug.findViewById(R.id.rc_spinner)).getAdapter().getCount() > 0);
+        assertEquals(7, ((Spinner) debug.findViewById(R.id.spinnerSDCard)).getAdapter().getCount());
+        Screens.save(debug, "debug");
+
+        debug.findViewById(R.id.debug_status).performClick();
+        final DatabaseActivity database = open(DatabaseActivity.class, nextActivity());
+        final ListView list = (ListView) database.findViewById(R.id.listviewLog);
+        int site = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((String) list.getAdapter().getItem(i)).startsWith("Info.SiteName = Site")) {
+                site = i;
+            }
+        }
+        assertTrue(site >= 0);
+        Screens.save(database, "database");
+        list.performItemClick(null, site, site);
+        final Dialog editor = ShadowDialog.getLatestDialog();
+        assertEquals("Info.SiteName", ((EditText) editor.findViewById(R.id.editText1)).getText().toString());
+        ((EditText) editor.findViewById(R.id.editText2)).setText("Other");
+        Screens.save(editor, "database-editor");
+        editor.findViewById(R.id.btnContinue).performClick();
+        assertEquals("Other", get(SettingsStorage.class).getValue(StorageKey.fromString("Info.SiteName")).getString().orNull());
+
+        debug.findViewById(R.id.debug_clear_db).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !get(AgentManager.class).hasConnectionConfiguration();
+            }
+        });
+    }
+
+    @Test
+    public void dialogsToastsAndNotificationsShowTheirText() throws Exception {
+        get(SettingsStorage.class).setValue(StorageKey.fromString("Auth.AdminPassword"),
+                net.quaritor.mobicontrol.settings.StorageValue.fromString(net.quaritor.mobicontrol.util.StringUtils.getSha1("1234")));
+        get(net.quaritor.mobicontrol.admin.AdminModeDirector.class).attemptAdminMode();
+        final Intent passwordIntent = nextActivity();
+        final ResolveInfo passwordScreen = application().getPackageManager().resolveActivity(passwordIntent, 0);
+        assertEquals(AdminModeDialogActivity.class.getName(), passwordScreen.activityInfo.name);
+        open(AdminModeDialogActivity.class, passwordIntent);
+        final Dialog password = ShadowDialog.getLatestDialog();
+        Screens.save(password, "admin-mode-password");
+        ((EditText) password.findViewById(R.id.password)).setText("0000");
+        ((android.app.AlertDialog) password).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(application().getString(R.string.lockdown_invalid_password), toast());
+
+        final CredentialStoragePasswordActivity credentials = open(CredentialStoragePasswordActivity.class,
+                new Intent(application(), CredentialStoragePasswordActivity.class));
+        assertFalse(credentials.findViewById(R.id.cs_ok_btn).isEnabled());
+        type(credentials, R.id.txtPassword, "12345678");
+        assertTrue(credentials.findViewById(R.id.cs_ok_btn).isEnabled());
+        Screens.save(credentials, "credential-storage-password");
+
+        final DevicePasswordDialogActivity device = open(DevicePasswordDialogActivity.class,
+                new Intent(application(), DevicePasswordDialogActivity.class));
+        Screens.save(device, "device-password");
+
+        get(MessageBus.class).sendMessageSilently(ToastMessage.fromString("Toast text", ToastMessage.LENGTH_SHORT).toMessage());
+        idle();
+        assertEquals("Toast text", toast());
+
+        get(NotificationMessageManager.class).publish(NotificationMessage.builder().withDefaultId().withTitle("Title").withMessage("Body")
+                .withIntent(new Intent(application(), Main.class)).build());
+        final NotificationManager notifications = (NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void showmessageboxFromTheServerOpensTheMessageBoxAndUserPresentShowsTheWaitingOnes() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        configure(server.getPort());
+        AgentDevice.startService();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("showmessagebox \"Hello agent\" 30"));
+        final Intent[] box = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                box[0] = nextActivity();
+                return box[0] != null;
+            }
+        });
+        final ResolveInfo screen = application().getPackageManager().resolveActivity(box[0], 0);
+        final Class<?> type = Class.forName(screen.activityInfo.name);
+        assertTrue(MessageBoxDialogActivity.class.isAssignableFrom(type));
+        @SuppressWarnings("unchecked")
+        final ActivityController<? extends MessageBoxDialogActivity> controller =
+                Robolectric.buildActivity((Class<? extends MessageBoxDialogActivity>) type, box[0]).setup();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Hello agent", ((TextView) dialog.findViewById(R.id.txtMsgboxText)).getText().toString());
+        Screens.save(dialog, "message-box");
+        dialog.findViewById(R.id.btnMsgBoxOk).performClick();
+        assertTrue(controller.get().isFinishing());
+
+        get(MessageCenterService.class).addMessage("Waiting", false, 0, 0x10);
+        get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT"));
+        idle();
+        final Intent waiting = nextActivity();
+        final net.quaritor.mobicontrol.dialog.MessageBoxParams params = waiting.getParcelableExtra("params");
+        assertEquals("Waiting", params.getMessage());
+        assertEquals(net.quaritor.mobicontrol.dialog.MessageBoxIcon.ERROR, params.getIconType());
+    }
+
+    @Test
+    public void sendreportZipsTheLogsAndDatabaseAndUploadsThemToTheFtpServerInSettings() throws Exception {
+        final File root = Files.createTempDirectory("ftp").toFile();
+        new File(root, "reports").mkdirs();
+        try (FtpPeer ftp = new FtpPeer(root)) {
+            server = new DeploymentServerPeer(0, System.out);
+            configure(server.getPort());
+            set("DebugReport", "FtpUrl", "ftp://agent:secret@127.0.0.1:" + ftp.getPort() + "/reports");
+            AgentDevice.startService();
+            assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+            server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("sendreport"));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    final String[] files = new File(root, "reports").list();
+                    return files != null && files.length == 1 && new File(root, "reports/" + files[0]).length() > 0;
+                }
+            });
+            final File report = new File(root, "reports").listFiles()[0];
+            assertTrue(report.getName().endsWith(".zip"));
+            final java.util.List<String> entries = new java.util.ArrayList<>();
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(report)) {
+                for (final java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                    entries.add(e.nextElement().getName());
+                }
+            }
+            assertTrue(entries.toString(), entries.contains("system_info.txt"));
+            assertTrue(entries.toString(), entries.contains("features.txt"));
+        }
+    }
+}

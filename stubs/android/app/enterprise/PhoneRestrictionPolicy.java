@@ -1,0 +1,144 @@
+package android.app.enterprise;
+
+/** Stand-in for the maker's phone restriction policy (android.app.enterprise.PhoneRestrictionPolicy), its switches and the SIM PIN kept in {@link EnterpriseState}. */
+public class PhoneRestrictionPolicy {
+    private final EnterpriseState state;
+
+    PhoneRestrictionPolicy(final EnterpriseState state) {
+        this.state = state;
+    }
+
+    public boolean allowCallerIDDisplay(final boolean value) {
+        return state.put("phone.callerId", value);
+    }
+
+    public boolean isCallerIDDisplayAllowed() {
+        return state.flag("phone.callerId", true);
+    }
+
+    public boolean allowIncomingMms(final boolean value) {
+        return state.put("phone.incomingMms", value);
+    }
+
+    public boolean isIncomingMmsAllowed() {
+        return state.flag("phone.incomingMms", true);
+    }
+
+    public boolean allowIncomingSms(final boolean value) {
+        return state.put("phone.incomingSms", value);
+    }
+
+    public boolean isIncomingSmsAllowed() {
+        return state.flag("phone.incomingSms", true);
+    }
+
+    public boolean allowOutgoingMms(final boolean value) {
+        return state.put("phone.outgoingMms", value);
+    }
+
+    public boolean isOutgoingMmsAllowed() {
+        return state.flag("phone.outgoingMms", true);
+    }
+
+    public boolean allowOutgoingSms(final boolean value) {
+        return state.put("phone.outgoingSms", value);
+    }
+
+    public boolean isOutgoingSmsAllowed() {
+        return state.flag("phone.outgoingSms", true);
+    }
+
+    public boolean allowWapPush(final boolean value) {
+        return state.put("phone.wapPush", value);
+    }
+
+    public boolean isWapPushAllowed() {
+        return state.flag("phone.wapPush", true);
+    }
+
+    public boolean blockMmsWithStorage(final boolean value) {
+        return state.put("phone.blockMmsWithStorage", value);
+    }
+
+    public boolean isBlockMmsWithStorageEnabled() {
+        return state.flag("phone.blockMmsWithStorage", false);
+    }
+
+    public boolean blockSmsWithStorage(final boolean value) {
+        return state.put("phone.blockSmsWithStorage", value);
+    }
+
+    public boolean isBlockSmsWithStorageEnabled() {
+        return state.flag("phone.blockSmsWithStorage", false);
+    }
+
+    public boolean enableLimitNumberOfCalls(final boolean value) {
+        return state.put("phone.limitCalls", value);
+    }
+
+    public boolean isLimitNumberOfCallsEnabled() {
+        return state.flag("phone.limitCalls", false);
+    }
+
+    public boolean enableLimitNumberOfSms(final boolean value) {
+        return state.put("phone.limitSms", value);
+    }
+
+    public boolean isLimitNumberOfSmsEnabled() {
+        return state.flag("phone.limitSms", false);
+    }
+
+    public boolean setEmergencyCallOnly(final boolean value) {
+        return state.put("phone.emergencyCallOnly", value);
+    }
+
+    public boolean getEmergencyCallOnly(final boolean showMessage) {
+        return state.flag("phone.emergencyCallOnly", false);
+    }
+
+    public static final int SIM_PIN_SUCCESS = 0;
+    public static final int SIM_PIN_FAILED = 1;
+    public static final int SIM_PIN_INCORRECT_CODE = 3;
+    public boolean removeIncomingCallRestriction() {
+        return removed("phone.incomingCallRestriction");
+    }
+    public boolean removeOutgoingCallRestriction() {
+        return removed("phone.outgoingCallRestriction");
+    }
+    public boolean removeIncomingSmsRestriction() {
+        return removed("phone.incomingSmsRestriction");
+    }
+    public boolean removeOutgoingSmsRestriction() {
+        return removed("phone.outgoingSmsRestriction");
+    }
+    public boolean resetCallsCount() {
+        return state.put("phone.callsCount", 0);
+    }
+    public boolean resetSmsCount() {
+        return state.put("phone.smsCount", 0);
+    }
+    public boolean resetDataCallLimitCounter() {
+        return state.put("phone.dataCount", 0);
+    }
+    private boolean removed(final String key) {
+        state.remove(key);
+        return true;
+    }
+    /** The SIM's PIN starts as "0000" and unlocked. */
+    private String simPin() {
+        final String pin = state.text("phone.simPin");
+        return pin == null ? "0000" : pin;
+    }
+    public int enableSimPinLock(final String pin) {
+        return simPin().equals(pin) && state.put("phone.simLock", true) ? SIM_PIN_SUCCESS : SIM_PIN_INCORRECT_CODE;
+    }
+    public int disableSimPinLock(final String pin) {
+        return simPin().equals(pin) && state.put("phone.simLock", false) ? SIM_PIN_SUCCESS : SIM_PIN_INCORRECT_CODE;
+    }
+    public int changeSimPinCode(final String oldPin, final String newPin) {
+        if (newPin == null || newPin.length() < 4 || newPin.length() > 8) {
+            return SIM_PIN_FAILED;
+        }
+        return simPin().equals(oldPin) && state.put("phone.simPin", newPin) ? SIM_PIN_SUCCESS : SIM_PIN_INCORRECT_CODE;
+    }
+}
