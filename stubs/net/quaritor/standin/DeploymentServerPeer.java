@@ -13,6 +13,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,8 +23,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.InflaterInputStream;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedKeyManager;
+import javax.net.ssl.X509KeyManager;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 
@@ -103,31 +110,83 @@ public final class DeploymentServerPeer implements Closeable {
     }
 
     /**
-     * A server speaking TLS with a new self-signed certificate for 127.0.0.1 (made with the JDK's
-     * keytool).
+     * A server speaking TLS with a new certificate for 127.0.0.1 issued by the stand-in's own new
+     * certificate authority (both made with the JDK's keytool); like a server with an incomplete
+     * chain, it presents its certificate without the authority's.
      */
     public static DeploymentServerPeer withTls(final int port, final PrintStream out) throws Exception {
-        final File keyStoreFile = File.createTempFile("ds", ".p12");
-        keyStoreFile.delete();
+        final File dir = Files.createTempDirectory("deployment-server").toFile();
+        final String keyStore = new File(dir, "keys.p12").getPath();
+        keytool(dir, "-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=StandInCA", "-ext", "bc:c");
+        keytool(dir, "-genkeypair", "-alias", "ds", "-keyalg", "RSA", "-dname", "CN=127.0.0.1");
+        keytool(dir, "-certreq", "-alias", "ds", "-file", new File(dir, "ds.csr").getPath());
+        keytool(dir, "-gencert", "-alias", "ca", "-infile", new File(dir, "ds.csr").getPath(), "-outfile",
+                new File(dir, "ds.pem").getPath(), "-ext", "san=ip:127.0.0.1");
+        keytool(dir, "-importcert", "-alias", "ds", "-noprompt", "-file", new File(dir, "ds.pem").getPath());
         final char[] password = "standin".toCharArray();
-        final Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "ds", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-                "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        final KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(keyStore).toPath())) {
+            keys.load(in, password);
         }
-        final KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keyStoreFile.toPath())) {
-            keyStore.load(in, password);
-        }
-        keyStoreFile.delete();
-        final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
+        final KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        final X509KeyManager full = (X509KeyManager) factory.getKeyManagers()[0];
+        final X509KeyManager leafOnly = new X509ExtendedKeyManager() {
+            @Override
+            public String[] getClientAliases(final String keyType, final Principal[] issuers) {
+                return full.getClientAliases(keyType, issuers);
+            }
+
+            @Override
+            public String chooseClientAlias(final String[] keyType, final Principal[] issuers, final Socket socket) {
+                return full.chooseClientAlias(keyType, issuers, socket);
+            }
+
+            @Override
+            public String[] getServerAliases(final String keyType, final Principal[] issuers) {
+                return new String[]{"ds"};
+            }
+
+            @Override
+            public String chooseServerAlias(final String keyType, final Principal[] issuers, final Socket socket) {
+                return "ds";
+            }
+
+            @Override
+            public String chooseEngineServerAlias(final String keyType, final Principal[] issuers, final SSLEngine engine) {
+                return "ds";
+            }
+
+            @Override
+            public X509Certificate[] getCertificateChain(final String alias) {
+                return new X509Certificate[]{full.getCertificateChain(alias)[0]};
+            }
+
+            @Override
+            public PrivateKey getPrivateKey(final String alias) {
+                return full.getPrivateKey(alias);
+            }
+        };
         final SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
+        context.init(new KeyManager[]{leafOnly}, null, null);
         return new DeploymentServerPeer(context.getServerSocketFactory().createServerSocket(port, 1,
                 InetAddress.getLoopbackAddress()), out);
+    }
+
+    private static void keytool(final File dir, final String... args) throws IOException, InterruptedException {
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-storetype", "PKCS12", "-keystore", new File(dir, "keys.p12").getPath(), "-storepass", "standin",
+                "-keypass", "standin", "-validity", "30"));
+        command.addAll(Arrays.asList(args));
+        if (args[0].equals("-certreq") || args[0].equals("-importcert")) {
+            command.remove("-validity");
+            command.remove("30");
+        }
+        final Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool " + args[0] + " failed");
+        }
     }
 
     private DeploymentServerPeer(final ServerSocket serverSocket, final PrintStream out) {

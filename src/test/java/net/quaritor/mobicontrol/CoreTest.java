@@ -1,6 +1,8 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
@@ -64,25 +66,43 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.util.OsVersion;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shared core as the agent's start joins it: detection, module choice, bus, settings, logging.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoreTest {
     private static final String STARTUP = "net.quaritor.mobicontrol.lifecycle.pre_startup";
     private static final String SHUTDOWN = "net.quaritor.mobicontrol.lifecycle.post_shutdown";
 
     private final Application application = RuntimeEnvironment.getApplication();
     private Injector injector;
+
+    /**
+     * A device whose platform and agent are signed with different keys: the generic configuration.
+     */
+    @Before
+    public void signPackages() {
+        final ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+        final PackageInfo platform = new PackageInfo();
+        platform.packageName = "android";
+        platform.signatures = new Signature[]{new Signature("0a0b0c")};
+        packageManager.installPackage(platform);
+        packageManager.getInternalMutablePackageInfo(application.getPackageName()).signatures = new Signature[]{new Signature("0d0e0f")};
+    }
 
     @After
     public void shutDown() {

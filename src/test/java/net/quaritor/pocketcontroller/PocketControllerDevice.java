@@ -97,6 +97,9 @@ public final class PocketControllerDevice {
                 @Override
                 public void run() {
                     final String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+                    if (windows.length == 0) {
+                        return;
+                    }
                     final View top = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
                     if (copy instanceof KeyEvent) {
                         top.dispatchKeyEvent((KeyEvent) copy);
@@ -120,7 +123,7 @@ public final class PocketControllerDevice {
 
     /**
      * What the system always has: the sticky battery and USB broadcasts, the Wi-Fi DHCP state and
-     * free storage (1 GB in 4 KB blocks).
+     * free storage (2 GB in 4 KB blocks, half of it free).
      */
     static void systemState(final Context context) {
         ShadowStatFs.registerStats("/", 512 * 1024, 256 * 1024, 256 * 1024);

@@ -3,7 +3,8 @@ package net.quaritor.mobicontrol.admin;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.module.FeatureModule;
@@ -19,6 +20,7 @@ public class AdminModule extends FeatureModule {
 
     @Override
     protected void configure() {
+        bind(ComponentName.class).annotatedWith(Admin.class).toProvider(new AdminComponentProvider(getAdminReceiver())).in(Singleton.class);
         bind(getAdminReceiver()).in(Singleton.class);
         bind(AdminContext.class).in(Singleton.class);
         bind(AdminModeDirector.class).in(Singleton.class);
@@ -36,10 +38,21 @@ public class AdminModule extends FeatureModule {
         return DeviceAdmin.class;
     }
 
-    @Provides
-    @Admin
-    @Singleton
-    ComponentName provideAdminComponent(final Context context) {
-        return new ComponentName(context, getAdminReceiver());
+    /**
+     * The receiver component, made once the context is known.
+     */
+    private static final class AdminComponentProvider implements Provider<ComponentName> {
+        private final Class<? extends DeviceAdmin> receiver;
+        @Inject
+        private Context context;
+
+        AdminComponentProvider(final Class<? extends DeviceAdmin> receiver) {
+            this.receiver = receiver;
+        }
+
+        @Override
+        public ComponentName get() {
+            return new ComponentName(context, receiver);
+        }
     }
 }

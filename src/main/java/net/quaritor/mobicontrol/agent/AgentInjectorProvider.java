@@ -47,6 +47,7 @@ import net.quaritor.mobicontrol.encryption.EnterpriseMdm30EncryptionModule;
 import net.quaritor.mobicontrol.encryption.GenericEncryptionModule;
 import net.quaritor.mobicontrol.encryption.SamsungMdmV1EncryptionModule;
 import net.quaritor.mobicontrol.encryption.SamsungMdmV3EncryptionModule;
+import net.quaritor.mobicontrol.environment.EnvironmentModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.featurecontrol.Enterprise22MdmFeatureControlModule;
 import net.quaritor.mobicontrol.featurecontrol.Enterprise23MdmFeatureControlModule;
@@ -140,6 +141,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             EnterpriseLockdownModule.class,
             EnterpriseMdm30EncryptionModule.class,
             EnterpriseMdmAuthModule.class,
+            EnvironmentModule.class,
             ExecutorModule.class,
             Generic30AuthModule.class,
             GenericApplicationControlModule.class,

@@ -1,5 +1,8 @@
 package net.quaritor.mobicontrol.agent;
 
+import android.content.Context;
+
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
@@ -54,5 +57,11 @@ public class AgentModule extends BaseAgentModule {
 
         getSnapshotItemBinder().addBinding(AgentVersionItem.NAME).to(AgentVersionItem.class);
         getSnapshotItemBinder().addBinding(BuildNumberItem.NAME).to(BuildNumberItem.class);
+    }
+
+    @Provides
+    @Agent
+    String provideAgentPackageName(final Context context) {
+        return context.getPackageName();
     }
 }

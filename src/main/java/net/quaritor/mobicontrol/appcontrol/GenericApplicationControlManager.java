@@ -26,9 +26,9 @@ public class GenericApplicationControlManager extends ApplicationControlManagerW
     public void doDisableApplicationLaunch(@NotNull final String packageName) {
         getLogger().debug("[%s][disableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
 
-        // Each call builds a fresh profile that lists only this package under the shared name.
+        // Each call adds this package to the shared profile, so the packages blocked before stay blocked.
         final PollingBlacklistProcessor pollingBlacklistProcessor = getPollingBlacklistProcessor();
-        final BlackListProfile profile = BlackListProfile.create(GENERIC_BLACKLIST);
+        final BlackListProfile profile = pollingBlacklistProcessor.getProfile(GENERIC_BLACKLIST);
         profile.addBlockedComponent(packageName);
         pollingBlacklistProcessor.applyProfile(profile);
 

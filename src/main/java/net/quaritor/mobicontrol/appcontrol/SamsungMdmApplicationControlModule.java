@@ -30,7 +30,7 @@ public class SamsungMdmApplicationControlModule extends MdmApplicationControlMod
         bind(ApplicationInstallationInfoManager.class).to(SamsungInstallationInfoManager.class).in(Singleton.class);
         bind(ApplicationLockManager.class).to(SamsungApplicationLockManager.class).in(Singleton.class);
         bind(HomeShortcutManager.class).to(SamsungV3HomeShortcutManager.class).in(Singleton.class);
-        bind(BaseApplicationWhitelistManager.class).to(EnterpriseApplicationWhitelistManager.class).in(Singleton.class);
+        bind(BaseApplicationWhitelistManager.class).to(Mdm21ApplicationWhitelistManager.class).in(Singleton.class);
 
         getScriptCommandBinder().addBinding(HomeShortcutCommand.NAME).to(HomeShortcutCommand.class);
         getApplyCommandBinder().addBinding(ApplicationDataBackupApplyHandler.NAME).to(ApplicationDataBackupApplyHandler.class);

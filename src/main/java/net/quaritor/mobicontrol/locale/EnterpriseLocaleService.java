@@ -67,7 +67,7 @@ public class EnterpriseLocaleService implements LocaleManager {
 
     private static void changeLocaleConfiguration(final Object defaultLocale, final Configuration configuration, final Class<?> activityManagerNative)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        final Method updateConfiguration = activityManagerNative.getMethod("updateConfiguration", Configuration.class);
+        final Method updateConfiguration = defaultLocale.getClass().getMethod("updateConfiguration", Configuration.class);
         updateConfiguration.setAccessible(true);
         // Invoked on the object returned by getDefault().
         updateConfiguration.invoke(defaultLocale, configuration);
@@ -86,7 +86,7 @@ public class EnterpriseLocaleService implements LocaleManager {
 
     private static Configuration getConfiguration(final Object defaultLocale, final Class<?> activityManagerNative)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        final Method getConfiguration = activityManagerNative.getMethod("getConfiguration");
+        final Method getConfiguration = defaultLocale.getClass().getMethod("getConfiguration");
         getConfiguration.setAccessible(true);
         final Configuration configuration = (Configuration) getConfiguration.invoke(defaultLocale);
         return configuration;

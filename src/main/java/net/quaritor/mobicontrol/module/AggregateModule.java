@@ -58,7 +58,7 @@ public class AggregateModule extends AbstractModule {
             // own configure runs; reversing these leaves its getters returning null.
             visitModule(module);
 
-            module.configure(binder());
+            binder().install(module);
         }
     }
 

@@ -35,6 +35,7 @@ public class MobiControlServiceController implements MessageListener {
 
         if (command.isPresent()) {
             Intent intent = new Intent(context.getPackageName() + ".START_SERVICE");//NON-NLS
+            intent.setPackage(context.getPackageName());
             intent.putExtra("params", message.getAction());//NON-NLS
             intent.putExtras(message.getExtraData());
             context.startService(intent);

@@ -38,6 +38,7 @@ public class RestartServiceListener implements MessageListener {
         logger.debug("[RestartServiceListener][receive] - begin");
 
         Intent schedulingIntent = new Intent(context.getPackageName() + ".START_SERVICE");//NON-NLS
+        schedulingIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, schedulingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), REPEAT_INTERVAL, pendingIntent);
 

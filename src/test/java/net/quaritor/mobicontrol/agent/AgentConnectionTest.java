@@ -1,7 +1,11 @@
 package net.quaritor.mobicontrol.agent;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -11,17 +15,22 @@ import java.util.concurrent.Callable;
 
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.service.ServiceCommand;
+import net.quaritor.ssl.TrustDialogManager;
 import net.quaritor.standin.DeploymentServerPeer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
@@ -31,7 +40,9 @@ import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static net.quaritor.mobicontrol.agent.AgentDevice.passTime;
 import static net.quaritor.mobicontrol.agent.AgentDevice.startService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +156,49 @@ public class AgentConnectionTest {
         assertEquals(StateId.DISCONNECTED, AgentDevice.state());
         passTime(AgentDevice.RETRY_DELAY);
         assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+    }
+
+    @Test
+    public void aTlsServerNoStoreTrustsIsTrustedOnceTheUserAccepts() throws Exception {
+        final DeploymentServerPeer server = DeploymentServerPeer.withTls(0, System.out);
+        servers.add(server);
+        configure(server.getPort());
+        AgentDevice.set("Comm", "TLS", "1");
+        get(TrustDialogManager.class).setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        startService();
+
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertNull(server.await(DeploymentServerPeer.DEVICE_INFO, 100));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        awaitState(StateId.CONNECTED);
+    }
+
+    @Test
+    public void theRestartAlarmStartsTheServiceAndNetworkUpReconnects() throws Exception {
+        final DeploymentServerPeer server = server(0);
+        configure(server.getPort());
+        final AlarmManager alarms = (AlarmManager) application().getSystemService(Context.ALARM_SERVICE);
+        final ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(300000, alarm.getIntervalMs());
+        assertFalse(AgentDevice.isServiceRunning());
+        shadowOf(alarms).fireAlarm(alarm);
+        AgentDevice.runStartedServices();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+
+        get(MessageBus.class).sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
+        awaitState(StateId.DISCONNECTED);
+        application().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return server.await(DeploymentServerPeer.DEVICE_INFO, 10) != null;
+            }
+        });
     }
 }

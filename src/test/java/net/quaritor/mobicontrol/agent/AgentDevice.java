@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.google.inject.Key;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +19,7 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastService;
 import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.packager.PackageInstallerService;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -59,6 +62,7 @@ public final class AgentDevice {
                 throw new IllegalStateException(e);
             }
             sign(base);
+            org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
             onCreate();
         }
     }
@@ -82,6 +86,10 @@ public final class AgentDevice {
 
     public static <T> T get(final Class<T> type) {
         return BaseApplication.getInjector().getInstance(type);
+    }
+
+    public static <T> T get(final Key<T> key) {
+        return BaseApplication.getInjector().getInstance(key);
     }
 
     public static void set(final String section, final String key, final String value) {
@@ -109,17 +117,27 @@ public final class AgentDevice {
     }
 
     /**
-     * Hands the services the agent started their start commands, as the system does.
+     * Hands the services the agent started their start commands, as the system does, creating the
+     * agent's service on its first start.
      */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(application()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && BroadcastService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(BroadcastService.class, intent).create().startCommand(0, 1);
-            } else if (service != null) {
+            } else if (intent.getComponent() != null && PackageInstallerService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(PackageInstallerService.class, intent).create().startCommand(0, 1);
+            } else {
+                if (service == null) {
+                    startService();
+                }
                 service.withIntent(intent).startCommand(0, 1);
             }
         }
+    }
+
+    public static boolean isServiceRunning() {
+        return service != null;
     }
 
     public static StateId state() {

@@ -80,6 +80,18 @@ public class AgentScreensTest {
         return shadowOf(application()).getNextStartedActivity();
     }
 
+    private static Intent awaitActivity() throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = nextActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -114,12 +126,12 @@ public class AgentScreensTest {
     @Test
     public void launcherOpensEnrollmentUntilTheDeviceIsConfiguredThenTheMainScreen() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(EnrollmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(EnrollmentActivity.class.getName(), awaitActivity().getComponent().getClassName());
 
         configure(5494);
         get(MessageBus.class).sendMessageSilently(Message.forDestination(DEVICE_READY));
         Robolectric.buildActivity(SplashActivity.class).setup();
-        final Intent main = nextActivity();
+        final Intent main = awaitActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("app_starting", false));
     }
@@ -251,7 +263,7 @@ public class AgentScreensTest {
         Screens.save(debug, "debug");
 
         debug.findViewById(R.id.debug_status).performClick();
-        final DatabaseActivity database = open(DatabaseActivity.class, nextActivity());
+        final DatabaseActivity database = open(DatabaseActivity.class, awaitActivity());
         final ListView list = (ListView) database.findViewById(R.id.listviewLog);
         int site = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -283,7 +295,7 @@ public class AgentScreensTest {
         get(SettingsStorage.class).setValue(StorageKey.fromString("Auth.AdminPassword"),
                 net.quaritor.mobicontrol.settings.StorageValue.fromString(net.quaritor.mobicontrol.util.StringUtils.getSha1("1234")));
         get(net.quaritor.mobicontrol.admin.AdminModeDirector.class).attemptAdminMode();
-        final Intent passwordIntent = nextActivity();
+        final Intent passwordIntent = awaitActivity();
         final ResolveInfo passwordScreen = application().getPackageManager().resolveActivity(passwordIntent, 0);
         assertEquals(AdminModeDialogActivity.class.getName(), passwordScreen.activityInfo.name);
         open(AdminModeDialogActivity.class, passwordIntent);
@@ -321,20 +333,13 @@ public class AgentScreensTest {
         AgentDevice.startService();
         assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
         server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("showmessagebox \"Hello agent\" 30"));
-        final Intent[] box = new Intent[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                box[0] = nextActivity();
-                return box[0] != null;
-            }
-        });
-        final ResolveInfo screen = application().getPackageManager().resolveActivity(box[0], 0);
+        final Intent box = awaitActivity();
+        final ResolveInfo screen = application().getPackageManager().resolveActivity(box, 0);
         final Class<?> type = Class.forName(screen.activityInfo.name);
         assertTrue(MessageBoxDialogActivity.class.isAssignableFrom(type));
         @SuppressWarnings("unchecked")
         final ActivityController<? extends MessageBoxDialogActivity> controller =
-                Robolectric.buildActivity((Class<? extends MessageBoxDialogActivity>) type, box[0]).setup();
+                Robolectric.buildActivity((Class<? extends MessageBoxDialogActivity>) type, box).setup();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Hello agent", ((TextView) dialog.findViewById(R.id.txtMsgboxText)).getText().toString());
         Screens.save(dialog, "message-box");
@@ -343,8 +348,7 @@ public class AgentScreensTest {
 
         get(MessageCenterService.class).addMessage("Waiting", false, 0, 0x10);
         get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT"));
-        idle();
-        final Intent waiting = nextActivity();
+        final Intent waiting = awaitActivity();
         final net.quaritor.mobicontrol.dialog.MessageBoxParams params = waiting.getParcelableExtra("params");
         assertEquals("Waiting", params.getMessage());
         assertEquals(net.quaritor.mobicontrol.dialog.MessageBoxIcon.ERROR, params.getIconType());

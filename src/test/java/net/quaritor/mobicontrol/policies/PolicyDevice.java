@@ -1,0 +1,143 @@
+package net.quaritor.mobicontrol.policies;
+
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemProperties;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.agent.AgentApplication;
+import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.standin.DeploymentServerPeer;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Robolectric device set up as device makers ship the agent: signed with the platform's key
+ * (Plus), and also built for debugging so that the maker's API is detected (the maker's
+ * configuration). And the agent connected to the deployment server stand-in, running its scripts.
+ */
+public final class PolicyDevice implements Closeable {
+    private static final long TIMEOUT = 20000;
+
+    private final DeploymentServerPeer server;
+
+    private PolicyDevice(final DeploymentServerPeer server) {
+        this.server = server;
+    }
+
+    /**
+     * The agent signed with the platform's key: the Plus configuration.
+     */
+    public static class PlusApplication extends AgentApplication {
+        @Override
+        protected void attachBaseContext(final Context base) {
+            super.attachBaseContext(base);
+            startAsSystem(base, false);
+            onCreate();
+        }
+    }
+
+    /**
+     * The platform-signed agent on a device with the maker's API: the maker's configuration, at
+     * the API version {@link EnterpriseDeviceManager#DEFAULT_SDK_VERSION}.
+     */
+    public static class SamsungApplication extends AgentApplication {
+        @Override
+        protected void attachBaseContext(final Context base) {
+            super.attachBaseContext(base);
+            startAsSystem(base, true);
+            onCreate();
+        }
+    }
+
+    private static void startAsSystem(final Context context, final boolean debuggable) {
+        try {
+            final Field state = BaseApplication.class.getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(null, null);
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        final ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        final PackageInfo platform = new PackageInfo();
+        platform.packageName = "android";
+        platform.signatures = new Signature[]{new Signature("3082010a02820101")};
+        packageManager.installPackage(platform);
+        final PackageInfo agent = packageManager.getInternalMutablePackageInfo(context.getPackageName());
+        agent.signatures = platform.signatures;
+        if (debuggable) {
+            context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        }
+        SystemProperties.set(EnterpriseDeviceManager.SDK_VERSION_PROPERTY, EnterpriseDeviceManager.DEFAULT_SDK_VERSION);
+    }
+
+    /**
+     * Starts the agent's service and connects it to a new deployment server stand-in.
+     */
+    public static PolicyDevice connect() throws Exception {
+        final DeploymentServerPeer server = new DeploymentServerPeer(0, System.out);
+        AgentDevice.configure(server.getPort());
+        AgentDevice.startService();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        AgentDevice.awaitState(StateId.CONNECTED);
+        return new PolicyDevice(server);
+    }
+
+    /**
+     * Sends the script, waits for the agent to report it done and runs the main looper.
+     */
+    public void run(final String script) throws Exception {
+        final SotiDataBuffer body = new SotiDataBuffer();
+        body.writeString(script);
+        body.writeInt(4);
+        body.writeInt(0);
+        body.writeBlob(new byte[0]);
+        server.send(DeploymentServerPeer.SCRIPT, 0, body);
+        assertNotNull("no reply to: " + script, server.await(1, TIMEOUT));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text of the next notification of the event the agent sends, or null.
+     */
+    public String awaitNotice(final int event) throws Exception {
+        final long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            final DeploymentServerPeer.Packet packet = server.await(32, end - System.currentTimeMillis());
+            if (packet != null) {
+                final SotiDataBuffer notice = packet.body();
+                if (notice.readInt() == event) {
+                    return notice.readString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper and the services started meanwhile until the condition holds.
+     */
+    public static void await(final Callable<Boolean> condition) throws Exception {
+        AgentDevice.await(condition);
+    }
+
+    @Override
+    public void close() throws IOException {
+        AgentDevice.shutDown();
+        server.close();
+    }
+}

@@ -1,0 +1,228 @@
+package net.quaritor.mobicontrol.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.appcatalog.AppCatalogEntry;
+import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
+import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
+import net.quaritor.mobicontrol.appcontrol.SampleApk;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.contentmanagement.ContentInfoItem;
+import net.quaritor.mobicontrol.contentmanagement.ContentLibraryStorage;
+import net.quaritor.standin.DeploymentServerPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static net.quaritor.mobicontrol.agent.AgentDevice.application;
+import static net.quaritor.mobicontrol.agent.AgentDevice.await;
+import static net.quaritor.mobicontrol.agent.AgentDevice.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The application catalog and the content library screens of the main screen, fed by a loopback
+ * web server and by the deployment server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentDevice.NewProcessApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppsScreensTest {
+    private static final long TIMEOUT = 20000;
+    private static final int CONTENT_INFO = 80;
+
+    private DeploymentServerPeer server;
+    private HttpServer web;
+
+    @After
+    public void tearDown() throws Exception {
+        AgentDevice.shutDown();
+        server.close();
+        if (web != null) {
+            web.stop(0);
+        }
+    }
+
+    private void connect() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        AgentDevice.configure(server.getPort());
+        AgentDevice.startService();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        AgentDevice.awaitState(net.quaritor.comm.communication.statemachine.StateId.CONNECTED);
+    }
+
+    private void serve(final String path, final String type, final byte[] body) {
+        web.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(final HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Content-Type", type);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+    }
+
+    /** Opens the main screen's menu entry (0 device configuration, 1 catalog, 2 library). */
+    private static Main open(final int entry) {
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) main.findViewById(R.id.menu)).performItemClick(null, entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static List<String> rows(final Main main, final int textId) {
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        final List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static Intent awaitStarted(final String action) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(application()).getNextStartedActivity();
+                return started[0] != null && (action == null || action.equals(started[0].getAction()));
+            }
+        });
+        return started[0];
+    }
+
+    @Test
+    public void catalogIsFetchedListedFilteredAndSortedAndItsAppsInstalledOrOpenedInTheStore() throws Exception {
+        web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final String site = "http://127.0.0.1:" + web.getAddress().getPort();
+        serve("/catalog/json/42", "application/json", ("{\"Apps\":["
+                + "{\"Name\":\"Sample\",\"AppID\":\"" + SampleApk.PACKAGE + "\",\"Type\":\"Enterprise\",\"Vendor\":\"Zeta\","
+                + "\"Version\":\"1.0\",\"InstallURL\":\"" + site + "/apps/sample.apk\"},"
+                + "{\"Name\":\"Notes\",\"AppID\":\"com.example.notes\",\"Type\":\"Enterprise\",\"Vendor\":\"Alpha\",\"Version\":\"2.0\"},"
+                + "{\"Name\":\"Atlas\",\"AppID\":\"com.example.atlas\",\"Type\":\"Consumer\",\"Vendor\":\"Example\",\"Version\":\"3.0\"}"
+                + "]}").getBytes(StandardCharsets.UTF_8));
+        serve("/apps/sample.apk", "application/vnd.android.package-archive", SampleApk.bytes());
+        web.start();
+        AgentDevice.set("AppCatalogue", "CatalogURL", site + "/catalog/42");
+        connect();
+        final AppCatalogStorage catalog = get(AppCatalogStorage.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return catalog.getAppCatalogCache().getFullAppCatEntries().size() == 3;
+            }
+        });
+
+        Main main = open(1);
+        assertEquals(1, catalog.getAppCatalogCache().getNumberOfMarketApp());
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        if (catalog.getAppCatalogCache().isMarketTab()) {
+            ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[Notes, Sample]", rows(main, R.id.friendlyName).toString());
+        Screens.save(main, "app-catalog");
+        ((TextView) main.findViewById(R.id.title_search_text)).setText("Sam");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Sample]", rows(main, R.id.friendlyName).toString());
+
+        catalog.setSortFlag(3);
+        main = open(1);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Alpha, Zeta]", rows(main, R.id.vendor_name).toString());
+
+        final ListView enterprise = (ListView) main.findViewById(android.R.id.list);
+        enterprise.getAdapter().getView(enterprise.getHeaderViewsCount() + 1, null, enterprise)
+                .findViewById(R.id.downloadButton).performClick();
+        final Intent installer = awaitStarted(null);
+        assertEquals(GenericAppInstallationActivityProxy.class.getName(), installer.getComponent().getClassName());
+        assertTrue(installer.getStringExtra("apk").endsWith("sample.apk"));
+        assertEquals(SampleApk.bytes().length, new File(installer.getStringExtra("apk")).length());
+
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView market = (ListView) main.findViewById(android.R.id.list);
+        market.getAdapter().getView(market.getHeaderViewsCount(), null, market).findViewById(R.id.downloadButton).performClick();
+        final Intent store = awaitStarted(Intent.ACTION_CHOOSER);
+        assertEquals("market://details?id=com.example.atlas",
+                ((Intent) store.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertTrue(list != null);
+    }
+
+    @Test
+    public void contentListIsStoredAndShownAndAFileDownloadedAndOpened() throws Exception {
+        connect();
+        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("report.txt"));
+        final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storage.getItem(1, 1) != null;
+            }
+        });
+
+        final Main main = open(2);
+        assertEquals("[report.txt]", rows(main, R.id.cm_file_name).toString());
+        Screens.save(main, "content-library");
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNotNull("download asked for", server.await(CONTENT_INFO, TIMEOUT));
+
+        final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
+        final SotiDataBuffer block = new SotiDataBuffer();
+        block.writeInt(200);
+        block.writeInt(0);
+        final SotiDataBuffer data = new SotiDataBuffer();
+        data.write(text);
+        block.writeBuffer(data);
+        block.writeInt(1);
+        block.writeInt(1);
+        block.writeInt(1);
+        server.send(DeploymentServerPeer.FILE_BLOCK, 4, block);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final ContentInfoItem item = storage.getItem(1, 1);
+                return item.isDownloaded();
+            }
+        });
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        final Intent viewer = awaitStarted(Intent.ACTION_VIEW);
+        assertEquals("quarterly report", new String(java.nio.file.Files.readAllBytes(
+                new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        final View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(row);
+    }
+}
