@@ -141,4 +141,72 @@ public class PhoneRestrictionPolicy {
         }
         return simPin().equals(oldPin) && state.put("phone.simPin", newPin) ? SIM_PIN_SUCCESS : SIM_PIN_INCORRECT_CODE;
     }
+    public boolean setIncomingCallRestriction(final String pattern) {
+        return state.put("phone.incomingCallRestriction", pattern);
+    }
+    public String getIncomingCallRestriction(final boolean allAdmins) {
+        return state.text("phone.incomingCallRestriction");
+    }
+    public boolean setOutgoingCallRestriction(final String pattern) {
+        return state.put("phone.outgoingCallRestriction", pattern);
+    }
+    public String getOutgoingCallRestriction(final boolean allAdmins) {
+        return state.text("phone.outgoingCallRestriction");
+    }
+    public boolean setIncomingSmsRestriction(final String pattern) {
+        return state.put("phone.incomingSmsRestriction", pattern);
+    }
+    public String getIncomingSmsRestriction(final boolean allAdmins) {
+        return state.text("phone.incomingSmsRestriction");
+    }
+    public boolean setOutgoingSmsRestriction(final String pattern) {
+        return state.put("phone.outgoingSmsRestriction", pattern);
+    }
+    public String getOutgoingSmsRestriction(final boolean allAdmins) {
+        return state.text("phone.outgoingSmsRestriction");
+    }
+    /** The limits by day, week and month; a limit of 0 is none. */
+    public boolean setLimitOfIncomingCalls(final int day, final int week, final int month) {
+        return state.put("phone.incomingCallLimits", new long[]{day, week, month});
+    }
+    public boolean setLimitOfOutgoingCalls(final int day, final int week, final int month) {
+        return state.put("phone.outgoingCallLimits", new long[]{day, week, month});
+    }
+    public boolean setLimitOfIncomingSms(final int day, final int week, final int month) {
+        return state.put("phone.incomingSmsLimits", new long[]{day, week, month});
+    }
+    public boolean setLimitOfOutgoingSms(final int day, final int week, final int month) {
+        return state.put("phone.outgoingSmsLimits", new long[]{day, week, month});
+    }
+    public boolean setLimitOfDataCalls(final long day, final long week, final long month) {
+        return state.put("phone.dataCallLimits", new long[]{day, week, month});
+    }
+    public static final int LIMIT_BY_DAY = 0;
+    public static final int LIMIT_BY_WEEK = 1;
+    public static final int LIMIT_BY_MONTH = 2;
+    public int getLimitOfIncomingCalls(final int period) {
+        return (int) limit("phone.incomingCallLimits", period);
+    }
+    public int getLimitOfOutgoingCalls(final int period) {
+        return (int) limit("phone.outgoingCallLimits", period);
+    }
+    public int getLimitOfIncomingSms(final int period) {
+        return (int) limit("phone.incomingSmsLimits", period);
+    }
+    public int getLimitOfOutgoingSms(final int period) {
+        return (int) limit("phone.outgoingSmsLimits", period);
+    }
+    public long getLimitOfDataCalls(final int period) {
+        return limit("phone.dataCallLimits", period);
+    }
+    private long limit(final String key, final int period) {
+        final long[] limits = state.get(key);
+        return limits == null ? 0 : limits[period];
+    }
+    public boolean setDataCallLimitEnabled(final boolean value) {
+        return state.put("phone.limitDataCalls", value);
+    }
+    public boolean getDataCallLimitEnabled() {
+        return state.flag("phone.limitDataCalls", false);
+    }
 }

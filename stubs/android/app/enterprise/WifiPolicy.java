@@ -1,5 +1,9 @@
 package android.app.enterprise;
 
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,17 +116,51 @@ public class WifiPolicy {
     private Map<String, WifiAdminProfile> profiles() {
         return state.map("wifi.profiles");
     }
+    /** The profile also becomes one of the device's configured networks, as on the maker's device. */
     public boolean setWifiProfile(final WifiAdminProfile profile) {
         if (profile == null || profile.ssid == null || profile.ssid.isEmpty()) {
             return false;
         }
         profiles().put(profile.ssid, profile);
-        return true;
+        final WifiConfiguration network = network(profile.ssid);
+        final WifiConfiguration config = network == null ? new WifiConfiguration() : network;
+        config.SSID = '"' + profile.ssid + '"';
+        config.allowedKeyManagement.clear();
+        if ("PSK".equals(profile.security)) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.preSharedKey = '"' + profile.psk + '"';
+        } else if (profile.security != null && profile.security.startsWith("EAP")) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+        } else {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        }
+        return (network == null ? wifiManager().addNetwork(config) : wifiManager().updateNetwork(config)) >= 0;
     }
     public WifiAdminProfile getWifiProfile(final String ssid) {
         return profiles().get(ssid);
     }
+    /** Takes the network name with or without the quotes the platform keeps it in. */
     public boolean removeNetworkConfiguration(final String ssid) {
-        return profiles().remove(ssid) != null;
+        final String name = ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
+                ? ssid.substring(1, ssid.length() - 1) : ssid;
+        final WifiConfiguration network = network(name);
+        if (network != null) {
+            wifiManager().removeNetwork(network.networkId);
+        }
+        return profiles().remove(name) != null;
+    }
+    private WifiManager wifiManager() {
+        return (WifiManager) state.getContext().getSystemService(Context.WIFI_SERVICE);
+    }
+    private WifiConfiguration network(final String ssid) {
+        final List<WifiConfiguration> networks = wifiManager().getConfiguredNetworks();
+        if (networks != null) {
+            for (final WifiConfiguration network : networks) {
+                if (('"' + ssid + '"').equals(network.SSID)) {
+                    return network;
+                }
+            }
+        }
+        return null;
     }
 }

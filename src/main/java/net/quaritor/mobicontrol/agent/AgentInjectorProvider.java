@@ -20,6 +20,7 @@ import net.quaritor.mobicontrol.admin.Plus30AdminModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV2AdminModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV3AdminModule;
 import net.quaritor.mobicontrol.alert.AlertModule;
+import net.quaritor.mobicontrol.apn.SamsungMdmV2ApnModule;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogModule;
 import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlModule;
@@ -31,6 +32,12 @@ import net.quaritor.mobicontrol.auth.GenericAuthModule;
 import net.quaritor.mobicontrol.auth.SamsungMdmV1AuthModule;
 import net.quaritor.mobicontrol.auth.SamsungMdmV21AuthModule;
 import net.quaritor.mobicontrol.auth.SamsungMdmV4AuthModule;
+import net.quaritor.mobicontrol.browser.SamsungBrowserApplyModule;
+import net.quaritor.mobicontrol.browser.SamsungMdmV2BrowserPolicyModule;
+import net.quaritor.mobicontrol.browser.SamsungMdmV401BrowserPolicyModule;
+import net.quaritor.mobicontrol.browser.bookmark.SamsungMdmV2WebBookmarkModule;
+import net.quaritor.mobicontrol.cert.GenericCertificateModule;
+import net.quaritor.mobicontrol.cert.SamsungMdmV2CertificateModule;
 import net.quaritor.mobicontrol.container.ContainerModule;
 import net.quaritor.mobicontrol.contentmanagement.ContentManagementModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
@@ -43,6 +50,14 @@ import net.quaritor.mobicontrol.device.SamsungMdmV1DeviceModule;
 import net.quaritor.mobicontrol.device.SamsungMdmV2DeviceModule;
 import net.quaritor.mobicontrol.device.SamsungMdmV3LockscreenStringModule;
 import net.quaritor.mobicontrol.device.SamsungMdmV4LockscreenOverlayModule;
+import net.quaritor.mobicontrol.email.SamsungMdmV21EmailModule;
+import net.quaritor.mobicontrol.email.SamsungMdmV2EmailModule;
+import net.quaritor.mobicontrol.email.SamsungMdmV3EmailModule;
+import net.quaritor.mobicontrol.email.SamsungMdmV4EmailModule;
+import net.quaritor.mobicontrol.email.exchange.SamsungMdmExchangeAddonModule;
+import net.quaritor.mobicontrol.email.popimap.SamsungMdm2EmailAddonModule;
+import net.quaritor.mobicontrol.email.popimap.SamsungMdm3EmailAddonModule;
+import net.quaritor.mobicontrol.email.popimap.SamsungMdm4EmailAddonModule;
 import net.quaritor.mobicontrol.encryption.EnterpriseMdm30EncryptionModule;
 import net.quaritor.mobicontrol.encryption.GenericEncryptionModule;
 import net.quaritor.mobicontrol.encryption.SamsungMdmV1EncryptionModule;
@@ -59,6 +74,7 @@ import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV21FeatureControlModule
 import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV2FeatureControlModule;
 import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV3FeatureControlModule;
 import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV4FeatureControlModule;
+import net.quaritor.mobicontrol.firewall.SamsungMdmV2FirewallModule;
 import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.hardware.SamsungMdm2xHardwareModule;
@@ -86,6 +102,9 @@ import net.quaritor.mobicontrol.multiuser.Plus41MultiUserModule;
 import net.quaritor.mobicontrol.outofcontact.OutOfContactModule;
 import net.quaritor.mobicontrol.packager.PackagerModule;
 import net.quaritor.mobicontrol.pendingaction.PendingActionModule;
+import net.quaritor.mobicontrol.phone.CallPolicyModule;
+import net.quaritor.mobicontrol.phone.SamsungMdmV2PhoneRestrictionsModule;
+import net.quaritor.mobicontrol.phone.SamsungMdmV4SimLockModule;
 import net.quaritor.mobicontrol.pipeline.PipelineModule;
 import net.quaritor.mobicontrol.policy.PolicyModule;
 import net.quaritor.mobicontrol.remotecontrol.RcMatchers;
@@ -96,13 +115,25 @@ import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.sdcard.SdCardModule;
 import net.quaritor.mobicontrol.service.ServiceModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.snapshot.EnterpriseSnapshotModule;
+import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.Android30SQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.timesync.AndroidTimeSyncModule;
 import net.quaritor.mobicontrol.timesync.SamsungMdmV2TimeSyncModule;
+import net.quaritor.mobicontrol.ui.SamsungUiModule;
 import net.quaritor.mobicontrol.ui.UiModule;
+import net.quaritor.mobicontrol.vpn.SamsungMdmV2VpnModule;
+import net.quaritor.mobicontrol.vpn.SamsungMdmV3VpnModule;
 import net.quaritor.mobicontrol.webclip.WebClipModule;
+import net.quaritor.mobicontrol.wifi.SamsungManagedWifiFixModule;
+import net.quaritor.mobicontrol.wifi.SamsungWifiModule;
+import net.quaritor.mobicontrol.wifi.UrovoWifiModule;
+import net.quaritor.mobicontrol.wifi.WifiProxyModule;
+import net.quaritor.mobicontrol.wifi.accesslist.SamsungMdmV3WifiAccessListModule;
+import net.quaritor.mobicontrol.wifi.ap.Enterprise22WifiApModule;
+import net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApModule;
 import net.quaritor.ssl.SslModule;
 
 import org.jetbrains.annotations.NotNull;
@@ -125,6 +156,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             AndroidModule.class,
             AndroidTimeSyncModule.class,
             AppCatalogModule.class,
+            CallPolicyModule.class,
             CommGeneralRequestModule.class,
             CommunicationModule.class,
             ContainerModule.class,
@@ -135,17 +167,21 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             DeviceModule.class,
             DownloadManagerModule.class,
             Enterprise22MdmFeatureControlModule.class,
+            Enterprise22WifiApModule.class,
             Enterprise23MdmFeatureControlModule.class,
             Enterprise30MdmFeatureControlModule.class,
             Enterprise40MdmFeatureControlModule.class,
             EnterpriseLockdownModule.class,
             EnterpriseMdm30EncryptionModule.class,
             EnterpriseMdmAuthModule.class,
+            EnterpriseSnapshotModule.class,
+            EnterpriseWifiApModule.class,
             EnvironmentModule.class,
             ExecutorModule.class,
             Generic30AuthModule.class,
             GenericApplicationControlModule.class,
             GenericAuthModule.class,
+            GenericCertificateModule.class,
             GenericEncryptionModule.class,
             GenericFeatureControlModule.class,
             GenericLockdownModule.class,
@@ -169,6 +205,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             PlusDeviceModule.class,
             PolicyModule.class,
             RemoveInstallerModule.class,
+            SamsungBrowserApplyModule.class,
             SamsungCoreMdmV1Module.class,
             SamsungCoreMdmV1Platform10Module.class,
             SamsungCoreMdmV2Module.class,
@@ -176,11 +213,16 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             SamsungCoreMdmV4Module.class,
             SamsungDataCollectionModule.class,
             SamsungElmCompatibilityModule.class,
+            SamsungManagedWifiFixModule.class,
+            SamsungMdm2EmailAddonModule.class,
             SamsungMdm2LockdownModule.class,
             SamsungMdm2xHardwareModule.class,
+            SamsungMdm3EmailAddonModule.class,
             SamsungMdm3LockdownModule.class,
+            SamsungMdm4EmailAddonModule.class,
             SamsungMdm4LockdownModule.class,
             SamsungMdmApplicationControlModule.class,
+            SamsungMdmExchangeAddonModule.class,
             SamsungMdmMacroModule.class,
             SamsungMdmScriptModule.class,
             SamsungMdmV1AuthModule.class,
@@ -188,26 +230,46 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             SamsungMdmV1EncryptionModule.class,
             SamsungMdmV1FeatureControlModule.class,
             SamsungMdmV21AuthModule.class,
+            SamsungMdmV21EmailModule.class,
             SamsungMdmV21FeatureControlModule.class,
             SamsungMdmV2AdminModule.class,
+            SamsungMdmV2ApnModule.class,
+            SamsungMdmV2BrowserPolicyModule.class,
+            SamsungMdmV2CertificateModule.class,
             SamsungMdmV2DeviceModule.class,
+            SamsungMdmV2EmailModule.class,
             SamsungMdmV2FeatureControlModule.class,
+            SamsungMdmV2FirewallModule.class,
+            SamsungMdmV2PhoneRestrictionsModule.class,
             SamsungMdmV2TimeSyncModule.class,
+            SamsungMdmV2VpnModule.class,
+            SamsungMdmV2WebBookmarkModule.class,
             SamsungMdmV3AdminModule.class,
+            SamsungMdmV3EmailModule.class,
             SamsungMdmV3EncryptionModule.class,
             SamsungMdmV3FeatureControlModule.class,
             SamsungMdmV3LockscreenStringModule.class,
+            SamsungMdmV3VpnModule.class,
+            SamsungMdmV3WifiAccessListModule.class,
+            SamsungMdmV401BrowserPolicyModule.class,
             SamsungMdmV4AuthModule.class,
+            SamsungMdmV4EmailModule.class,
             SamsungMdmV4FeatureControlModule.class,
             SamsungMdmV4LockscreenOverlayModule.class,
+            SamsungMdmV4SimLockModule.class,
+            SamsungUiModule.class,
+            SamsungWifiModule.class,
             ScriptModule.class,
             SdCardModule.class,
             ServiceModule.class,
             SettingsModule.class,
+            SnapshotModule.class,
             SslModule.class,
             StorageModule.class,
             UiModule.class,
-            WebClipModule.class);
+            UrovoWifiModule.class,
+            WebClipModule.class,
+            WifiProxyModule.class);
 
     public AgentInjectorProvider(@NotNull final Application application) {
         super(application, "mobicontrol.log", "soti");

@@ -101,6 +101,8 @@ public class ContentFileHandler {
             newMimeType = "video/x-flv";
         }
         intent.setDataAndType(uri, newMimeType);
+        // The context is the application's, which starts an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // deleteOnExit deletes only when the VM exits normally, so the copy stays while the viewer
         // uses it.

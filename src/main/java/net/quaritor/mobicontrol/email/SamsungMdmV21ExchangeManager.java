@@ -25,7 +25,6 @@ public class SamsungMdmV21ExchangeManager extends SamsungMdmV2ExchangeManager {
      * swapped pair still compiles and silently sets the wrong field. The returned id is the value
      * later passed as accId.
      */
-    @Override
     public long createAccount(
             final Container container,
             final String displayName,
@@ -97,7 +96,6 @@ public class SamsungMdmV21ExchangeManager extends SamsungMdmV2ExchangeManager {
                 certificate_password);
     }
 
-    @Override
     public String getDeviceId(Container container) throws ExchangeManagerException {
         ExchangeAccountPolicy exchangeAccountPolicy = getExchangeAccountPolicy(container);
         // The device id comes from the given container's policy, so different containers may
@@ -105,19 +103,16 @@ public class SamsungMdmV21ExchangeManager extends SamsungMdmV2ExchangeManager {
         return exchangeAccountPolicy.getDeviceId();
     }
 
-    @Override
     public boolean setSyncSchedules(Container container, int peakSyncSchedule, int offPeakSyncSchedule, int roamingSyncSchedule, long accId) throws ExchangeManagerException {
         ExchangeAccountPolicy exchangeAccountPolicy = getExchangeAccountPolicy(container);
         return exchangeAccountPolicy.setSyncSchedules(peakSyncSchedule, offPeakSyncSchedule, roamingSyncSchedule, accId);
     }
 
-    @Override
     public boolean setSyncPeakTimings(Container container, int peakDays, int peakStartMinute, int peakEndMinute, long accId) throws ExchangeManagerException {
         ExchangeAccountPolicy exchangeAccountPolicy = getExchangeAccountPolicy(container);
         return exchangeAccountPolicy.setSyncPeakTimings(peakDays, peakStartMinute, peakEndMinute, accId);
     }
 
-    @Override
     public boolean setDataSyncs(Container container, boolean syncCalendar, boolean syncContacts, boolean syncTasks, boolean syncNotes, long accId) throws ExchangeManagerException {
         ExchangeAccountPolicy exchangeAccountPolicy = getExchangeAccountPolicy(container);
         return exchangeAccountPolicy.setDataSyncs(syncCalendar, syncContacts, syncTasks, syncNotes, accId);

@@ -188,7 +188,7 @@ public class PackageInstaller extends BaseInstaller {
                 }
             }
 
-            status = allApkSuccessfullyInstalled ? InstallationStatus.OK : InstallationStatus.FILE_FAILED;
+            status = allApkSuccessfullyInstalled ? status : InstallationStatus.FILE_FAILED;
         } catch (IOException e) {
             status = InstallationStatus.FILE_FAILED;
             getLogger().error("[pack]Installation failed with I/O error", e);
@@ -211,8 +211,8 @@ public class PackageInstaller extends BaseInstaller {
     private void schedulePackageCleanup(String tempPackagePath) {
         long batchStartTime = timeService.getCurrentTime() + ONE_HOUR;
 
-        //we want this batch to run only once
-        long batchEndTime = batchStartTime + 1l;
+        //we want this batch to run only once: a schedule runs again only while a whole period is left before its end
+        long batchEndTime = batchStartTime + ONE_HOUR;
 
         String scheduleId = PackageInstallerService.ACTION_CLEANUP_AFTER + tempPackagePath;
         IntervalSchedule schedule = new IntervalSchedule(scheduleId, batchStartTime, batchEndTime, ONE_HOUR, false);

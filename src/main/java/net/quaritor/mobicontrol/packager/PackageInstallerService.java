@@ -77,9 +77,8 @@ public class PackageInstallerService extends IntentService {
     private void startInstallation(PackageDescriptor descriptor) {
         descriptor.setContentDownloaded(true);
         packageDescriptorStorage.saveOrUpdate(descriptor);
-        List<PackageDescriptor> installablePackages = packageDescriptorStorage.getPendingPackages();
-        installablePackages.add(descriptor);
-        installPending(installablePackages);
+        // The descriptor was just stored as downloaded, so the pending packages include it.
+        installPending(packageDescriptorStorage.getPendingPackages());
     }
 
     private void startUninstallation(PackageDescriptor descriptor) {

@@ -3,8 +3,7 @@ package net.quaritor.mobicontrol.phone;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.RemoteException;
-import android.os.ServiceManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -27,16 +26,14 @@ public class CallPolicyManager {
     private final Logger logger;
 
     private final TelephonyManager telephonyManager;
-    private final ITelephony telephonyService;
+    private final TelecomManager telecomManager;
 
     @Inject
     CallPolicyManager(@NotNull Context context, @NotNull Logger logger) {
         this.context = context;
         this.logger = logger;
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Obtained from ServiceManager and ITelephony, which are internal telephony APIs, not the
-        // public SDK.
-        telephonyService = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
+        telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
     }
 
     // Needs both a TelephonyManager and the telephony system feature. Call this first, since the
@@ -53,19 +50,8 @@ public class CallPolicyManager {
         return state == TelephonyManager.CALL_STATE_RINGING;
     }
 
-    // Returns false both when endCall reports false and when the remote call throws. A
-    // RemoteException is only logged.
+    // Returns false when the platform does not end the call.
     protected boolean blockCall() {
-        boolean ended = false;
-
-        try {
-            if (telephonyService.endCall()) {
-                ended = true;
-            }
-        } catch (RemoteException e) {
-            logger.error(e.getMessage());
-        }
-
-        return ended;
+        return telecomManager.endCall();
     }
 }

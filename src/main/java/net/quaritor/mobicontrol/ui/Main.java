@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragment;
+import net.quaritor.mobicontrol.ui.background.WorkerFragment;
 import net.quaritor.mobicontrol.ui.contentmanagement.BackKeyOverrideHandler;
 import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
@@ -51,6 +53,8 @@ public class Main extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BaseApplication.getInjector().injectMembers(this);
+        // The screen draws its own title bar.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sliding_menu_layout);
 
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -80,6 +84,8 @@ public class Main extends FragmentActivity {
         initMenu((ListView) menuView.findViewById(R.id.menu));
 
         if (savedInstanceState == null) {
+            // The catalog and library screens run their downloads on this headless fragment.
+            getSupportFragmentManager().beginTransaction().add(new WorkerFragment(), WorkerFragment.TAG).commit();
             showFragment(new DeviceConfigurationFragment());
         }
         logger.debug("[Main][onCreate] - started, app_starting=%s", getIntent().getBooleanExtra("app_starting", false));

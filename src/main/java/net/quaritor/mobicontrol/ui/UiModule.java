@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.configuration.GenericMdmVersionService;
+import net.quaritor.mobicontrol.configuration.MdmVersionService;
 import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
 import net.quaritor.mobicontrol.module.FeatureModule;
 import net.quaritor.mobicontrol.module.Id;
@@ -14,8 +16,9 @@ import net.quaritor.mobicontrol.ui.enrollment.AgentEnrollmentActivityController;
 import net.quaritor.mobicontrol.ui.enrollment.BaseEnrollmentActivityController;
 
 /**
- * The agent's screens: the enrollment controller, the main-thread handler dialogs and toasts are
- * shown through, and the services that show toasts and the waiting message boxes.
+ * The agent's screens: the enrollment controller, the MDM version the device screen shows, the
+ * main-thread handler dialogs and toasts are shown through, and the services that show toasts and
+ * the waiting message boxes.
  */
 @Id("ui")
 public class UiModule extends FeatureModule {
@@ -23,9 +26,14 @@ public class UiModule extends FeatureModule {
     @Override
     protected void configure() {
         bind(BaseEnrollmentActivityController.class).to(AgentEnrollmentActivityController.class);
+        bind(MdmVersionService.class).to(getMdmVersionServiceClass());
         // Singletons are built with the injector, so both are on the bus from the start.
         bind(MessageCenterService.class).in(Singleton.class);
         bind(ToastService.class).in(Singleton.class);
+    }
+
+    protected Class<? extends MdmVersionService> getMdmVersionServiceClass() {
+        return GenericMdmVersionService.class;
     }
 
     @Provides

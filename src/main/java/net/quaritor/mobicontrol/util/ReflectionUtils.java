@@ -37,15 +37,17 @@ public final class ReflectionUtils {
     }
 
     /**
-     * Gives each public method of the class the matcher's result for its annotations, keeping the
-     * methods whose result is not null.
+     * Gives each method the class and its superclasses declare, whatever its access, the matcher's
+     * result for its annotations, keeping the methods whose result is not null.
      */
     public static <A> Map<Method, A> findMethodAnnotations(final Class<?> clazz, final F2<A, Method, List<Annotation>> matcher) {
         final Map<Method, A> found = new LinkedHashMap<>();
-        for (final Method method : clazz.getMethods()) {
-            final A value = matcher.f(method, Arrays.asList(method.getAnnotations()));
-            if (value != null) {
-                found.put(method, value);
+        for (Class<?> type = clazz; type != null && type != Object.class; type = type.getSuperclass()) {
+            for (final Method method : type.getDeclaredMethods()) {
+                final A value = matcher.f(method, Arrays.asList(method.getAnnotations()));
+                if (value != null) {
+                    found.put(method, value);
+                }
             }
         }
         return found;

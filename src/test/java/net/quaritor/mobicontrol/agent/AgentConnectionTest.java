@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
+import static net.quaritor.mobicontrol.agent.AgentDevice.awaitDeviceInfo;
 import static net.quaritor.mobicontrol.agent.AgentDevice.awaitState;
 import static net.quaritor.mobicontrol.agent.AgentDevice.configure;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
@@ -175,7 +177,7 @@ public class AgentConnectionTest {
         });
         assertNull(server.await(DeploymentServerPeer.DEVICE_INFO, 100));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        awaitDeviceInfo(server);
         awaitState(StateId.CONNECTED);
     }
 
@@ -194,11 +196,21 @@ public class AgentConnectionTest {
         get(MessageBus.class).sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
         awaitState(StateId.DISCONNECTED);
         application().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return server.await(DeploymentServerPeer.DEVICE_INFO, 10) != null;
-            }
-        });
+        awaitDeviceInfo(server);
+    }
+
+    @Test
+    public void connectsOnlyInsideTheConnectionSchedule() throws Exception {
+        final DeploymentServerPeer server = server(0);
+        configure(server.getPort());
+        final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        AgentDevice.set("Comm", "ConnMode", "1");
+        AgentDevice.set("Schedules", "Schd1", String.format("DAILY,%d:00-%d:01", (hour + 12) % 24, (hour + 12) % 24));
+        startService();
+        assertNull(server.await(DeploymentServerPeer.DEVICE_INFO, 1000));
+
+        AgentDevice.set("Schedules", "Schd1", String.format("DAILY,%d:00-%d:00", hour, hour + 1));
+        get(MessageBus.class).sendMessageSilently(ServiceCommand.CHECK_SETTINGS_AND_CONNECT.asMessage());
+        awaitDeviceInfo(server);
     }
 }

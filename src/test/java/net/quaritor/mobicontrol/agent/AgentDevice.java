@@ -23,6 +23,7 @@ import net.quaritor.mobicontrol.packager.PackageInstallerService;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.standin.DeploymentServerPeer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +63,6 @@ public final class AgentDevice {
                 throw new IllegalStateException(e);
             }
             sign(base);
-            org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
             onCreate();
         }
     }
@@ -155,6 +155,18 @@ public final class AgentDevice {
             runStartedServices();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for a device info from the agent while running the services it starts.
+     */
+    public static void awaitDeviceInfo(final DeploymentServerPeer server) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return server.await(DeploymentServerPeer.DEVICE_INFO, 10) != null;
+            }
+        });
     }
 
     public static void awaitState(final StateId expected) throws Exception {

@@ -22,6 +22,7 @@ import net.quaritor.comm.MessageHandlers;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.connectionsettings.ConnectionSettings;
 import net.quaritor.comm.connectionsettings.DeploymentServerStorage;
+import net.quaritor.comm.connectionsettings.SocketConnectionSettings;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.comm.provider.CommMsgProvider;
 import net.quaritor.mobicontrol.CommMessageProviders;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
+import static net.quaritor.mobicontrol.agent.AgentDevice.awaitDeviceInfo;
 import static net.quaritor.mobicontrol.agent.AgentDevice.awaitState;
 import static net.quaritor.mobicontrol.agent.AgentDevice.configure;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
@@ -114,6 +116,7 @@ public class AgentServerMessagesTest {
             @Override
             public void run() {
                 try {
+                    set("_private", "disableReconnect", "1");
                     server.queue(DeploymentServerPeer.DEVICE_CONFIG, DeploymentServerPeer.config("DeviceID=\"D-1\";DeviceName=\"Renamed\";"));
                 } catch (final Exception e) {
                     throw new IllegalStateException(e);
@@ -124,6 +127,15 @@ public class AgentServerMessagesTest {
         assertEquals("D-1", get(ConnectionSettings.class).getDeviceId().get());
         assertEquals("Renamed", get(ConnectionSettings.class).getDeviceName().get());
         assertTrue(get(AgentManager.class).isConfigReceived());
+        assertFalse(get(SocketConnectionSettings.class).isAutoReconnectDisabled());
+
+        final SotiDataBuffer connectionInfo = new SotiDataBuffer();
+        connectionInfo.writeString("");
+        connectionInfo.writeByte(5);
+        connectionInfo.writeInt(-1);
+        connectionInfo.writeBoolean(false);
+        server.send(1, 0, connectionInfo);
+        assertTrue(server.await(1, TIMEOUT).isResponse());
 
         final SotiDataBuffer disabled = new SotiDataBuffer();
         disabled.writeInt(106);
@@ -239,7 +251,7 @@ public class AgentServerMessagesTest {
         ((CheckBox) activity.findViewById(R.id.tnc_checkbox)).setChecked(true);
         activity.findViewById(R.id.tnc_accept_button).performClick();
         assertEquals(AgentTcState.FIRST_ENROLLMENT_TC_ACCEPTED, tc.getAgentTcState());
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        awaitDeviceInfo(server);
 
         tc.setState(TcState.PENDING_FOR_ACCEPTANCE);
         tc.setAgentTcState(AgentTcState.FIRST_ENROLLMENT_TC_PENDING);

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.inject.Key;
@@ -12,11 +13,14 @@ import com.google.inject.TypeLiteral;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.macro.MacroReplacer;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.snapshot.SDStorageFree;
 import net.quaritor.mobicontrol.snapshot.SDStorageTotal;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
@@ -56,7 +61,7 @@ public class DataTest {
     private static final long TIMEOUT = 20000;
     private static final int NOTIFY = 32;
     /** From 2000 to 2100, every minute, in Windows file time as the server writes schedules. */
-    static final String SCHEDULE = DateTimeUtils.convertJavaTimeToWindowsTime(946684800000L) + ","
+    private static final String SCHEDULE = DateTimeUtils.convertJavaTimeToWindowsTime(946684800000L) + ","
             + DateTimeUtils.convertJavaTimeToWindowsTime(4102444800000L) + ",60";
 
     private DeploymentServerPeer server;
@@ -87,16 +92,24 @@ public class DataTest {
     }
 
     /**
-     * Fires the alarms of the agent's schedules whose id holds the text, as the alarm manager does
-     * when they are due.
+     * Fires the alarms of the agent's schedules whose id holds the text, once that many are set, as
+     * the alarm manager does when they are due.
      */
-    static void fireSchedules(final String idPart) {
+    private static void fireSchedules(final String idPart, final int count) throws Exception {
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) application().getSystemService(Context.ALARM_SERVICE));
-        for (final ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            final Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getAction().startsWith(Scheduler.ACTION) && intent.getAction().contains(idPart)) {
-                application().sendBroadcast(intent, Scheduler.PERMISSION_RECEIVE_ALARMS);
+        final List<Intent> due = new ArrayList<>();
+        await(() -> {
+            due.clear();
+            for (final ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                final Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                if (intent.getAction().startsWith(Scheduler.ACTION) && intent.getAction().contains(idPart)) {
+                    due.add(intent);
+                }
             }
+            return due.size() == count;
+        });
+        for (final Intent intent : due) {
+            application().sendBroadcast(intent, Scheduler.PERMISSION_RECEIVE_ALARMS);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -104,7 +117,7 @@ public class DataTest {
     /**
      * Waits for the agent's notification (32) whose key-values hold the key.
      */
-    static KeyValueString awaitNotify(final DeploymentServerPeer server, final String key) throws Exception {
+    public static KeyValueString awaitNotify(final DeploymentServerPeer server, final String key) throws Exception {
         DeploymentServerPeer.Packet packet;
         while ((packet = server.await(NOTIFY, TIMEOUT)) != null) {
             final SotiDataBuffer body = packet.body();
@@ -132,6 +145,7 @@ public class DataTest {
 
     @Test
     public void deviceInfoHoldsTheMappedItemsOnConnectAndOnRequest() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 300);
         final KeyValueString info = connect();
         assertEquals("Agent", info.getString("Name"));
         assertEquals(Build.VERSION.RELEASE, info.getString("OSVersion"));
@@ -139,7 +153,8 @@ public class DataTest {
         assertEquals("Android", info.getString("Platform"));
         assertEquals(Build.CPU_ABI, info.getString("Processor"));
         assertTrue(info.getLong("TotalMem") > info.getLong("FreeMem"));
-        assertTrue(info.getLong("TotalSpace") > 0);
+        assertEquals(1000L * ShadowStatFs.BLOCK_SIZE, (long) info.getLong("TotalSpace"));
+        assertEquals(300L * ShadowStatFs.BLOCK_SIZE, (long) info.getLong("FreeSpace"));
         assertNotNull(info.getKey("TotalSD"));
         assertNotNull(info.getKey("DeviceTime"));
         assertTrue(info.getString("Info").contains("UUID:"));
@@ -161,17 +176,19 @@ public class DataTest {
         set("DataCollection", "S_Android1", SCHEDULE);
         set("DataCollection", "R1", "ITM='-3,-5';DEVH=64;DEVL=32;CS0=1;SEQ=3");
         runScript("__reloadcollectionschedules");
-        fireSchedules("DataCollection");
-        fireSchedules("DataCollection");
         final DataCollectionEngine engine = get(DataCollectionEngine.class);
-        await(() -> {
-            for (final CollectedItem item : engine.getCollectedItemsForDataCollection()) {
-                if (engine.getCollectedDataForItem(item).size() < 2) {
-                    return false;
+        for (int rows = 1; rows <= 2; rows++) {
+            final int count = rows;
+            fireSchedules("DataCollection", 2);
+            await(() -> {
+                for (final CollectedItem item : engine.getCollectedItemsForDataCollection()) {
+                    if (engine.getCollectedDataForItem(item).size() < count) {
+                        return false;
+                    }
                 }
-            }
-            return true;
-        });
+                return true;
+            });
+        }
 
         server.send(DeploymentServerPeer.BINARY_DATA, 0, DeploymentServerPeer.binary(1));
         int rows = 0;
@@ -193,14 +210,14 @@ public class DataTest {
     }
 
     @Test
-    public void alertRulesCompareCustomValuesAndNotifyTheServer() throws Exception {
+    public void alertRulesScheduledAtStartCompareCustomValuesAndNotifyTheServer() throws Exception {
         connect();
         customData();
         set("Alert", "S_Android2", SCHEDULE);
         set("Alert", "ITemp", "EX=ini://" + new File(application().getFilesDir(), "custom.ini").getPath() + "?SC=Main&NM=Temp");
         set("Alert", "R4", "SEQ=9;AS=2;DEF=\"ID1=Temp;OPR1=0;VAL1=30;ID2=Temp;OPR2=2;VAL2=30;\"");
-        runScript("__reloadalertschedules");
-        fireSchedules("Alert");
+        get(MessageBus.class).sendMessageSilently("net.quaritor.mobicontrol.lifecycle.post_startup");
+        fireSchedules("Alert", 1);
 
         final KeyValueString alert = awaitNotify(server, "RID");
         assertEquals("4", alert.getString("RID"));
@@ -222,7 +239,7 @@ public class DataTest {
         set("DataCollection", "I7", "EX=ini://" + new File(application().getFilesDir(), "custom.ini").getPath() + "?SC=Main&NM=Site");
         set("DataCollection", "R2", "ITM=7;CS0=1;SEQ=1");
         runScript("__reloadcollectionschedules");
-        fireSchedules("DataCollection");
+        fireSchedules("DataCollection", 1);
         final DataCollectionEngine engine = get(DataCollectionEngine.class);
         final CollectedItem item = engine.getCollectedItemsForDataCollection().iterator().next();
         await(() -> !engine.getCollectedDataForItem(item).isEmpty());

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.google.inject.Key;
+
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import net.quaritor.mobicontrol.BroadcastReceiver.DelayedBroadcastReceiver;
-import net.quaritor.mobicontrol.admin.DeviceAdmin;
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.appcontrol.SampleApk;
 import net.quaritor.mobicontrol.policies.PolicyDevice;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
+import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,12 +72,13 @@ public class InstallerHidingTest {
         install(SYSTEM_INSTALLER, ApplicationInfo.FLAG_SYSTEM);
         install(DOWNLOADED_INSTALLER, 0);
         device = PolicyDevice.connect();
-        final ComponentName admin = new ComponentName(application(), DeviceAdmin.class);
-        shadowOf((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        SampleApk.completePlatformPackage();
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(SYSTEM_INSTALLER, SYSTEM_INSTALLER + ".Setup");
         shadowOf((ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
+        final ComponentName admin = get(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
         application().sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         awaitStarted("package:" + DOWNLOADED_INSTALLER);
         awaitStarted(Intent.CATEGORY_HOME);

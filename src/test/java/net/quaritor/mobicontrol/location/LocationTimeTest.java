@@ -2,12 +2,15 @@ package net.quaritor.mobicontrol.location;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import java.io.File;
@@ -17,7 +20,9 @@ import java.util.TimeZone;
 
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.admin.DeviceAdmin;
 import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.datacollection.DataTest;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.outofcontact.OutOfContactPolicyManager;
@@ -61,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AgentDevice.NewProcessApplication.class, shadows = LocationTimeTest.ShadowClockAlarmManager.class)
 public class LocationTimeTest {
     private static final long TIMEOUT = 20000;
-    private static final int NOTIFY = 32;
     private static final int LBS = 35;
 
     private DeploymentServerPeer server;
@@ -85,6 +89,8 @@ public class LocationTimeTest {
         shadowOf(application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(application(), DeviceAdmin.class));
     }
 
     @After
@@ -132,25 +138,8 @@ public class LocationTimeTest {
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations().simulateLocation(location);
-    }
-
-    private static KeyValueString notification(final DeploymentServerPeer.Packet packet) throws Exception {
-        final SotiDataBuffer body = packet.body();
-        body.readInt();
-        body.readString();
-        return new KeyValueString(body.readString());
-    }
-
-    private KeyValueString awaitNotify(final String key) throws Exception {
-        DeploymentServerPeer.Packet packet;
-        while ((packet = server.await(NOTIFY, TIMEOUT)) != null) {
-            final KeyValueString values = notification(packet);
-            if (values.getKey(key) != null) {
-                return values;
-            }
-        }
-        throw new AssertionError("no notification with " + key);
     }
 
     @Test
@@ -163,11 +152,12 @@ public class LocationTimeTest {
         set("Geofencing", "A3", "7|2|exit.txt");
         set("Geofencing", "F2", "43.0,-79.1,43.0,-79.0,43.1,-79.0,43.1,-79.1");
         set("Geofencing-Agent", "FenceCooldownTime", "0");
+        set("Geofencing-Agent", "MinUpdateTime", "0");
         connect();
         runScript("apply geofence");
 
         moveTo(43.05, -79.05);
-        final KeyValueString entered = awaitNotify("fenceId");
+        final KeyValueString entered = DataTest.awaitNotify(server, "fenceId");
         assertEquals("2", entered.getString("fenceId"));
         await(() -> "yes".equals(setting("Geo", "Entered")));
 
@@ -177,8 +167,9 @@ public class LocationTimeTest {
         await(() -> "yes".equals(setting("Geo", "Left")));
 
         server.queue(DeploymentServerPeer.DEVICE_CONFIG, DeploymentServerPeer.config("DeviceName=\"Agent\";"));
-        get(MessageBus.class).sendMessageSilently(ServiceCommand.CHECK_SETTINGS_AND_CONNECT.asMessage());
-        final KeyValueString left = awaitNotify("fenceId");
+        get(MessageBus.class).sendMessageSilently(ServiceCommand.CONNECT_SILENT.asMessage());
+        awaitState(StateId.CONNECTED);
+        final KeyValueString left = DataTest.awaitNotify(server, "fenceId");
         assertEquals("44", left.getString("latitude").substring(0, 2));
     }
 
@@ -245,6 +236,7 @@ public class LocationTimeTest {
         try (SntpPeer sntp = new SntpPeer(0, 3600000).start()) {
             set("Info", "TimeSyncServerType", "1");
             set("Info", "DefaultSNTPServer", "127.0.0.1:" + sntp.getPort());
+            Settings.System.putInt(application().getContentResolver(), "auto_time", 1);
             connect();
             final long before = System.currentTimeMillis();
             runScript("apply timesync");

@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import net.quaritor.mobicontrol.admin.DeviceAdmin;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.environment.Environment;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pipeline.Callback;
 import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.pipeline.SimpleTask;
@@ -40,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class KioskDevice {
     static final String LAUNCHER = "com.example.launcher";
     static final String MAIL = "com.example.mail";
+
+    private static final List<Intent> started = new ArrayList<>();
+    private static Object startedBy;
 
     private KioskDevice() {
     }
@@ -59,7 +65,6 @@ public final class KioskDevice {
      */
     static void installApps() {
         install(MAIL, MAIL + ".Inbox", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
-        install(LAUNCHER, LAUNCHER + ".Home", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_HOME);
         shadowOf(application().getPackageManager()).addResolveInfoForIntent(homeIntent(), resolveInfo(LAUNCHER, LAUNCHER + ".Home"));
     }
 
@@ -142,22 +147,53 @@ public final class KioskDevice {
     }
 
     /**
-     * The next activity the agent started of the class, skipping others; waits for it.
+     * The next start of the kiosk that brings it the menu page.
      */
+    static Intent awaitMenu() throws Exception {
+        return awaitStarted(KioskActivity.class.getName(), "MENU_HTML");
+    }
+
     static Intent awaitStarted(final String activity) throws Exception {
+        return awaitStarted(activity, null);
+    }
+
+    /**
+     * The first activity of the class (with the extra, if one is named) the agent started and no
+     * test took yet; waits for it.
+     */
+    static Intent awaitStarted(final String activity, final String extra) throws Exception {
         final Intent[] found = new Intent[1];
         AgentDevice.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Intent intent;
-                while (found[0] == null && (intent = shadowOf(application()).getNextStartedActivity()) != null) {
-                    if (intent.getComponent() != null && activity.equals(intent.getComponent().getClassName())) {
+                for (final Intent intent : started()) {
+                    if (intent.getComponent() != null && activity.equals(intent.getComponent().getClassName())
+                            && (extra == null || intent.hasExtra(extra))) {
+                        started.remove(intent);
                         found[0] = intent;
+                        return true;
                     }
                 }
-                return found[0] != null;
+                return false;
             }
         });
         return found[0];
+    }
+
+    /**
+     * The activities started and not taken yet, oldest first (Robolectric hands out the newest).
+     */
+    static List<Intent> started() {
+        if (startedBy != application()) {
+            startedBy = application();
+            started.clear();
+        }
+        final List<Intent> newest = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedActivity()) != null) {
+            newest.add(0, intent);
+        }
+        started.addAll(newest);
+        return new ArrayList<>(started);
     }
 }

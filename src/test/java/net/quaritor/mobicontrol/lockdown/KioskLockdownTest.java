@@ -17,13 +17,13 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
-import net.quaritor.mobicontrol.messagebus.Message;
-import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.lockdown.prevention.RecentClear02;
 import net.quaritor.mobicontrol.lockdown.speed.LockdownSpeedProfile;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
@@ -52,7 +52,6 @@ import static net.quaritor.mobicontrol.lockdown.KioskDevice.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +109,7 @@ public class KioskLockdownTest {
         });
 
         // The menu page, then the item flagged to launch on its own.
-        controller.newIntent(awaitStarted(KioskActivity.class));
+        controller.newIntent(KioskDevice.awaitMenu());
         final WebView webView = (WebView) controller.get().findViewById(R.id.webview);
         await(new Callable<Boolean>() {
             @Override
@@ -120,6 +119,14 @@ public class KioskLockdownTest {
             }
         });
         awaitStarted(KioskDevice.MAIL + ".Inbox");
+        // The page shows each app by its icon, which the agent writes beside the template.
+        final File icon = new File(get(Environment.class).getAppDataKioskFolder(), KioskDevice.MAIL + ".png");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.length() > 0;
+            }
+        });
 
         server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("notify kiosk off\r\n"));
         awaitStarted(Main.class);
@@ -136,23 +143,26 @@ public class KioskLockdownTest {
 
     @Test
     public void linksOpenFilesRunScriptsRefreshSetTheLocaleAndTheCleanerRunsItsChain() throws Exception {
-        KioskDevice.activateDeviceAdmin();
         final File script = KioskDevice.kioskFile("hello.txt", "writeprivateprofstring Test Ran 1\r\n");
         KioskDevice.kioskFile("menu.html", "<html><body><!--MENU--></body></html>");
         AgentDevice.set("kiosk", "MnuNum", "0");
         AgentDevice.set("kiosk", "Enabled", "1");
-        // The kiosk is already the only home screen, so lockdown starts without asking.
-        get(MessageBus.class).sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "apply"));
+        // Made device admin, the agent applies its features; the kiosk is the only home screen, so
+        // lockdown starts without asking.
+        KioskDevice.activateDeviceAdmin();
         final Intent kiosk = awaitStarted(KioskActivity.class);
 
+        // Each cleaning activity starts the next one in a new task and leaves; the last starts none.
         Intent next = awaitStarted(RecentClear02.class);
-        for (int link = 2; link <= 20; link++) {
+        for (int link = 3; link <= 21; link++) {
             final Activity cleaner = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create().get();
             assertTrue(cleaner.isFinishing());
-            next = shadowOf(application()).getNextStartedActivity();
+            next = link <= 20 ? awaitStarted(String.format("%s.RecentClear%02d", RecentClear02.class.getPackage().getName(), link)) : null;
         }
-        assertNull(next);
+        for (final Intent intent : KioskDevice.started()) {
+            assertFalse(KioskDevice.started().toString(), String.valueOf(intent.getComponent()).contains("RecentClear"));
+        }
 
         final ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class, kiosk).setup();
         final WebView webView = (WebView) controller.get().findViewById(R.id.webview);
@@ -174,13 +184,12 @@ public class KioskLockdownTest {
             }
         });
         assertTrue(links.shouldOverrideUrlLoading(webView, "refresh://"));
-        assertNotNull(awaitStarted(KioskActivity.class).getStringExtra("MENU_HTML"));
+        assertNotNull(KioskDevice.awaitMenu());
         assertTrue(links.shouldOverrideUrlLoading(webView, "setlocale://fr"));
     }
 
     @Test
     public void speedProfileEngagesAboveTheThresholdAndDisengagesBelowIt() throws Exception {
-        KioskDevice.activateDeviceAdmin();
         shadowOf(application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         final LocationManager locations = (LocationManager) application().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -194,7 +203,7 @@ public class KioskLockdownTest {
         AgentDevice.set("Speed", "MnuNum", "1");
         AgentDevice.set("Speed", "MnuNm0", "Navigation");
         AgentDevice.set("Speed", "MnuPr0", "launch://com.example.nav");
-        get(MessageBus.class).sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "apply"));
+        KioskDevice.activateDeviceAdmin();
         awaitStarted(KioskActivity.class);
         KioskDevice.drainPipeline();
 
@@ -227,11 +236,7 @@ public class KioskLockdownTest {
     }
 
     private static Intent lastStarted() {
-        Intent last = null;
-        Intent intent;
-        while ((intent = shadowOf(application()).getNextStartedActivity()) != null) {
-            last = intent;
-        }
-        return last;
+        final List<Intent> started = KioskDevice.started();
+        return started.get(started.size() - 1);
     }
 }

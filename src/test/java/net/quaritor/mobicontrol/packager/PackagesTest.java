@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
@@ -55,6 +56,7 @@ public class PackagesTest {
     @Before
     public void connect() throws Exception {
         environment = get(Environment.class);
+        ShadowStatFs.registerStats(environment.getStorageFolder(), 256 * 1024, 128 * 1024, 128 * 1024);
         server = new DeploymentServerPeer(0, System.out);
         AgentDevice.configure(server.getPort());
         AgentDevice.startService();
@@ -68,13 +70,21 @@ public class PackagesTest {
         server.close();
     }
 
-    /** Sends the package file, lists it and runs the script, then returns the reported status. */
+    /** Sends the package file and lists it (on the agent's next connection), runs the script and returns the reported status. */
     private KeyValueString deploy(final String name, final File pcg, final String script) throws Exception {
-        final String remote = environment.getAppDataPkgFolder() + name;
-        server.queueFile(pcg, remote);
+        final File remote = new File(environment.getAppDataPkgFolder() + name);
+        server.queueFile(pcg, remote.getPath());
         server.queue(DeploymentServerPeer.PACKAGE_LIST, DeploymentServerPeer.packages("Pck1=" + name + ";Cmd=I;PkgId=7;Ver=1;"));
-        server.queue(DeploymentServerPeer.SCRIPT, DeploymentServerPeer.script(script));
         server.dropConnection();
+        AgentDevice.awaitState(StateId.DISCONNECTED);
+        AgentDevice.passTime(AgentDevice.RETRY_DELAY);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remote.length() == pcg.length() && get(PackageDescriptorStorage.class).findByName(name).isPresent();
+            }
+        });
+        server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script(script));
         return awaitStatus();
     }
 
@@ -133,8 +143,13 @@ public class PackagesTest {
         final File extracted = new File(environment.getPackageTempFolder(), "7");
         assertTrue(extracted.isDirectory());
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) application().getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm cleanup = alarms.peekNextScheduledAlarm();
-        assertTrue(cleanup.getTriggerAtMs() - System.currentTimeMillis() > 3500000L);
+        ShadowAlarmManager.ScheduledAlarm cleanup = null;
+        for (final ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && String.valueOf(shadowOf(alarm.operation).getSavedIntent().getData()).contains(PackageInstallerService.ACTION_CLEANUP_AFTER)) {
+                cleanup = alarm;
+            }
+        }
+        assertTrue("an hour from now", cleanup.getTriggerAtMs() - System.currentTimeMillis() > 3500000L);
         alarms.fireAlarm(cleanup);
         await(new Callable<Boolean>() {
             @Override

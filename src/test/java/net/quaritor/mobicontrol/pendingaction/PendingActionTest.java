@@ -10,6 +10,7 @@ import android.widget.ListView;
 import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.auth.ExpiredPasswordPolicyChecker;
+import net.quaritor.mobicontrol.lockdown.KioskDevice;
 import net.quaritor.mobicontrol.auth.PasswordPolicyPendingActionFragment;
 import net.quaritor.mobicontrol.ui.ActivateAdminActivity;
 
@@ -37,6 +38,7 @@ public class PendingActionTest {
     @Test
     public void raisedActionsShowWithTheirFragmentsAndTheReminderRepeats() throws Exception {
         final Context context = application();
+        KioskDevice.activateDeviceAdmin();
         get(ExpiredPasswordPolicyChecker.class).addPendingAction(context);
         get(DeviceAdminNotificationManager.class).addNotification();
 
@@ -50,14 +52,17 @@ public class PendingActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PasswordPolicyPendingActionFragment.class.getCanonicalName()));
 
-        // The reminder set at startup fires and sets the next one a minute sooner.
+        // The reminder fires and sets the next one a minute sooner, down to three minutes.
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm reminder = nagger(alarms);
-        assertEquals(15 * MINUTE, reminder.triggerAtTime - SystemClock.elapsedRealtime());
-        alarms.fireAlarm(reminder);
-        shadowOf(Looper.getMainLooper()).idle();
-        reminder = nagger(alarms);
-        assertEquals(14 * MINUTE, reminder.triggerAtTime - SystemClock.elapsedRealtime());
+        long delay = nagger(alarms).triggerAtTime - SystemClock.elapsedRealtime();
+        for (int reminder = 0; reminder < 14; reminder++) {
+            alarms.fireAlarm(nagger(alarms));
+            shadowOf(Looper.getMainLooper()).idle();
+            final long next = nagger(alarms).triggerAtTime - SystemClock.elapsedRealtime();
+            assertEquals(Math.max(3 * MINUTE, delay - MINUTE), next, 1000);
+            delay = next;
+        }
+        assertEquals(3 * MINUTE, delay);
     }
 
     private static ShadowAlarmManager.ScheduledAlarm nagger(final ShadowAlarmManager alarms) {

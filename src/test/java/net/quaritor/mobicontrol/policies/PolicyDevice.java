@@ -18,6 +18,7 @@ import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.agent.AgentApplication;
 import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.standin.DeploymentServerPeer;
 
 import org.robolectric.shadows.ShadowPackageManager;
@@ -34,9 +35,18 @@ public final class PolicyDevice implements Closeable {
     private static final long TIMEOUT = 20000;
 
     private final DeploymentServerPeer server;
+    private final KeyValueString deviceInfo;
 
-    private PolicyDevice(final DeploymentServerPeer server) {
+    private PolicyDevice(final DeploymentServerPeer server, final KeyValueString deviceInfo) {
         this.server = server;
+        this.deviceInfo = deviceInfo;
+    }
+
+    /**
+     * What the agent told the server of the device when it connected.
+     */
+    public KeyValueString getDeviceInfo() {
+        return deviceInfo;
     }
 
     /**
@@ -92,9 +102,10 @@ public final class PolicyDevice implements Closeable {
         final DeploymentServerPeer server = new DeploymentServerPeer(0, System.out);
         AgentDevice.configure(server.getPort());
         AgentDevice.startService();
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        final DeploymentServerPeer.Packet deviceInfo = server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT);
+        assertNotNull(deviceInfo);
         AgentDevice.awaitState(StateId.CONNECTED);
-        return new PolicyDevice(server);
+        return new PolicyDevice(server, new KeyValueString(deviceInfo.body().readString()));
     }
 
     /**
@@ -112,16 +123,19 @@ public final class PolicyDevice implements Closeable {
     }
 
     /**
-     * The text of the next notification of the event the agent sends, or null.
+     * The text of the next event of the kind that the agent reports to the server, or null.
      */
     public String awaitNotice(final int event) throws Exception {
         final long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             final DeploymentServerPeer.Packet packet = server.await(32, end - System.currentTimeMillis());
             if (packet != null) {
-                final SotiDataBuffer notice = packet.body();
-                if (notice.readInt() == event) {
-                    return notice.readString();
+                final SotiDataBuffer body = packet.body();
+                body.readInt();
+                body.readString();
+                final KeyValueString notice = new KeyValueString(body.readString());
+                if (String.valueOf(event).equals(notice.getString("event"))) {
+                    return notice.getString("log");
                 }
             }
         }

@@ -29,6 +29,8 @@ import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.device.security.KeyStoreLockManager;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.ftp.FtpUploader;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.util.KeyValueString;
@@ -209,9 +211,17 @@ public class ScriptsTest {
 
     @Test
     public void applyCallsTheBoundHandlerAndReportsAnUnknownOne() throws Exception {
-        runScripts("apply nosuchhandler\napply TC\nlog -i applied");
-        awaitEvent("applied");
+        set("Info", "TCFlag", "2");
+        final PendingActionManager pendingActions = get(PendingActionManager.class);
+        assertFalse(pendingActions.hasPendingActionsByType(PendingActionType.TC_TYPE));
+        runScripts("apply nosuchhandler\napply TC");
         assertEquals(EVENT_FEATURE_NOT_SUPPORTED, event(awaitEvent("nosuchhandler")));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pendingActions.hasPendingActionsByType(PendingActionType.TC_TYPE);
+            }
+        });
     }
 
     @Test
@@ -232,8 +242,8 @@ public class ScriptsTest {
                 + "turnoff 5\n"
                 + "setradioenable bluetooth 1\n"
                 + "setmobiledata 1\n"
-                + "log -i devices done");
-        awaitEvent("devices done");
+                + "log -i devices-done");
+        awaitEvent("devices-done");
         assertNotNull(awaitEvent("KEYSTORE: " + get(KeyStoreLockManager.class).getKeyStoreState()));
         assertTrue(shadowOf(application()).getBroadcastIntents().stream()
                 .anyMatch(intent -> "net.quaritor.test.PING".equals(intent.getAction())));
@@ -279,8 +289,8 @@ public class ScriptsTest {
         final File local = new File(get(Environment.class).getAppDataTmpFolder(), "downloaded.txt");
         runScripts("ftp ftp://agent:secret@127.0.0.1:" + port + "/remote.txt " + local.getPath() + "\n"
                 + "ftp ftp://agent:wrong@127.0.0.1:" + port + "/remote.txt " + local.getPath() + ".bad\n"
-                + "log -i ftp done");
-        awaitEvent("ftp done");
+                + "log -i ftp-done");
+        awaitEvent("ftp-done");
         assertEquals("from the ftp server", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(local.getPath() + ".bad").exists());
 
@@ -294,8 +304,8 @@ public class ScriptsTest {
         shadowOf((TelephonyManager) application().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         set("CustomAttr", "Floor", "3");
         set("SupportInfo", "SupportInfoVersion", "7");
-        final KeyValueString deviceInfo = runScripts("setlocale fr\nsetlocale zz\nlog -i locale done");
-        awaitEvent("locale done");
+        final KeyValueString deviceInfo = runScripts("setlocale fr\nsetlocale zz\nlog -i locale-done");
+        awaitEvent("locale-done");
         assertEquals("fr", application().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(EVENT_CUSTOM_MESSAGE, event(awaitEvent("zz")));
         assertEquals("356938035643809", deviceInfo.getString("SerialNumber"));

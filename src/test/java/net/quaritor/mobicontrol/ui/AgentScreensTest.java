@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.common.R;
@@ -63,7 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AgentDevice.NewProcessApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgentScreensTest {
-    private static final long TIMEOUT = 20000;
     private static final String DEVICE_READY = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY";
 
     private DeploymentServerPeer server;
@@ -78,6 +78,21 @@ public class AgentScreensTest {
 
     private static Intent nextActivity() {
         return shadowOf(application()).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the stand-in to receive a message, running the agent's looper and services meanwhile.
+     */
+    private DeploymentServerPeer.Packet awaitPacket(final int type) throws Exception {
+        final DeploymentServerPeer.Packet[] packet = new DeploymentServerPeer.Packet[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws InterruptedException {
+                packet[0] = server.await(type, 20);
+                return packet[0] != null;
+            }
+        });
+        return packet[0];
     }
 
     private static Intent awaitActivity() throws Exception {
@@ -114,6 +129,23 @@ public class AgentScreensTest {
         return Robolectric.buildActivity(EnrollmentActivity.class).setup().get();
     }
 
+    /**
+     * The user trusts the stand-in's certificate in the dialog the agent shows on the enrollment
+     * screen, once the refused connection is closed.
+     */
+    private static void acceptServerCertificate() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_yes) != null;
+            }
+        });
+        AgentDevice.awaitState(StateId.DISCONNECTED);
+        Screens.save(ShadowDialog.getLatestDialog(), "enrollment-trust");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+    }
+
     private static void type(final android.app.Activity activity, final int field, final String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }
@@ -137,8 +169,9 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void enrollmentByIdRejectsBadIdsAndConnectsToTheEnrollmentServer() throws Exception {
-        server = new DeploymentServerPeer(0, System.out);
+    public void enrollmentByIdRejectsBadIdsAndOpensTheMainScreenOnceTheEnrollmentServerConfiguresTheAgent() throws Exception {
+        server = DeploymentServerPeer.withTls(0, System.out);
+        server.setResultCode(401);
         set("Enrolment", "DefaultServerName", "127.0.0.1:" + server.getPort());
         AgentDevice.startService();
         final EnrollmentActivity enrollment = openEnrollment();
@@ -153,20 +186,16 @@ public class AgentScreensTest {
 
         type(enrollment, R.id.EnrollmentIdField, "QA1234");
         enroll(enrollment);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Screens.save(ShadowDialog.getLatestDialog(), "enrollment-progress");
-        assertEquals("QA1234", get(net.quaritor.comm.connectionsettings.ConnectionSettings.class).getEnrollmentId().orNull());
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.isConnected();
-            }
-        });
+        acceptServerCertificate();
+        assertTrue(awaitPacket(DeploymentServerPeer.DEVICE_INFO).body().readString().contains("QA1234"));
+        server.send(DeploymentServerPeer.DEVICE_CONFIG, 0, DeploymentServerPeer.config("DeviceID=D1;DeviceName=Agent"));
+        assertEquals(Main.class.getName(), awaitActivity().getComponent().getClassName());
     }
 
     @Test
     public void enrollmentByServerAddressAsksForTheSiteNameThenConnectsToThatAddress() throws Exception {
-        server = new DeploymentServerPeer(0, System.out);
+        server = DeploymentServerPeer.withTls(0, System.out);
         AgentDevice.startService();
         final EnrollmentActivity enrollment = openEnrollment();
 
@@ -183,18 +212,13 @@ public class AgentScreensTest {
         type(enrollment, R.id.EnrollmentSiteName, "Site");
         type(enrollment, R.id.EnrollmentDeviceClass, "Phones");
         enroll(enrollment);
-        final DeploymentServerPeer.Packet deviceInfo = server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT);
+        acceptServerCertificate();
+        final DeploymentServerPeer.Packet deviceInfo = awaitPacket(DeploymentServerPeer.DEVICE_INFO);
         assertNotNull(deviceInfo);
         assertTrue(deviceInfo.body().readString().contains("Site"));
 
         server.send(DeploymentServerPeer.DEVICE_CONFIG, 0, DeploymentServerPeer.config("DeviceID=D1;DeviceName=Agent"));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                final Intent next = nextActivity();
-                return next != null && Main.class.getName().equals(next.getComponent().getClassName());
-            }
-        });
+        assertEquals(Main.class.getName(), awaitActivity().getComponent().getClassName());
     }
 
     @Test
@@ -242,24 +266,33 @@ public class AgentScreensTest {
         final ListView rows = (ListView) main.findViewById(android.R.id.list);
         final int agentStatus = 3;
         rows.getAdapter().getView(agentStatus, null, rows).performClick();
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
-        AgentDevice.awaitState(net.quaritor.comm.communication.statemachine.StateId.CONNECTED);
+        assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
+        AgentDevice.awaitState(StateId.CONNECTED);
         idle();
         Screens.save(main, "main-connected");
 
         rows.getAdapter().getView(agentStatus, null, rows).performClick();
-        AgentDevice.awaitState(net.quaritor.comm.communication.statemachine.StateId.DISCONNECTED);
+        AgentDevice.awaitState(StateId.DISCONNECTED);
     }
 
     @Test
     public void debugScreenSwitchesShowsTheSdCardAndWipesTheDatabaseAndTheDatabaseScreenEditsSettings() throws Exception {
         configure(5494);
+        final File card = new File(application().getFilesDir(), "sdcard1");
+        card.mkdirs();
+        shadowOf((android.os.storage.StorageManager) application().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new org.robolectric.shadows.StorageVolumeBuilder("sd", card, "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
         final DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         idle();
+        final Spinner sdCard = (Spinner) debug.findViewById(R.id.spinnerSDCard);
+        assertEquals(String.format(debug.getResources().getStringArray(R.array.sdCardActiveStates)[sdCard.getSelectedItemPosition()], card.getPath()),
+                ((TextView) sdCard.getSelectedView()).getText().toString());
         assertTrue(((TextView) debug.findViewById(R.id.debug_package_name)).getText().toString().endsWith(application().getPackageName()));
         assertTrue(((Spinner) debug.findViewById(R.id.mdm_spinner)).getAdapter().getCount() > 0);
         assertTrue(((Spinner) debug.findViewById(R.id.rc_spinner)).getAdapter().getCount() > 0);
-        assertEquals(7, ((Spinner) debug.findViewById(R.id.spinnerSDCard)).getAdapter().getCount());
+        assertEquals(net.quaritor.mobicontrol.sdcard.SdCardState.SD_CARD_MOUNTED.ordinal(), sdCard.getSelectedItemPosition());
         Screens.save(debug, "debug");
 
         debug.findViewById(R.id.debug_status).performClick();
@@ -303,6 +336,7 @@ public class AgentScreensTest {
         Screens.save(password, "admin-mode-password");
         ((EditText) password.findViewById(R.id.password)).setText("0000");
         ((android.app.AlertDialog) password).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(application().getString(R.string.lockdown_invalid_password), toast());
 
         final CredentialStoragePasswordActivity credentials = open(CredentialStoragePasswordActivity.class,
@@ -312,9 +346,18 @@ public class AgentScreensTest {
         assertTrue(credentials.findViewById(R.id.cs_ok_btn).isEnabled());
         Screens.save(credentials, "credential-storage-password");
 
+        // The agent asks for a device password only as the device's administrator.
+        shadowOf((android.app.admin.DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new android.content.ComponentName(application(), net.quaritor.mobicontrol.admin.DeviceAdmin.class));
         final DevicePasswordDialogActivity device = open(DevicePasswordDialogActivity.class,
                 new Intent(application(), DevicePasswordDialogActivity.class));
+        type(device, R.id.txtDevicePassword, "pass1234");
+        assertTrue(device.findViewById(R.id.cs_ok_btn).isEnabled());
         Screens.save(device, "device-password");
+        device.findViewById(R.id.cs_ok_btn).performClick();
+        assertEquals(device.getString(R.string.txt_confirm_device_password), ((TextView) device.findViewById(R.id.txt_password_label)).getText().toString());
+        type(device, R.id.txtDevicePassword, "pass0000");
+        assertEquals(device.getString(R.string.passwords_doesnt_match), ((TextView) device.findViewById(R.id.device_password_warning)).getText().toString());
 
         get(MessageBus.class).sendMessageSilently(ToastMessage.fromString("Toast text", ToastMessage.LENGTH_SHORT).toMessage());
         idle();
@@ -331,7 +374,7 @@ public class AgentScreensTest {
         server = new DeploymentServerPeer(0, System.out);
         configure(server.getPort());
         AgentDevice.startService();
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
         server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("showmessagebox \"Hello agent\" 30"));
         final Intent box = awaitActivity();
         final ResolveInfo screen = application().getPackageManager().resolveActivity(box, 0);
@@ -363,7 +406,7 @@ public class AgentScreensTest {
             configure(server.getPort());
             set("DebugReport", "FtpUrl", "ftp://agent:secret@127.0.0.1:" + ftp.getPort() + "/reports");
             AgentDevice.startService();
-            assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+            assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
             server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("sendreport"));
             await(new Callable<Boolean>() {
                 @Override

@@ -2,7 +2,6 @@ package net.quaritor.mobicontrol.ui;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,8 +69,10 @@ public class AppsScreensTest {
         }
     }
 
+    /** Connects the agent to a new server stand-in, which sends a device configuration first. */
     private void connect() throws Exception {
         server = new DeploymentServerPeer(0, System.out);
+        server.queue(DeploymentServerPeer.DEVICE_CONFIG, DeploymentServerPeer.config("DeviceID=\"D-1\";"));
         AgentDevice.configure(server.getPort());
         AgentDevice.startService();
         assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
@@ -136,6 +137,7 @@ public class AppsScreensTest {
         AgentDevice.set("AppCatalogue", "CatalogURL", site + "/catalog/42");
         connect();
         final AppCatalogStorage catalog = get(AppCatalogStorage.class);
+        AgentDevice.passTime(10000);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,7 +147,6 @@ public class AppsScreensTest {
 
         Main main = open(1);
         assertEquals(1, catalog.getAppCatalogCache().getNumberOfMarketApp());
-        final ListView list = (ListView) main.findViewById(android.R.id.list);
         if (catalog.getAppCatalogCache().isMarketTab()) {
             ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
             shadowOf(Looper.getMainLooper()).idle();
@@ -177,13 +178,38 @@ public class AppsScreensTest {
         final Intent store = awaitStarted(Intent.ACTION_CHOOSER);
         assertEquals("market://details?id=com.example.atlas",
                 ((Intent) store.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
-        assertTrue(list != null);
+    }
+
+    /** A content list (80) of one pushed file, id 1 version 1, of the given size. */
+    private static SotiDataBuffer contentList(final String name, final long size) throws IOException {
+        final SotiDataBuffer body = new SotiDataBuffer();
+        body.writeInt(0);
+        body.writeInt(0);
+        body.writeInt(1);
+        body.writeInt(1);
+        body.writeInt(1);
+        body.writeInt(0);
+        body.writeLong(size);
+        body.writeLong(0);
+        body.writeLong(0);
+        for (final String text : new String[]{name, name, name, "", "1"}) {
+            body.writeString(text);
+        }
+        body.writeLong(0);
+        body.writeLong(0);
+        body.writeInt(0);
+        body.writeString("");
+        body.writeInt(0);
+        body.writeInt(0);
+        body.writeInt(0);
+        return body;
     }
 
     @Test
     public void contentListIsStoredAndShownAndAFileDownloadedAndOpened() throws Exception {
         connect();
-        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("report.txt"));
+        final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
+        server.send(CONTENT_INFO, 0, contentList("report.txt", text.length));
         final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
         await(new Callable<Boolean>() {
             @Override
@@ -199,7 +225,6 @@ public class AppsScreensTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertNotNull("download asked for", server.await(CONTENT_INFO, TIMEOUT));
 
-        final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
         final SotiDataBuffer block = new SotiDataBuffer();
         block.writeInt(200);
         block.writeInt(0);
@@ -222,7 +247,5 @@ public class AppsScreensTest {
         final Intent viewer = awaitStarted(Intent.ACTION_VIEW);
         assertEquals("quarterly report", new String(java.nio.file.Files.readAllBytes(
                 new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8));
-        final View row = list.getAdapter().getView(1, null, list);
-        assertNotNull(row);
     }
 }

@@ -60,7 +60,9 @@ import net.quaritor.comm.handlers.ErrorMessageHandler;
 import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.PulseHandler;
+import net.quaritor.comm.handlers.RemoteControlHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
+import net.quaritor.comm.handlers.TunnelRemoteControlEngineFactory;
 import net.quaritor.comm.misc.AlgAES;
 import net.quaritor.comm.misc.SymmetricAlgorithm;
 import net.quaritor.comm.provider.CommMsgProvider;
@@ -76,6 +78,7 @@ import net.quaritor.mobicontrol.CommMessageProviders;
 import net.quaritor.mobicontrol.contentmanagement.ContentInfoHandler;
 import net.quaritor.mobicontrol.location.MessageHandler;
 import net.quaritor.mobicontrol.module.FeatureModule;
+import net.quaritor.remotecontrol.RemoteControlEngineFactory;
 
 /**
  * Binds the communication stack. Subclasses extend it by overriding the protected hooks, or by
@@ -185,7 +188,7 @@ public abstract class BaseCommunicationModule extends FeatureModule {
 		mapBinderConfigureMessageProviders.addBinding(30).to(FileInfoMsgProvider.class);
         mapBinderConfigureMessageProviders.addBinding(31).to(DirectoryInfoProvider.class);
 
-		// Types 24 and 100 get their handlers from the package and remote control modules.
+		// Type 24 gets its handler from the package module.
 		mapBinderConfigureMessageProviders.addBinding(21)
                 .toInstance(UniversalCommMsgProvider.forClass(CommErrorMsg.class));
 		mapBinderConfigureMessageProviders.addBinding(3)
@@ -224,6 +227,8 @@ public abstract class BaseCommunicationModule extends FeatureModule {
         mapBinderConfigureMessageHandlers.addBinding(1).to(AcknowledgingHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(34).to(AcknowledgingHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(82).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(100).to(RemoteControlHandler.class).in(Singleton.class);
+        bind(RemoteControlEngineFactory.class).to(TunnelRemoteControlEngineFactory.class);
     }
 
 	/**

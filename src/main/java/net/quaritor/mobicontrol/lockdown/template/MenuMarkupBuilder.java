@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -202,7 +203,14 @@ public class MenuMarkupBuilder {
 
                 if (resolvInfo != null) {
                     final Drawable drawable = resolvInfo.loadIcon(packageManager);
-                    bitMap = ((BitmapDrawable) drawable).getBitmap();
+                    if (drawable instanceof BitmapDrawable) {
+                        bitMap = ((BitmapDrawable) drawable).getBitmap();
+                    } else {
+                        // Adaptive and vector icons are drawn into a bitmap of their own size.
+                        bitMap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        drawable.setBounds(0, 0, bitMap.getWidth(), bitMap.getHeight());
+                        drawable.draw(new Canvas(bitMap));
+                    }
                 }
 
                 if (bitMap != null) {

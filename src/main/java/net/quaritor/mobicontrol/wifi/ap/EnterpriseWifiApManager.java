@@ -71,7 +71,7 @@ public class EnterpriseWifiApManager implements WifiApManager {
     public boolean setWifiApStatus(final boolean enabled) {
         // Enabling and disabling always use the stored configuration, not the one last passed to
         // setWifiApConfiguration.
-        return wifiManager.setWifiApEnabled(convertConfiguration(storage.getWifiApConfiguration()), enabled);
+        return enabled ? wifiManager.startSoftAp(convertConfiguration(storage.getWifiApConfiguration())) : wifiManager.stopSoftAp();
     }
 
     @Override
