@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.module.Id;
 import org.jetbrains.annotations.NotNull;
 
 @CompatibleVendor(Vendor.SAMSUNG)
-@CompatibleMdm({ Mdm.SAMSUNG_MDM3, Mdm.SAMSUNG_MDM4, Mdm.SAMSUNG_MDM401 })
+@CompatibleMdm(Mdm.SAMSUNG_MDM3)
 @Id("samsung-core")
 public class SamsungCoreMdmV3Module extends SamsungCoreMdmV2Module {
 

@@ -90,6 +90,7 @@ import net.quaritor.mobicontrol.lockdown.GenericLockdownModule;
 import net.quaritor.mobicontrol.lockdown.SamsungMdm2LockdownModule;
 import net.quaritor.mobicontrol.lockdown.SamsungMdm3LockdownModule;
 import net.quaritor.mobicontrol.lockdown.SamsungMdm4LockdownModule;
+import net.quaritor.mobicontrol.logging.SamsungMdmV4MdmLogModule;
 import net.quaritor.mobicontrol.macro.MacroModule;
 import net.quaritor.mobicontrol.macro.SamsungMdmMacroModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
@@ -256,6 +257,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             SamsungMdmV4EmailModule.class,
             SamsungMdmV4FeatureControlModule.class,
             SamsungMdmV4LockscreenOverlayModule.class,
+            SamsungMdmV4MdmLogModule.class,
             SamsungMdmV4SimLockModule.class,
             SamsungUiModule.class,
             SamsungWifiModule.class,

@@ -15,6 +15,7 @@ public class AppCatalogModule extends FeatureModule {
     @Override
     protected void configure() {
         bind(AppCatalogStorage.class).in(Singleton.class);
-        bind(CatalogProcessor.class);
+        // eager: it fetches the catalog when the server connection becomes ready
+        bind(CatalogProcessor.class).asEagerSingleton();
     }
 }

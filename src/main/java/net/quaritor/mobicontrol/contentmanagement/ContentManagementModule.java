@@ -16,7 +16,8 @@ public class ContentManagementModule extends FeatureModule {
     @Override
     protected void configure() {
         bind(ContentLibraryStorage.class).in(Singleton.class);
-        bind(ContentLibraryStatusListener.class).in(Singleton.class);
-        bind(ContentLibraryWipeListener.class).in(Singleton.class);
+        // eager: both follow bus messages (connection ready, agent wipe) from the start
+        bind(ContentLibraryStatusListener.class).asEagerSingleton();
+        bind(ContentLibraryWipeListener.class).asEagerSingleton();
     }
 }

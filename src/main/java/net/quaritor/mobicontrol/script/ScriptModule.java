@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.script;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import net.quaritor.mobicontrol.configuration.ResetFailedRcDetectionFlagCommand;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.script.command.AdminModeToggle;
 import net.quaritor.mobicontrol.script.command.ApplyCommand;
@@ -38,5 +39,6 @@ public class ScriptModule extends BaseScriptModule {
         mapBinder.addBinding(SetAdvancedSettingsCommand.NAME).to(SetAdvancedSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding(WriteSecureSettingsCommand.NAME).to(WriteSecureSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding(ReloadAlertSchedulesCommand.NAME).to(ReloadAlertSchedulesCommand.class).in(Singleton.class);
+        mapBinder.addBinding(ResetFailedRcDetectionFlagCommand.NAME).to(ResetFailedRcDetectionFlagCommand.class).in(Singleton.class);
     }
 }

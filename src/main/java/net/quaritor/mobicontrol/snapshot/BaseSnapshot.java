@@ -144,7 +144,7 @@ abstract class BaseSnapshot implements Snapshot {
             String newVal = item.getValue().toString();
             String key = item.getKey();
             if (valObj == null) {
-                result.addString(key, newVal);
+                result.addKey(key, item.getValue());
             } else {
                 String val = valObj.toString();
                 Assert.notNull(val, String.format("val cannot be null [%s]", key));

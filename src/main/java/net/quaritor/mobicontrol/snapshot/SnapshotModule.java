@@ -25,6 +25,7 @@ public class SnapshotModule extends BaseSnapshotModule {
     protected void configureSnapshotItems(final MapBinder<String, SnapshotItem> mapBinder) {
         super.configureSnapshotItems(mapBinder);
         mapBinder.addBinding(DeviceSpecInfo.NAME).to(DeviceSpecInfo.class);
+        mapBinder.addBinding(PasscodeIsCompliantWithProfiles.NAME).to(PasscodeIsCompliantWithProfiles.class);
     }
 
     protected Class<? extends Snapshot> getSnapshotClass() {

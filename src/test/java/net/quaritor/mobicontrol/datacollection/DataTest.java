@@ -158,6 +158,7 @@ public class DataTest {
         assertNotNull(info.getKey("TotalSD"));
         assertNotNull(info.getKey("DeviceTime"));
         assertTrue(info.getString("Info").contains("UUID:"));
+        assertEquals("0", info.getString("PasscodeIsCompliantWithProfiles"));
         final Map<String, SnapshotItem> items = get(Key.get(new TypeLiteral<Map<String, SnapshotItem>>() { }, SnapshotItems.class));
         assertTrue(items.get("TotalSD") instanceof SDStorageTotal);
         assertTrue(items.get("FreeSD") instanceof SDStorageFree);

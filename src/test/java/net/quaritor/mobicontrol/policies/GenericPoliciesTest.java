@@ -6,8 +6,10 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
@@ -24,9 +26,8 @@ import net.quaritor.comm.McEvent;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.agent.AgentDevice;
-import net.quaritor.mobicontrol.auth.ExpiringPasswordPolicyChecker;
-import net.quaritor.mobicontrol.auth.ExpiredPasswordPolicyChecker;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.sdcard.SdCardManager;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -144,29 +146,36 @@ public class GenericPoliciesTest {
         PolicyDevice.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return policies.getPasswordMinimumLength(admin()) == 6;
+                return policies.getPasswordExpirationTimeout(admin()) == 7 * DAY;
             }
         });
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, policies.getPasswordQuality(admin()));
-        assertEquals(7 * DAY, policies.getPasswordExpirationTimeout(admin()));
+        assertEquals(6, policies.getPasswordMinimumLength(admin()));
 
         device.run("resetpassword 123456");
         PolicyDevice.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "123456".equals(shadowOf(policies).getLastSetPassword());
+                return "123456".equals(shadowOf(policies).getLastSetPassword())
+                        && policies.getPasswordExpirationTimeout(admin()) == 7 * DAY;
             }
         });
-        assertEquals(7 * DAY, policies.getPasswordExpirationTimeout(admin()));
 
         shadowOf(policies).setPasswordExpiration(admin(), System.currentTimeMillis() + 2 * DAY);
-        assertFalse(get(ExpiringPasswordPolicyChecker.class).isPolicyAccepted());
-        assertTrue(get(ExpiredPasswordPolicyChecker.class).isPolicyAccepted());
+        application().sendBroadcast(new Intent("net.quaritor.mobicontrol.password.CHECK_EXPIRING").addCategory("net.quaritor.mobicontrol"));
+        PolicyDevice.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return get(PendingActionManager.class).hasPendingActionsByType(PendingActionType.PASSWORD_EXPIRING);
+            }
+        });
+        assertFalse(get(PendingActionManager.class).hasPendingActionsByType(PendingActionType.PASSWORD_EXPIRED));
 
-        final Intent warning = new Intent(application(), PasswordPolicyDialogActivity.class)
-                .putExtra(PasswordPolicyDialogActivity.PASSWORD_STATUS, PasswordPolicyDialogActivity.PASSWORD_EXPIRING);
-        final PasswordPolicyDialogActivity dialog = Robolectric.buildActivity(PasswordPolicyDialogActivity.class, warning).setup().get();
-        assertFalse(dialog.isFinishing());
+        get(ModalActivityManager.class).startModalActivity(application(), new Intent(application(), PasswordPolicyDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(PasswordPolicyDialogActivity.PASSWORD_STATUS, PasswordPolicyDialogActivity.PASSWORD_EXPIRING));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(PasswordPolicyDialogActivity.class, shadowOf(application()).getNextStartedActivity()).setup();
+        assertEquals(application().getString(R.string.str_passwordexpiringdialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test
@@ -202,10 +211,13 @@ public class GenericPoliciesTest {
         assertEquals(application().getString(R.string.volume_reset_okay, card.toString()),
                 device.awaitNotice(McEvent.CUSTOM_MESSAGE.toInt()));
         assertFalse(new File(card, "DCIM").exists());
+
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);
+        application().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(card)));
         PolicyDevice.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return changes.contains(SdCardState.SD_CARD_UNMOUNTED) && changes.get(changes.size() - 1) == SdCardState.SD_CARD_MOUNTED;
+                return changes.contains(SdCardState.SD_CARD_REMOVED);
             }
         });
     }

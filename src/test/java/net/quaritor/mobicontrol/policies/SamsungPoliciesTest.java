@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemProperties;
+import android.os.UserManager;
 
 import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.quaritor.comm.McEvent;
+import net.quaritor.mobicontrol.BroadcastReceiver.DelayedBroadcastReceiver;
 import net.quaritor.mobicontrol.SamsungCoreMdmV1Module;
 import net.quaritor.mobicontrol.SamsungCoreMdmV1Platform10Module;
 import net.quaritor.mobicontrol.SamsungCoreMdmV2Module;
@@ -36,6 +39,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.ApiConfiguration;
 import net.quaritor.mobicontrol.configuration.Mdm;
 import net.quaritor.mobicontrol.configuration.Vendor;
@@ -44,6 +48,7 @@ import net.quaritor.mobicontrol.container.ContainerManager;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeaturePolicyCollection;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
 import net.quaritor.mobicontrol.module.GuiceChef;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
@@ -63,6 +68,7 @@ import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The policies through the device maker's API (its stand-in), from the agent's start with the
@@ -117,6 +123,7 @@ public class SamsungPoliciesTest {
         device = PolicyDevice.connect();
         awaitSilentActivation();
         final RestrictionPolicy restrictions = maker().getRestrictionPolicy();
+        shadowOf((UserManager) application().getSystemService(Context.USER_SERVICE)).setSupportsMultipleUsers(true);
 
         device.run("writeprivateprofstring DeviceFeature DisableCamera 1\n"
                 + "writeprivateprofstring DeviceFeature DisableMultiUser 1\n"
@@ -165,9 +172,10 @@ public class SamsungPoliciesTest {
             }
         });
 
-        final Intent prompt = new Intent(application(), StorageEncryptionDialogActivity.class)
-                .putExtra("isEncrypt", true).putExtra("isInternalStorage", true);
-        Robolectric.buildActivity(StorageEncryptionDialogActivity.class, prompt).setup();
+        get(ModalActivityManager.class).startModalActivity(application(), new Intent(application(), StorageEncryptionDialogActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isEncrypt", true).putExtra("isInternalStorage", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(StorageEncryptionDialogActivity.class, shadowOf(application()).getNextStartedActivity()).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnMsgBoxOk).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -176,7 +184,9 @@ public class SamsungPoliciesTest {
             }
         });
 
-        application().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard")));
+        // The system hands the media broadcast to the manifest's receiver (Robolectric matches no
+        // manifest filter with a data scheme).
+        new DelayedBroadcastReceiver().onReceive(application(), new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard")));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -189,7 +199,7 @@ public class SamsungPoliciesTest {
     public void makersConfigurationBindsItsApiSetsTheLockScreenAndReportsElmUsersAndContainers() throws Exception {
         device = PolicyDevice.connect();
         awaitSilentActivation();
-        assertTrue(get(ApiConfiguration.class).hasActiveMdm(EnumSet.of(Mdm.SAMSUNG_MDM401)));
+        assertTrue(get(AgentConfiguration.class).getApiConfiguration().hasActiveMdm(EnumSet.of(Mdm.SAMSUNG_MDM401)));
         get(EnterpriseLicenseManager.class);
         assertEquals("1", device.getDeviceInfo().getString("ELM"));
 

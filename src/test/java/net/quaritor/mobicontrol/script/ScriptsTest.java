@@ -29,10 +29,12 @@ import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.device.security.KeyStoreLockManager;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.ftp.FtpUploader;
+import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.standin.DeploymentServerPeer;
 
@@ -158,6 +160,18 @@ public class ScriptsTest {
         return get(SettingsStorage.class).getValue(StorageKey.forSectionAndKey(section, key)).getString().orNull();
     }
 
+    /**
+     * The component or action of each activity that the agent started.
+     */
+    private static List<String> startedActivities() {
+        final List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction());
+        }
+        return started;
+    }
+
     @Test
     public void scriptRunsLineByLineWithMacrosQuotesAndCommentsAndReportsUnknownCommands() throws Exception {
         final String script = "log -i \"%devicename% says; hi\" ; the rest of the line is a comment\r\n"
@@ -190,6 +204,20 @@ public class ScriptsTest {
         final String folder = get(Environment.class).getAppDataTmpFolder() + "cmds";
         runScripts("rem the file commands\n"
                 + "mkdir " + folder + "/a\n"
+                + "md " + folder + "/b\n"
+                + "copy " + get(Environment.class).getAppDataFolder() + "../databases/settings " + folder + "/a/copy\n"
+                + "copy " + folder + "/a/copy " + folder + "/a/gone\n"
+                + "del " + folder + "/a/go*\n"
+                + "rd " + folder + "/b\n"
+                + "start activity net.quaritor.test/.Main\n"
+                + "lockdownorientation landscape\n"
+                + "promptpasswordchange\n"
+                + "_adminmode off\n"
+                + "__setadvsetting\n"
+                + "__reloadrootca\n"
+                + "__reloadalertschedules\n"
+                + "ifconfig\n"
+                + "ipaddr\n"
                 + "writeprivateprofstring Test Key \"a value\"\n"
                 + "writesecureprofstring auth adminpassword secret\n"
                 + "devrename \"Renamed Device\"\n"
@@ -197,16 +225,24 @@ public class ScriptsTest {
                 + "sleep 0\n"
                 + "sleepex 10\n"
                 + "__sql select * from settings\n"
-                + "showmessagebox \"Hello there\" NO_TIMER\n"
+                + "showmessagebox \"Hello there\" NO_TIMER error\n"
                 + "log -w done");
         awaitEvent("done");
 
-        assertTrue(new File(folder, "a").isDirectory());
+        assertTrue(new File(folder, "a/copy").isFile());
+        assertFalse(new File(folder, "a/gone").exists() || new File(folder, "b").exists());
+        assertTrue(startedActivities().contains("net.quaritor.test/.Main"));
+        for (final KeyValueString event : events) {
+            assertTrue(event.toString(), event(event) != EVENT_SCRIPT_COMMAND_UNSUPPORTED);
+        }
         assertEquals("a value", setting("Test", "Key"));
         assertEquals("E5E9FA1BA31ECD1AE84F75CAAA474F3A663F05F4", setting("auth", "adminpassword"));
         assertEquals("Renamed Device", setting("Device", "DeviceName"));
         assertEquals(Boolean.TRUE, get(SettingsStorage.class).getValue(
                 net.quaritor.mobicontrol.script.command.DisableUnenrollCommand.IS_UNENROLL_BLOCKED).getBoolean().orNull());
+        final MessageEntryItem message = get(MessageCenterService.class).getMessages().get(0);
+        assertEquals("Hello there", message.getText());
+        assertEquals(0x10, message.getType());
     }
 
     @Test
@@ -255,12 +291,7 @@ public class ScriptsTest {
                         ? null : shadowOf(powerManager).getRebootReasons().get(0));
             }
         });
-        Intent started;
-        boolean shutdown = false;
-        while ((started = shadowOf(application()).getNextStartedActivity()) != null) {
-            shutdown |= "android.intent.action.ACTION_REQUEST_SHUTDOWN".equals(started.getAction());
-        }
-        assertTrue(shutdown);
+        assertTrue(startedActivities().contains("android.intent.action.ACTION_REQUEST_SHUTDOWN"));
     }
 
     @Test
@@ -326,5 +357,15 @@ public class ScriptsTest {
 
         assertEquals("yes", setting("Upgrade", "Done"));
         assertEquals(null, setting("PostUpdateScript", "script"));
+    }
+
+    @Test
+    public void parserKeepsPathsAndEscapedQuotesAndSkipsBlankLines() {
+        final List<ScriptCommandDescriptor> commands = get(ScriptParser.class).parse(
+                "\n  \r\ncopy c:\\dir\\a.txt 'single quoted \"text\"'\r\n\tlog -i \"say \\\"hi\\\"\";tail\nnotify kiosk off\nnotify kiosk off");
+        assertEquals(4, commands.size());
+        assertEquals("notify", commands.get(0).getName());
+        assertEquals(Arrays.asList("c:\\dir\\a.txt", "single quoted \"text\""), Arrays.asList(commands.get(2).getArguments()));
+        assertEquals(Arrays.asList("-i", "say \"hi\""), Arrays.asList(commands.get(3).getArguments()));
     }
 }

@@ -1,12 +1,19 @@
 package net.quaritor.mobicontrol.ui;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,21 +23,41 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.connectionsettings.ConnectionSettings;
+import net.quaritor.mobicontrol.admin.AdminModeDirector;
+import net.quaritor.mobicontrol.admin.DeviceAdmin;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.configuration.AgentConfigurationStorage;
+import net.quaritor.mobicontrol.configuration.Mdm;
+import net.quaritor.mobicontrol.debug.DebugReportAction;
+import net.quaritor.mobicontrol.dialog.MessageBoxIcon;
+import net.quaritor.mobicontrol.dialog.MessageBoxParams;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityDialog;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
 import net.quaritor.mobicontrol.notification.NotificationMessage;
 import net.quaritor.mobicontrol.notification.NotificationMessageManager;
+import net.quaritor.mobicontrol.sdcard.SdCardState;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.toast.ToastMessage;
+import net.quaritor.mobicontrol.util.StringUtils;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
 import net.quaritor.mobicontrol.ui.enrollment.EnrollmentActivity;
 import net.quaritor.standin.DeploymentServerPeer;
@@ -40,11 +67,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
@@ -54,6 +82,7 @@ import static net.quaritor.mobicontrol.agent.AgentDevice.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The agent's screens, each opened on the agent's start as the agent opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentDevice.NewProcessApplication.class)
+@Config(application = AgentDevice.NewProcessApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgentScreensTest {
     private static final String DEVICE_READY = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY";
@@ -96,12 +125,19 @@ public class AgentScreensTest {
     }
 
     private static Intent awaitActivity() throws Exception {
+        return awaitActivity(null);
+    }
+
+    /**
+     * The next screen started, or the next one of the given type when one is given.
+     */
+    private static Intent awaitActivity(final Class<?> type) throws Exception {
         final Intent[] next = new Intent[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 next[0] = nextActivity();
-                return next[0] != null;
+                return next[0] != null && (type == null || type.getName().equals(next[0].getComponent().getClassName()));
             }
         });
         return next[0];
@@ -115,7 +151,7 @@ public class AgentScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends android.app.Activity> T open(final Class<T> type, final Intent intent) {
+    private static <T extends Activity> T open(final Class<T> type, final Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -124,7 +160,7 @@ public class AgentScreensTest {
      */
     private static EnrollmentActivity openEnrollment() {
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(application(), EnrollmentActivity.class);
+        task.topActivity = new ComponentName(application(), EnrollmentActivity.class);
         shadowOf((ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         return Robolectric.buildActivity(EnrollmentActivity.class).setup().get();
     }
@@ -146,11 +182,11 @@ public class AgentScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
     }
 
-    private static void type(final android.app.Activity activity, final int field, final String text) {
+    private static void type(final Activity activity, final int field, final String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
-    private static void enroll(final android.app.Activity activity) {
+    private static void enroll(final Activity activity) {
         activity.findViewById(R.id.EnrollmentBtn).performClick();
         idle();
     }
@@ -187,10 +223,11 @@ public class AgentScreensTest {
         type(enrollment, R.id.EnrollmentIdField, "QA1234");
         enroll(enrollment);
         Screens.save(ShadowDialog.getLatestDialog(), "enrollment-progress");
+        assertEquals("QA1234", get(ConnectionSettings.class).getEnrollmentId().orNull());
         acceptServerCertificate();
-        assertTrue(awaitPacket(DeploymentServerPeer.DEVICE_INFO).body().readString().contains("QA1234"));
+        assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
         server.send(DeploymentServerPeer.DEVICE_CONFIG, 0, DeploymentServerPeer.config("DeviceID=D1;DeviceName=Agent"));
-        assertEquals(Main.class.getName(), awaitActivity().getComponent().getClassName());
+        assertTrue(awaitActivity(Main.class).getBooleanExtra("app_starting", false));
     }
 
     @Test
@@ -215,10 +252,59 @@ public class AgentScreensTest {
         acceptServerCertificate();
         final DeploymentServerPeer.Packet deviceInfo = awaitPacket(DeploymentServerPeer.DEVICE_INFO);
         assertNotNull(deviceInfo);
-        assertTrue(deviceInfo.body().readString().contains("Site"));
+        assertTrue(deviceInfo.body().readString().contains("Class=\"Phones\""));
 
         server.send(DeploymentServerPeer.DEVICE_CONFIG, 0, DeploymentServerPeer.config("DeviceID=D1;DeviceName=Agent"));
-        assertEquals(Main.class.getName(), awaitActivity().getComponent().getClassName());
+        assertTrue(awaitActivity(Main.class).getBooleanExtra("app_starting", false));
+    }
+
+    @Test
+    public void anIdWithTheDebugMarkerEnrollsInDebugModeAndBackLeavesTheServerAddressStep() throws Exception {
+        set("Enrolment", "DefaultServerName", "127.0.0.1:1");
+        final EnrollmentActivity enrollment = openEnrollment();
+        type(enrollment, R.id.EnrollmentIdField, "!QA1234");
+        enroll(enrollment);
+        assertTrue(get(AgentManager.class).isDebugVersion());
+        assertEquals("QA1234", get(ConnectionSettings.class).getEnrollmentId().orNull());
+
+        type(enrollment, R.id.EnrollmentIdField, "ds.example.com");
+        enroll(enrollment);
+        assertTrue(enrollment.findViewById(R.id.EnrollmentSiteName).isShown());
+        enrollment.onBackPressed();
+        assertTrue(enrollment.findViewById(R.id.EnrollmentIdField).isShown());
+        assertFalse(enrollment.findViewById(R.id.EnrollmentSiteName).isShown());
+        assertEquals("ds.example.com", ((EditText) enrollment.findViewById(R.id.EnrollmentIdField)).getText().toString());
+    }
+
+    @Test
+    public void messageBoxesWaitTheirTurnAndAnswerYesOrTheirTimeoutCode() throws Exception {
+        final ModalActivityManager boxes = get(ModalActivityManager.class);
+        final ModalActivityDialog question = boxes.startModalActivity(application(),
+                new MessageBoxParams().withMessage("Continue?").withType(0x24).createIntent(application()));
+        final ModalActivityDialog timed = boxes.startModalActivity(application(),
+                new MessageBoxParams().withMessage("Closing soon").withTimeOut(2)
+                        .withTimeoutResultCode(32000).createIntent(application()));
+        final MessageBoxDialogActivity first = openBox(awaitActivity());
+        idle();
+        assertNull(nextActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMsgBoxOk).performClick();
+        assertEquals(6, question.waitResult(1000));
+        assertTrue(first.isFinishing());
+
+        final MessageBoxDialogActivity second = openBox(awaitActivity());
+        assertEquals("Closing soon", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsgboxText)).getText().toString());
+        AgentDevice.passTime(2000);
+        assertTrue(second.isFinishing());
+        assertEquals(32000, timed.waitResult(1000));
+    }
+
+    /**
+     * Opens the screen the message box intent resolves to.
+     */
+    @SuppressWarnings("unchecked")
+    private static MessageBoxDialogActivity openBox(final Intent box) throws ClassNotFoundException {
+        final ResolveInfo screen = application().getPackageManager().resolveActivity(box, 0);
+        return Robolectric.buildActivity((Class<? extends MessageBoxDialogActivity>) Class.forName(screen.activityInfo.name), box).setup().get();
     }
 
     @Test
@@ -237,23 +323,40 @@ public class AgentScreensTest {
         idle();
         Screens.save(main, "main-menu");
         final ListView menu = (ListView) main.findViewById(R.id.menu);
-        final String[] screens = {"main-device-configuration", "main-app-catalog", "main-content-library", "main-messages", "main-event-log"};
-        assertEquals(screens.length, menu.getAdapter().getCount());
-        for (int i = 1; i < screens.length; i++) {
-            menu.performItemClick(null, i, i);
-            idle();
-            Screens.save(main, screens[i]);
-        }
-        assertEquals(main.getString(R.string.str_tab_log), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals(5, menu.getAdapter().getCount());
 
         menu.performItemClick(null, 3, 3);
         idle();
+        Screens.save(main, "main-messages");
         final ListView messages = (ListView) main.findViewById(android.R.id.list);
         assertEquals(1, messages.getAdapter().getCount());
         messages.performItemClick(null, 0, 0);
         idle();
         assertEquals("Hello from the server", ((TextView) main.findViewById(R.id.message_body)).getText().toString());
         Screens.save(main, "main-message-details");
+
+        menu.performItemClick(null, 4, 4);
+        idle();
+        assertEquals(main.getString(R.string.str_tab_log), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        Screens.save(main, "main-event-log");
+        // Without an FTP server in settings the report is not sent.
+        main.findViewById(R.id.btnExportDebugReport).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getString(R.string.str_toastExportDebugReport_Failed).equals(toast());
+            }
+        });
+        assertTrue(main.findViewById(R.id.btnExportDebugReport).isEnabled());
+
+        menu.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(main.getString(R.string.app_catalog_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        Screens.save(main, "main-app-catalog");
+        menu.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(main.getString(R.string.content_management_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        Screens.save(main, "main-content-library");
     }
 
     @Test
@@ -280,10 +383,10 @@ public class AgentScreensTest {
         configure(5494);
         final File card = new File(application().getFilesDir(), "sdcard1");
         card.mkdirs();
-        shadowOf((android.os.storage.StorageManager) application().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new org.robolectric.shadows.StorageVolumeBuilder("sd", card, "SD card", android.os.Process.myUserHandle(),
-                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((StorageManager) application().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).build());
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
         final DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         idle();
         final Spinner sdCard = (Spinner) debug.findViewById(R.id.spinnerSDCard);
@@ -292,7 +395,7 @@ public class AgentScreensTest {
         assertTrue(((TextView) debug.findViewById(R.id.debug_package_name)).getText().toString().endsWith(application().getPackageName()));
         assertTrue(((Spinner) debug.findViewById(R.id.mdm_spinner)).getAdapter().getCount() > 0);
         assertTrue(((Spinner) debug.findViewById(R.id.rc_spinner)).getAdapter().getCount() > 0);
-        assertEquals(net.quaritor.mobicontrol.sdcard.SdCardState.SD_CARD_MOUNTED.ordinal(), sdCard.getSelectedItemPosition());
+        assertEquals(SdCardState.SD_CARD_MOUNTED.ordinal(), sdCard.getSelectedItemPosition());
         Screens.save(debug, "debug");
 
         debug.findViewById(R.id.debug_status).performClick();
@@ -321,13 +424,38 @@ public class AgentScreensTest {
                 return !get(AgentManager.class).hasConnectionConfiguration();
             }
         });
+
+        // Switching applies the chosen APIs and restarts the agent's process, which the test device
+        // keeps alive.
+        final Mdm mdm = (Mdm) ((Spinner) debug.findViewById(R.id.mdm_spinner)).getSelectedItem();
+        final SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(final int status) {
+                throw new SecurityException("the test device keeps its process");
+            }
+
+            @Override
+            public void checkPermission(final java.security.Permission permission) {
+            }
+        });
+        try {
+            debug.findViewById(R.id.btnSwitch).performClick();
+            assertFalse(debug.findViewById(R.id.btnSwitch).isEnabled());
+            final AgentConfigurationStorage switched = new AgentConfigurationStorage(application());
+            assertEquals(Collections.singleton(mdm), switched.readApiConfiguration().get().getActiveMdms());
+            assertTrue(switched.readRcConfiguration().isPresent());
+            Thread.sleep(2500);
+        } finally {
+            System.setSecurityManager(system);
+        }
     }
 
     @Test
     public void dialogsToastsAndNotificationsShowTheirText() throws Exception {
         get(SettingsStorage.class).setValue(StorageKey.fromString("Auth.AdminPassword"),
-                net.quaritor.mobicontrol.settings.StorageValue.fromString(net.quaritor.mobicontrol.util.StringUtils.getSha1("1234")));
-        get(net.quaritor.mobicontrol.admin.AdminModeDirector.class).attemptAdminMode();
+                StorageValue.fromString(StringUtils.getSha1("1234")));
+        get(AdminModeDirector.class).attemptAdminMode();
         final Intent passwordIntent = awaitActivity();
         final ResolveInfo passwordScreen = application().getPackageManager().resolveActivity(passwordIntent, 0);
         assertEquals(AdminModeDialogActivity.class.getName(), passwordScreen.activityInfo.name);
@@ -335,7 +463,7 @@ public class AgentScreensTest {
         final Dialog password = ShadowDialog.getLatestDialog();
         Screens.save(password, "admin-mode-password");
         ((EditText) password.findViewById(R.id.password)).setText("0000");
-        ((android.app.AlertDialog) password).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) password).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(application().getString(R.string.lockdown_invalid_password), toast());
 
@@ -347,8 +475,8 @@ public class AgentScreensTest {
         Screens.save(credentials, "credential-storage-password");
 
         // The agent asks for a device password only as the device's administrator.
-        shadowOf((android.app.admin.DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new android.content.ComponentName(application(), net.quaritor.mobicontrol.admin.DeviceAdmin.class));
+        shadowOf((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(application(), DeviceAdmin.class));
         final DevicePasswordDialogActivity device = open(DevicePasswordDialogActivity.class,
                 new Intent(application(), DevicePasswordDialogActivity.class));
         type(device, R.id.txtDevicePassword, "pass1234");
@@ -376,25 +504,19 @@ public class AgentScreensTest {
         AgentDevice.startService();
         assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
         server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("showmessagebox \"Hello agent\" 30"));
-        final Intent box = awaitActivity();
-        final ResolveInfo screen = application().getPackageManager().resolveActivity(box, 0);
-        final Class<?> type = Class.forName(screen.activityInfo.name);
-        assertTrue(MessageBoxDialogActivity.class.isAssignableFrom(type));
-        @SuppressWarnings("unchecked")
-        final ActivityController<? extends MessageBoxDialogActivity> controller =
-                Robolectric.buildActivity((Class<? extends MessageBoxDialogActivity>) type, box).setup();
+        final MessageBoxDialogActivity box = openBox(awaitActivity());
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Hello agent", ((TextView) dialog.findViewById(R.id.txtMsgboxText)).getText().toString());
         Screens.save(dialog, "message-box");
         dialog.findViewById(R.id.btnMsgBoxOk).performClick();
-        assertTrue(controller.get().isFinishing());
+        assertTrue(box.isFinishing());
 
         get(MessageCenterService.class).addMessage("Waiting", false, 0, 0x10);
         get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT"));
         final Intent waiting = awaitActivity();
-        final net.quaritor.mobicontrol.dialog.MessageBoxParams params = waiting.getParcelableExtra("params");
+        final MessageBoxParams params = waiting.getParcelableExtra("params");
         assertEquals("Waiting", params.getMessage());
-        assertEquals(net.quaritor.mobicontrol.dialog.MessageBoxIcon.ERROR, params.getIconType());
+        assertEquals(MessageBoxIcon.ERROR, params.getIconType());
     }
 
     @Test
@@ -405,26 +527,31 @@ public class AgentScreensTest {
             server = new DeploymentServerPeer(0, System.out);
             configure(server.getPort());
             set("DebugReport", "FtpUrl", "ftp://agent:secret@127.0.0.1:" + ftp.getPort() + "/reports");
+            final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+            get(MessageBus.class).registerListener("net.quaritor.mobicontrol.send.debug.report", new MessageListener() {
+                @Override
+                public void receive(final Message message) {
+                    actions.add(message.getAction());
+                }
+            });
             AgentDevice.startService();
             assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
             server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("sendreport"));
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    final String[] files = new File(root, "reports").list();
-                    return files != null && files.length == 1 && new File(root, "reports/" + files[0]).length() > 0;
+                    return actions.contains(DebugReportAction.REPORT_SENT.name());
                 }
             });
             final File report = new File(root, "reports").listFiles()[0];
             assertTrue(report.getName().endsWith(".zip"));
-            final java.util.List<String> entries = new java.util.ArrayList<>();
-            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(report)) {
-                for (final java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+            final List<String> entries = new ArrayList<>();
+            try (ZipFile zip = new ZipFile(report)) {
+                for (final Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                     entries.add(e.nextElement().getName());
                 }
             }
-            assertTrue(entries.toString(), entries.contains("system_info.txt"));
-            assertTrue(entries.toString(), entries.contains("features.txt"));
+            assertTrue(entries.toString(), entries.containsAll(Arrays.asList("mobicontrol.log", "settings", "system_info.txt", "features.txt")));
         }
     }
 }

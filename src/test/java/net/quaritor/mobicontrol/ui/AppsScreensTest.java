@@ -37,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * web server and by the deployment server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentDevice.NewProcessApplication.class)
+@Config(application = AgentDevice.NewProcessApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppsScreensTest {
     private static final long TIMEOUT = 20000;
@@ -137,10 +139,12 @@ public class AppsScreensTest {
         AgentDevice.set("AppCatalogue", "CatalogURL", site + "/catalog/42");
         connect();
         final AppCatalogStorage catalog = get(AppCatalogStorage.class);
-        AgentDevice.passTime(10000);
+        // the configuration makes the connection ready, and the catalog is fetched 10 s later
+        assertTrue(server.await(DeploymentServerPeer.DEVICE_CONFIG, TIMEOUT).isResponse());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                AgentDevice.passTime(1000);
                 return catalog.getAppCatalogCache().getFullAppCatEntries().size() == 3;
             }
         });
@@ -192,7 +196,8 @@ public class AppsScreensTest {
         body.writeLong(size);
         body.writeLong(0);
         body.writeLong(0);
-        for (final String text : new String[]{name, name, name, "", "1"}) {
+        // folder (the library's root), source file, friendly name, description, version
+        for (final String text : new String[]{"%contentmgmt%\\", name, name, "", "1"}) {
             body.writeString(text);
         }
         body.writeLong(0);
@@ -207,9 +212,12 @@ public class AppsScreensTest {
 
     @Test
     public void contentListIsStoredAndShownAndAFileDownloadedAndOpened() throws Exception {
+        // the download needs free internal storage, which the device info reads at connection
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
         connect();
         final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
         server.send(CONTENT_INFO, 0, contentList("report.txt", text.length));
+        assertTrue("list acknowledged", server.await(CONTENT_INFO, TIMEOUT).isResponse());
         final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
         await(new Callable<Boolean>() {
             @Override
@@ -223,10 +231,13 @@ public class AppsScreensTest {
         Screens.save(main, "content-library");
         final ListView list = (ListView) main.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertNotNull("download asked for", server.await(CONTENT_INFO, TIMEOUT));
+        final DeploymentServerPeer.Packet request = server.await(CONTENT_INFO, TIMEOUT);
+        assertNotNull("download asked for", request);
+        assertFalse(request.isResponse());
 
         final SotiDataBuffer block = new SotiDataBuffer();
-        block.writeInt(200);
+        // status: flags (content) in the upper 16 bits, command (last block) in the lower ones
+        block.writeInt((4 << 16) | 200);
         block.writeInt(0);
         final SotiDataBuffer data = new SotiDataBuffer();
         data.write(text);
@@ -234,7 +245,7 @@ public class AppsScreensTest {
         block.writeInt(1);
         block.writeInt(1);
         block.writeInt(1);
-        server.send(DeploymentServerPeer.FILE_BLOCK, 4, block);
+        server.send(DeploymentServerPeer.FILE_BLOCK, 0, block);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.featurecontrol.feature.wifi;
 
+import android.net.IpConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.os.Parcel;
 import android.text.TextUtils;
@@ -17,10 +18,10 @@ public class Enterprise42WifiConfigurationHelper extends BaseWifiConfigurationHe
         Parcel p = super.toParcel(wifiConfig);
 
         // append IP assignment and proxy settings
-        p.writeString(wifiConfig.ipAssignment.name());
-        p.writeString(wifiConfig.proxySettings.name());
-        if (wifiConfig.proxySettings.equals(WifiConfiguration.ProxySettings.STATIC)) {
-            p.writeParcelable(wifiConfig.linkProperties, 0);
+        p.writeString(wifiConfig.getIpAssignment().name());
+        p.writeString(wifiConfig.getProxySettings().name());
+        if (wifiConfig.getProxySettings().equals(IpConfiguration.ProxySettings.STATIC)) {
+            p.writeParcelable(wifiConfig.getHttpProxy(), 0);
         }
 
         // append the enterprise configuration

@@ -1,0 +1,33 @@
+package com.obdator.secureweb.client;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the web filter SDK's licence manager (com.obdator, outside code). It has no licence
+ * server to confirm a key with, so it refuses every key.
+ */
+public final class SecureWebLicenseManager {
+
+    public static class WRLicenseManagerUnexpectedError extends Exception {
+    }
+
+    public static class WRLicenseManagerInvalidKeycode extends Exception {
+    }
+
+    public static class WRLicenseManagerEngineLicenseExpired extends Exception {
+    }
+
+    public static class WRLicenseManagerLicenseCheckFailure extends Exception {
+        WRLicenseManagerLicenseCheckFailure(final String message) {
+            super(message);
+        }
+    }
+
+    private SecureWebLicenseManager() {
+    }
+
+    public static void initLicense(final Context context, final String licenseKey) throws WRLicenseManagerUnexpectedError,
+            WRLicenseManagerInvalidKeycode, WRLicenseManagerEngineLicenseExpired, WRLicenseManagerLicenseCheckFailure {
+        throw new WRLicenseManagerLicenseCheckFailure("The licence of the web filter can't be confirmed.");
+    }
+}
