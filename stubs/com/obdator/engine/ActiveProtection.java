@@ -3,6 +3,8 @@ package com.obdator.engine;
 import android.content.Context;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -15,14 +17,15 @@ public final class ActiveProtection {
     static final String PREF_SHIELDS_INSTALL = "PREF_SHIELDS_INSTALL";
     static final String PREF_SHIELDS_FILESYSTEM = "PREF_SHIELDS_FILESYSTEM";
 
-    private static final List<ActiveProtectionListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final Map<Context, List<ActiveProtectionListener>> LISTENERS = new WeakHashMap<>();
 
     private ActiveProtection() {
     }
 
     public static void addListener(final Context context, final ActiveProtectionListener listener) {
-        if (!LISTENERS.contains(listener)) {
-            LISTENERS.add(listener);
+        final List<ActiveProtectionListener> listeners = listeners(context);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
@@ -42,30 +45,42 @@ public final class ActiveProtection {
         AppPreferencesEngine.setBooleanPreference(context, PREF_SHIELDS_FILESYSTEM, enabled);
     }
 
+    /**
+     * The listeners of the application.
+     */
+    private static synchronized List<ActiveProtectionListener> listeners(final Context context) {
+        List<ActiveProtectionListener> listeners = LISTENERS.get(context.getApplicationContext());
+        if (listeners == null) {
+            listeners = new CopyOnWriteArrayList<>();
+            LISTENERS.put(context.getApplicationContext(), listeners);
+        }
+        return listeners;
+    }
+
     static void tellListenersAboutExecutionShieldDetection(final Context context, final String packageName,
                                                            final String displayName, final String definitionId) {
-        for (final ActiveProtectionListener listener : LISTENERS) {
+        for (final ActiveProtectionListener listener : listeners(context)) {
             listener.executionShieldDetection(packageName, displayName, definitionId);
         }
     }
 
     static void tellListenersAboutInstallShieldScan(final Context context, final String packageName, final String displayName) {
-        for (final ActiveProtectionListener listener : LISTENERS) {
+        for (final ActiveProtectionListener listener : listeners(context)) {
             listener.installShieldScanningPackage(packageName, displayName);
         }
         if (Scanner.scanPackage(context, packageName)) {
             final String definitionId = MalwareFoundAppList.getByPackageName(context, packageName).getDefinitionID();
-            for (final ActiveProtectionListener listener : LISTENERS) {
+            for (final ActiveProtectionListener listener : listeners(context)) {
                 listener.installShieldDetection(packageName, displayName, definitionId);
             }
         }
-        for (final ActiveProtectionListener listener : LISTENERS) {
+        for (final ActiveProtectionListener listener : listeners(context)) {
             listener.installShieldScanComplete(packageName, displayName);
         }
     }
 
     static void tellListenersAboutFileSystemShieldDetection(final Context context, final MalwareFoundItemFile[] items) {
-        for (final ActiveProtectionListener listener : LISTENERS) {
+        for (final ActiveProtectionListener listener : listeners(context)) {
             listener.fileSystemShieldDetection(items);
         }
     }

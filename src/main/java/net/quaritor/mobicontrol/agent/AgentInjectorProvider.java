@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.admin.AdminModule;
 import net.quaritor.mobicontrol.admin.Plus30AdminModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV2AdminModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV3AdminModule;
+import net.quaritor.mobicontrol.advsettings.AdvancedSettingsModule;
 import net.quaritor.mobicontrol.alert.AlertModule;
 import net.quaritor.mobicontrol.apn.SamsungMdmV2ApnModule;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogModule;
@@ -75,6 +76,7 @@ import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV2FeatureControlModule;
 import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV3FeatureControlModule;
 import net.quaritor.mobicontrol.featurecontrol.SamsungMdmV4FeatureControlModule;
 import net.quaritor.mobicontrol.firewall.SamsungMdmV2FirewallModule;
+import net.quaritor.mobicontrol.gcm.GcmModule;
 import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.hardware.HardwareModule;
 import net.quaritor.mobicontrol.hardware.SamsungMdm2xHardwareModule;
@@ -116,6 +118,9 @@ import net.quaritor.mobicontrol.script.ScriptModule;
 import net.quaritor.mobicontrol.sdcard.SdCardModule;
 import net.quaritor.mobicontrol.service.ServiceModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.settingscontrol.SettingsControlModule;
+import net.quaritor.mobicontrol.shield.antivirus.AntivirusModule;
+import net.quaritor.mobicontrol.shield.webfilter.WebfilterModule;
 import net.quaritor.mobicontrol.snapshot.EnterpriseSnapshotModule;
 import net.quaritor.mobicontrol.snapshot.SnapshotModule;
 import net.quaritor.mobicontrol.storage.Android30SQLiteOpenHelperModule;
@@ -128,6 +133,7 @@ import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.vpn.SamsungMdmV2VpnModule;
 import net.quaritor.mobicontrol.vpn.SamsungMdmV3VpnModule;
 import net.quaritor.mobicontrol.webclip.WebClipModule;
+import net.quaritor.mobicontrol.wifi.Plus42WifiConfigHelperModule;
 import net.quaritor.mobicontrol.wifi.SamsungManagedWifiFixModule;
 import net.quaritor.mobicontrol.wifi.SamsungWifiModule;
 import net.quaritor.mobicontrol.wifi.UrovoWifiModule;
@@ -151,11 +157,13 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
     private static final List<Class<? extends AbstractModule>> MODULES = Arrays.<Class<? extends AbstractModule>>asList(
             AcerLockdownModule.class,
             AdminModule.class,
+            AdvancedSettingsModule.class,
             AgentModule.class,
             AlertModule.class,
             Android30SQLiteOpenHelperModule.class,
             AndroidModule.class,
             AndroidTimeSyncModule.class,
+            AntivirusModule.class,
             AppCatalogModule.class,
             CallPolicyModule.class,
             CommGeneralRequestModule.class,
@@ -179,6 +187,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             EnterpriseWifiApModule.class,
             EnvironmentModule.class,
             ExecutorModule.class,
+            GcmModule.class,
             Generic30AuthModule.class,
             GenericApplicationControlModule.class,
             GenericAuthModule.class,
@@ -202,6 +211,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             PipelineModule.class,
             Plus30AdminModule.class,
             Plus41MultiUserModule.class,
+            Plus42WifiConfigHelperModule.class,
             PlusApplicationControlModule.class,
             PlusDeviceModule.class,
             PolicyModule.class,
@@ -264,6 +274,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             ScriptModule.class,
             SdCardModule.class,
             ServiceModule.class,
+            SettingsControlModule.class,
             SettingsModule.class,
             SnapshotModule.class,
             SslModule.class,
@@ -271,6 +282,7 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             UiModule.class,
             UrovoWifiModule.class,
             WebClipModule.class,
+            WebfilterModule.class,
             WifiProxyModule.class);
 
     public AgentInjectorProvider(@NotNull final Application application) {

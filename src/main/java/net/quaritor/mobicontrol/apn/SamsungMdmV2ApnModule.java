@@ -22,7 +22,7 @@ public class SamsungMdmV2ApnModule extends FeatureModule {
     protected void configure() {
         bind(ApnSettingsManager.class).to(MdmV2ApnSettingsManager.class).in(Singleton.class);
         bind(FeatureProcessor.class).annotatedWith(Apn.class).to(ApnProcessor.class);
-        bind(ApnProcessor.class).in(Singleton.class);
+        bind(ApnProcessor.class).asEagerSingleton();
         getApplyCommandBinder().addBinding(ApplyApnSettingsHandler.NAME).to(ApplyApnSettingsHandler.class);
     }
 }

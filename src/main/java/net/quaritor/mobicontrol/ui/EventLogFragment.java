@@ -99,9 +99,11 @@ public class EventLogFragment extends Fragment {
                     @Override
                     public void run() {
                         // Rebuilds the whole day grouping from the journal and hands it to the
-                        // adapter, which re-sorts its keys.
+                        // adapter, which re-sorts its keys. A new day's group is expanded like the
+                        // others, since groups can't be opened by a click.
                         eventLogAdapter.setItems(getAllEvents());
                         eventLogAdapter.notifyDataSetChanged();
+                        expandAll();
                         expandableListView.invalidate();
                     }
                 });

@@ -261,7 +261,7 @@ public class GenericAndroidCertInstallerActivity extends Activity {
             userCertData = null;
         }
 
-        boolean hasPrivateKey = cert.getPrivateKey() != null ? true : false;
+        boolean hasPrivateKey = cert.hasPrivateKey();
         issuerDn = cert.getIssuerDn();
         serial = cert.getSerialNumber();
         password = cert.getPassword();

@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.vpn;
 
-import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.configuration.Mdm;
@@ -47,7 +46,7 @@ public class SamsungMdmV2VpnModule extends BaseVpnModule {
         bindManager(HybridRsaProtocolSettingsReader.TYPE, SamsungHybridRsaVpnSettingsManager.class);
 
         bind(FeatureProcessor.class).annotatedWith(Vpn.class).to(VpnSettingsProcessor.class);
-        bind(VpnSettingsProcessor.class).in(Singleton.class);
+        bind(VpnSettingsProcessor.class).asEagerSingleton();
         getApplyCommandBinder().addBinding(ApplyVpnSettingsHandler.NAME).to(ApplyVpnSettingsHandler.class);
     }
 

@@ -56,7 +56,9 @@ public class ApplicationsTest {
 
     @After
     public void tearDown() throws Exception {
-        device.close();
+        if (device != null) {
+            device.close();
+        }
     }
 
     private static File sampleApk() throws Exception {

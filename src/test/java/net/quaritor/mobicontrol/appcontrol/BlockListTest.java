@@ -42,7 +42,9 @@ public class BlockListTest {
 
     @After
     public void tearDown() throws Exception {
-        device.close();
+        if (device != null) {
+            device.close();
+        }
     }
 
     /** The agent made device administrator, and the sample application in front with a launcher activity. */

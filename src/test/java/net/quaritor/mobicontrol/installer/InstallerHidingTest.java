@@ -44,7 +44,9 @@ public class InstallerHidingTest {
 
     @After
     public void tearDown() throws Exception {
-        device.close();
+        if (device != null) {
+            device.close();
+        }
     }
 
     private static void install(final String packageName, final int flags) {

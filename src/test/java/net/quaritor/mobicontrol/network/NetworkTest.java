@@ -11,46 +11,79 @@ import android.net.ProxyInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import android.app.Activity;
+import android.app.enterprise.SecurityPolicy;
+import android.security.KeyChain;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.enterprise.EmailAccountPolicy;
 import android.app.enterprise.EnterpriseState;
+import android.app.enterprise.ExchangeAccountPolicy;
 import android.app.enterprise.PhoneRestrictionPolicy;
 import android.app.enterprise.VpnPolicy;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.security.KeyStore;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.garravel.android.aidl.MCNitroDeskClientService;
+import com.garravel.android.aidl.MDMAgentService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Set;
 import com.google.inject.Key;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
+import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.cert.CertificateHelper;
+import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
+import net.quaritor.mobicontrol.cert.PendingCertificateStore;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
 import net.quaritor.mobicontrol.pipeline.SimpleTask;
 
 import net.quaritor.mobicontrol.policies.PolicyDevice;
+import net.quaritor.mobicontrol.ui.GenericAndroidCertInstallerActivity;
+import net.quaritor.standin.DeploymentServerPeer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +95,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PolicyDevice.SamsungApplication.class, shadows = NetworkTest.ShadowHotspotWifiManager.class)
 public class NetworkTest {
-    private PolicyDevice device;
+    /** A self-signed test certificate, DER in Base64. */
+    private static final long TIMEOUT = 20000;
+    /** The agent's connection info message, which it sends when a script is done. */
+    private static final int CONNECTION_INFO = 1;
+
+    private static final String CERTIFICATE = "MIIBUDCB9qADAgECAgkAsvM8dcvjh7owCgYIKoZIzj0EAwIwGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTAgFw0y"
+            + "NjEyMTUwMDQ4MzNaGA8yMTI2MTEyMTAwNDgzM1owGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTBZMBMGByqGSM49"
+            + "AgEGCCqGSM49AwEHA0IABLoRzWBje/TqayPGOvCwF7ZMGDrlEdgjLKDF87G3cXDY/EN5gAJOjPzIn84poigx6/6aseRd"
+            + "3p2RJaa33ZhzvlOjITAfMB0GA1UdDgQWBBTc3Bt8S9Akqt1TP2LKj6MYXVPadjAKBggqhkjOPQQDAgNJADBGAiEAid6y"
+            + "Cfo/0ZpTyisUuX6Ck6JrsOXyRPFQR0OxvJK6n/oCIQCzWKAqmjZVqL81OJy4Yc2ZDrW7qIfukDzq5tOU+HFzGQ==";
+
+    private DeploymentServerPeer server;
 
     /**
      * The device's hotspot, which Robolectric leaves out: it starts and stops as asked.
@@ -91,8 +135,9 @@ public class NetworkTest {
 
     @After
     public void tearDown() throws Exception {
-        if (device != null) {
-            device.close();
+        AgentDevice.shutDown();
+        if (server != null) {
+            server.close();
         }
     }
 
@@ -110,15 +155,42 @@ public class NetworkTest {
     }
 
     private static void await(final Callable<Boolean> condition) throws Exception {
-        PolicyDevice.await(condition);
+        AgentDevice.await(condition);
+    }
+
+    /**
+     * Starts the agent's service and connects it to a new deployment server stand-in.
+     */
+    private void connectServer() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        AgentDevice.configure(server.getPort());
+        AgentDevice.startService();
+        assertNotNull(server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT));
+        AgentDevice.awaitState(StateId.CONNECTED);
+    }
+
+    /**
+     * Has the stand-in send the script and waits for the agent to report it done, the device's
+     * main thread running meanwhile.
+     */
+    private void run(final String script) throws Exception {
+        final SotiDataBuffer body = new SotiDataBuffer();
+        body.writeString(script);
+        body.writeInt(4);
+        body.writeInt(0);
+        body.writeBlob(new byte[0]);
+        while (server.await(CONNECTION_INFO, 1) != null) {
+            // drops those sent before
+        }
+        server.send(DeploymentServerPeer.SCRIPT, 0, body);
+        await(() -> server.await(CONNECTION_INFO, 10) != null);
     }
 
     /**
      * Connects the agent, which makes itself administrator without asking when it starts.
      */
     private void connect() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
-        device = PolicyDevice.connect();
+        connectServer();
         get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.admin.ENABLE_SILENT"));
         final ComponentName admin = get(Key.get(ComponentName.class, Admin.class));
         await(() -> ((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(admin));
@@ -150,21 +222,21 @@ public class NetworkTest {
         connect();
         final WifiPolicy policy = new EnterpriseDeviceManager(application()).getWifiPolicy();
 
-        device.run("writeprivateprofstring Wifi Count 2\nwriteprivateprofstring Wifi SSID0 Office\n"
+        run("writeprivateprofstring Wifi Count 2\nwriteprivateprofstring Wifi SSID0 Office\n"
                 + "writeprivateprofstring Wifi M0 2\nwriteprivateprofstring Wifi PW0 first\n"
                 + "writeprivateprofstring Wifi SSID1 Guest\nwriteprivateprofstring Wifi M1 0\n__setwifi");
         await(() -> network("Office") != null && network("Guest") != null);
         assertEquals("\"first\"", network("Office").preSharedKey);
 
-        device.run("writeprivateprofstring Wifi Count 1\nwriteprivateprofstring Wifi PW0 second\n__setwifi");
+        run("writeprivateprofstring Wifi Count 1\nwriteprivateprofstring Wifi PW0 second\n__setwifi");
         await(() -> network("Guest") == null && "second".equals(policy.getWifiProfile("Office").psk));
         assertEquals("\"second\"", network("Office").preSharedKey);
 
-        device.run("writeprivateprofstring WifiAp SSID Hotspot\napply WifiAp\nwifiapenable 1");
+        run("writeprivateprofstring WifiAp SSID Hotspot\napply WifiAp\nwifiapenable 1");
         assertEquals("Hotspot", wifi().getWifiApConfiguration().SSID);
         assertTrue(wifi().isWifiApEnabled());
 
-        device.run("writeprivateprofstring WifiAccessRule Deny1 Cafe\n"
+        run("writeprivateprofstring WifiAccessRule Deny1 Cafe\n"
                 + "writeprivateprofstring WifiAccessRule Exception1 Office\napply WifiAccessRule");
         await(() -> !policy.getWifiSsidsFromBlackLists().isEmpty() && !policy.getWifiSsidsFromWhiteLists().isEmpty());
         assertEquals("Cafe", policy.getWifiSsidsFromBlackLists().get(0).entries.get(0));
@@ -174,7 +246,7 @@ public class NetworkTest {
         final WifiConfiguration office = network("Office");
         office.setHttpProxy(ProxyInfo.buildDirectProxy("proxy", 8080));
         wifi().updateNetwork(office);
-        device.run("resetwifiproxy Office");
+        run("resetwifiproxy Office");
         await(() -> network("Office").getHttpProxy() == null);
     }
 
@@ -189,7 +261,7 @@ public class NetworkTest {
                     .append("writeprivateprofstring VPN ServerAddress").append(i).append(" vpn.example.com\n")
                     .append("writeprivateprofstring VPN Type").append(i).append(' ').append(types[i]).append('\n');
         }
-        device.run(script.append("apply vpn").toString());
+        run(script.append("apply vpn").toString());
         final VpnPolicy vpn = new EnterpriseDeviceManager(application()).getVpnPolicy();
         await(() -> vpn.getVpnList().length == 5);
         assertEquals("L2TP_IPSEC_PSK", vpn.getType("VpnL"));
@@ -205,20 +277,20 @@ public class NetworkTest {
         final EnterpriseDeviceManager maker = new EnterpriseDeviceManager(application());
         final EnterpriseState state = EnterpriseState.of(application());
 
-        device.run("writeprivateprofstring APN count 1\nwriteprivateprofstring APN AccessPointName0 internet\n"
+        run("writeprivateprofstring APN count 1\nwriteprivateprofstring APN AccessPointName0 internet\n"
                 + "writeprivateprofstring APN DisplayName0 Office\nwriteprivateprofstring APN CountryCode0 310\n"
                 + "writeprivateprofstring APN NetworkCode0 260\nwriteprivateprofstring APN IsDefault0 1\napply apn");
         await(() -> maker.getApnSettingsPolicy().getApnList().size() == 1);
         final long apn = maker.getApnSettingsPolicy().getApnList().get(0).getId();
         await(() -> Long.valueOf(apn).equals(state.get("apn.preferred")));
 
-        device.run("writeprivateprofstring Firewall Rules Deny\nwriteprivateprofstring Firewall Deny0 10.0.0.1:80\napply Firewall\nsetfirewallproxy proxy.example.com 3128\n"
+        run("writeprivateprofstring Firewall Rules Deny\nwriteprivateprofstring Firewall Deny0 10.0.0.1:80\napply Firewall\nsetfirewallproxy proxy.example.com 3128\n"
                 + "setfirewallproxystate 1");
         await(() -> maker.getFirewallPolicy().getIptablesRules().contains("deny 10.0.0.1:80")
                 && Boolean.TRUE.equals(state.get("firewall.proxyEnabled")));
         assertEquals("proxy.example.com:3128", state.get("firewall.proxy"));
 
-        device.run("writeprivateprofstring Browser Cookies 0\nwriteprivateprofstring Browser Javascript 1\napply Browser\n"
+        run("writeprivateprofstring Browser Cookies 0\nwriteprivateprofstring Browser Javascript 1\napply Browser\n"
                 + "writeprivateprofstring WebBookmark Count 1\nwriteprivateprofstring WebBookmark Uri0 http://intranet/\n"
                 + "writeprivateprofstring WebBookmark Title0 Intranet\napply WebBookmark");
         await(() -> Boolean.FALSE.equals(state.get("browser.cookies"))
@@ -249,7 +321,7 @@ public class NetworkTest {
         final PhoneRestrictionPolicy phone = new EnterpriseDeviceManager(application()).getPhoneRestrictionPolicy();
         final EnterpriseState state = EnterpriseState.of(application());
 
-        device.run("writeprivateprofstring PhoneLimits IncomingCalls 1;2;3\nwriteprivateprofstring PhoneLimits DataCalls 10;20;30\n"
+        run("writeprivateprofstring PhoneLimits IncomingCalls \"1;2;3\"\nwriteprivateprofstring PhoneLimits DataCalls \"10;20;30\"\n"
                 + "apply PhoneLimits\nwriteprivateprofstring CallRestriction OutgoingSms ^900\napply CallRestriction\n"
                 + "sim_lock set 0000");
         await(() -> phone.getLimitOfIncomingCalls(PhoneRestrictionPolicy.LIMIT_BY_MONTH) == 3
@@ -259,10 +331,10 @@ public class NetworkTest {
         assertTrue(state.flag("phone.simLock", false));
 
         state.put("phone.callsCount", 7);
-        device.run("reset_phone_limits calls");
+        run("reset_phone_limits calls");
         assertEquals(0, state.number("phone.callsCount", -1));
 
-        device.run("writeprivateprofstring CallBlocking IncomingMode 1\nwriteprivateprofstring CallBlocking InNumber1 5551234\n"
+        run("writeprivateprofstring CallBlocking IncomingMode 1\nwriteprivateprofstring CallBlocking InNumber1 5551234\n"
                 + "_adminmode off");
         settle();
         shadowOf((TelephonyManager) application().getSystemService(Context.TELEPHONY_SERVICE))
@@ -287,5 +359,148 @@ public class NetworkTest {
             }
             return false;
         });
+    }
+
+    /**
+     * The test certificate in a file on the device; its serial number as the agent names it.
+     */
+    private static String certificateFile() throws Exception {
+        final File file = new File(application().getFilesDir(), "test.cer");
+        Files.write(file.toPath(), Base64.getDecoder().decode(CERTIFICATE));
+        return file.getPath();
+    }
+
+    private static String serialNumber() throws Exception {
+        return CertificateHelper.serialNumberAsString(((X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(CERTIFICATE)))).getSerialNumber());
+    }
+
+    @Test
+    public void certificatesWaitForTheCredentialStorageAreInstalledOnceItOpensAndDeleted() throws Exception {
+        connect();
+        final SecurityPolicy security = new EnterpriseDeviceManager(application()).getSecurityPolicy();
+        KeyStore.getInstance().lock();
+
+        run("certimport -cert " + certificateFile() + " -ctype cert");
+        assertEquals(1, get(PendingCertificateStore.class).getPendingCertificates().size());
+        assertTrue(security.getInstalledCertificates().isEmpty());
+
+        KeyStore.getInstance().unlock("credentials");
+        get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.cert.CREDENTIAL_PASSWORD_SET"));
+        await(() -> security.getInstalledCertificates().size() == 1);
+        assertTrue(get(PendingCertificateStore.class).getPendingCertificates().isEmpty());
+
+        run("certdelete -issuer \"Quaritor Test CA\" -sn " + serialNumber());
+        assertTrue(security.getInstalledCertificates().isEmpty());
+    }
+
+    @Test
+    @Config(application = AgentDevice.NewProcessApplication.class)
+    public void theGenericKeyChainInstallerScreenInstallsTheImportedCertificate() throws Exception {
+        connectServer();
+        run("certimport -cert " + certificateFile() + " -ctype cert");
+        final Intent request = shadowOf(application()).getNextStartedActivity();
+        assertEquals("net.quaritor.mobicontrol.CERTIFICATE_INSTALL", request.getAction());
+
+        final GenericAndroidCertInstallerActivity screen = Robolectric.buildActivity(GenericAndroidCertInstallerActivity.class,
+                request.setComponent(new ComponentName(application(), GenericAndroidCertInstallerActivity.class))).setup().get();
+        final Intent keyChain = shadowOf(screen).getNextStartedActivity();
+        assertEquals(KeyChain.createInstallIntent().getAction(), keyChain.getAction());
+        assertArrayEquals(Base64.getDecoder().decode(CERTIFICATE), keyChain.getByteArrayExtra("CERT"));
+
+        shadowOf(screen).receiveResult(keyChain, Activity.RESULT_OK, null);
+        assertEquals(serialNumber(), get(CertificateMetadataStorage.class).getCertificates().get(0).getSerialNumber());
+        assertTrue(get(PendingCertificateStore.class).getPendingCertificates().isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static String exchange(final String password) {
+        return "writeprivateprofstring XEAS accountCount 1\nwriteprivateprofstring XEAS id0 A1\nwriteprivateprofstring XEAS type0 S\n"
+                + "writeprivateprofstring XEAS server0 mail.example.com\nwriteprivateprofstring XEAS user0 jdoe\n"
+                + "writeprivateprofstring XEAS domain0 CORP\nwriteprivateprofstring XEAS emailAddress0 jdoe@example.com\n"
+                + (password == null ? "writeprivateprofstring XEAS password0\n" : "writeprivateprofstring XEAS password0 " + password + "\n");
+    }
+
+    @Test
+    public void exchangeAccountsAreCreatedWipedAndWaitForAMissingPassword() throws Exception {
+        connect();
+        final ExchangeAccountPolicy eas = new EnterpriseDeviceManager(application()).getExchangeAccountPolicy();
+
+        run(exchange(null) + "apply eas");
+        await(() -> get(PendingActionManager.class).hasPendingActionsByType(PendingActionType.EAS));
+        assertEquals(-1, eas.getAccountId("CORP", "jdoe", "mail.example.com"));
+
+        run(exchange("secret") + "apply eas");
+        await(() -> eas.getAccountId("CORP", "jdoe", "mail.example.com") != -1);
+        assertEquals("secret", eas.getAccountDetails(eas.getAccountId("CORP", "jdoe", "mail.example.com")).mHostAuthRecv.mPassword);
+        await(() -> !get(PendingActionManager.class).hasPendingActionsByType(PendingActionType.EAS));
+
+        run("apply wipeeas");
+        await(() -> eas.getAccountId("CORP", "jdoe", "mail.example.com") == -1);
+    }
+
+    @Test
+    public void popAndImapAccountsWaitForTheirPasswordsAndAreCreatedWithThem() throws Exception {
+        connect();
+        final StringBuilder script = new StringBuilder("writeprivateprofstring EmailConfig accountCount 2\n");
+        final String[] types = {"P", "I"};
+        for (int i = 0; i < types.length; i++) {
+            for (final String setting : new String[]{"id M" + i, "type " + types[i], "address user" + i + "@example.com",
+                    "inHost in.example.com", "inPort 995", "inUser user" + i, "outHost out.example.com", "outPort 465"}) {
+                final String[] keyValue = setting.split(" ");
+                script.append("writeprivateprofstring EmailConfig ").append(keyValue[0]).append(i).append(' ').append(keyValue[1]).append('\n');
+            }
+        }
+        run(script.append("apply eas").toString());
+        await(() -> get(PendingActionManager.class).getPendingActionsByType(PendingActionType.EMAIL).size() == 2);
+
+        for (int i = 0; i < types.length; i++) {
+            final Bundle entered = new Bundle();
+            entered.putString("emailSettingsId", "M" + i);
+            entered.putString("emailAddress", "user" + i + "@example.com");
+            entered.putString("emailUserName", "user" + i);
+            entered.putString("emailPassword", "secret");
+            entered.putString("emailOutUserName", "user" + i);
+            entered.putString("emailOutPassword", "secret");
+            get(MessageBus.class).sendMessageSilently(Message.forDestinationAndAction(
+                    "net.quaritor.mobicontrol.email.popimap.Processor", "apply_configuration", entered));
+        }
+        final EmailAccountPolicy email = new EnterpriseDeviceManager(application()).getEmailAccountPolicy();
+        await(() -> email.getAccountId("user0@example.com", "in.example.com", "pop3") != -1
+                && email.getAccountId("user1@example.com", "in.example.com", "imap") != -1);
+    }
+
+    @Test
+    public void touchDownIsConfiguredAndWipedOverItsAidl() throws Exception {
+        connect();
+        final String touchDown = "com.nitrodesk.honey.nitroid";
+        final Field signatures = MCNitroDeskClientService.class.getDeclaredField("NITRODESK_SIGNATURES");
+        signatures.setAccessible(true);
+        final PackageInfo info = new PackageInfo();
+        info.packageName = touchDown;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = touchDown;
+        info.applicationInfo.uid = 10123;
+        info.signatures = new Signature[]{new Signature(((Set<?>) signatures.get(null)).iterator().next().toString())};
+        shadowOf(application().getPackageManager()).installPackage(info);
+        shadowOf(application().getPackageManager()).setPackagesForUid(10123, touchDown);
+        final MDMAgentService mailClient = new MDMAgentService(application());
+        final ComponentName agentService = new ComponentName(touchDown, "com.garravel.android.aidl.MDMAgentService");
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(MCNitroDeskClientService.MDM_CLIENT_NAME).setComponent(agentService), agentService, mailClient);
+        final ComponentName clientService = new ComponentName(application(), MCNitroDeskClientService.class);
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(clientService), clientService,
+                Robolectric.buildService(MCNitroDeskClientService.class).create().get().onBind(new Intent()));
+        ShadowBinder.setCallingUid(10123);
+
+        run("writeprivateprofstring XEAS accountCount 1\nwriteprivateprofstring XEAS id0 T1\nwriteprivateprofstring XEAS type0 N\n"
+                + "writeprivateprofstring XEAS server0 mail.example.com\nwriteprivateprofstring XEAS user0 jdoe\n"
+                + "writeprivateprofstring XEAS emailAddress0 jdoe@example.com\n__configureexhange");
+        await(() -> mailClient.getConfiguration() != null);
+        assertTrue(mailClient.getConfiguration().contains("server='mail.example.com'"));
+        assertTrue(mailClient.getConfiguration().contains("userid='jdoe"));
+
+        run("__wipeexchange");
+        assertNull(mailClient.getConfiguration());
     }
 }

@@ -67,7 +67,9 @@ public class PackagesTest {
     @After
     public void tearDown() throws Exception {
         AgentDevice.shutDown();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     /** Sends the package file and lists it (on the agent's next connection), runs the script and returns the reported status. */

@@ -141,10 +141,9 @@ public class SamsungPoliciesTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return restrictions.isCameraEnabled(false);
+                return restrictions.isCameraEnabled(false) && MultiUserManager.getInstance(application()).multipleUsersAllowed();
             }
         });
-        assertTrue(MultiUserManager.getInstance(application()).multipleUsersAllowed());
     }
 
     @Test
@@ -221,6 +220,8 @@ public class SamsungPoliciesTest {
 
     @Test
     public void eachApiVersionGetsItsCoreModule() throws Exception {
+        // The agent has detected its own configuration before the device's version changes.
+        get(AgentConfiguration.class);
         final List<Class<? extends AbstractModule>> cores = Arrays.<Class<? extends AbstractModule>>asList(
                 SamsungCoreMdmV1Platform10Module.class, SamsungCoreMdmV1Module.class, SamsungCoreMdmV2Module.class,
                 SamsungCoreMdmV3Module.class, SamsungCoreMdmV4Module.class);

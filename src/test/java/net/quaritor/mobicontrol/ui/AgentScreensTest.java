@@ -15,9 +15,13 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -274,6 +278,14 @@ public class AgentScreensTest {
         assertTrue(enrollment.findViewById(R.id.EnrollmentIdField).isShown());
         assertFalse(enrollment.findViewById(R.id.EnrollmentSiteName).isShown());
         assertEquals("ds.example.com", ((EditText) enrollment.findViewById(R.id.EnrollmentIdField)).getText().toString());
+
+        // The menu key's popup opens the event log.
+        enrollment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        final PopupWindow menu = shadowOf(application()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertFalse(menu.isShowing());
+        Screens.save(open(EventLogActivity.class, awaitActivity(EventLogActivity.class)), "event-log");
     }
 
     @Test
@@ -320,7 +332,7 @@ public class AgentScreensTest {
         Screens.save(main, "main-device-configuration");
 
         main.findViewById(R.id.btn_slide).performClick();
-        idle();
+        Screens.endAnimations(main);
         Screens.save(main, "main-menu");
         final ListView menu = (ListView) main.findViewById(R.id.menu);
         assertEquals(5, menu.getAdapter().getCount());
@@ -331,15 +343,14 @@ public class AgentScreensTest {
         final ListView messages = (ListView) main.findViewById(android.R.id.list);
         assertEquals(1, messages.getAdapter().getCount());
         messages.performItemClick(null, 0, 0);
-        idle();
+        Screens.endAnimations(main);
         assertEquals("Hello from the server", ((TextView) main.findViewById(R.id.message_body)).getText().toString());
         Screens.save(main, "main-message-details");
 
         menu.performItemClick(null, 4, 4);
-        idle();
+        Screens.endAnimations(main);
         assertEquals(main.getString(R.string.str_tab_log), ((TextView) main.findViewById(R.id.title)).getText().toString());
-        Screens.save(main, "main-event-log");
-        // Without an FTP server in settings the report is not sent.
+        // Without an FTP server in settings the report is not sent, which the log then lists.
         main.findViewById(R.id.btnExportDebugReport).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -348,13 +359,17 @@ public class AgentScreensTest {
             }
         });
         assertTrue(main.findViewById(R.id.btnExportDebugReport).isEnabled());
+        // The day's group, opened, and the failure under it.
+        assertEquals(2, ((ExpandableListView) main.findViewById(R.id.event_list)).getCount());
+        Screens.endAnimations(main);
+        Screens.save(main, "main-event-log");
 
         menu.performItemClick(null, 1, 1);
-        idle();
+        Screens.endAnimations(main);
         assertEquals(main.getString(R.string.app_catalog_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
         Screens.save(main, "main-app-catalog");
         menu.performItemClick(null, 2, 2);
-        idle();
+        Screens.endAnimations(main);
         assertEquals(main.getString(R.string.content_management_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
         Screens.save(main, "main-content-library");
     }

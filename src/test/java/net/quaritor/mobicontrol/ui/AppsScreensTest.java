@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.agent.AgentDevice;
-import net.quaritor.mobicontrol.appcatalog.AppCatalogEntry;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
 import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.appcontrol.SampleApk;
@@ -58,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppsScreensTest {
     private static final long TIMEOUT = 20000;
     private static final int CONTENT_INFO = 80;
+    private static final int CONTENT_SYNC = 81;
+    private static final int CONTENT_BLOCK = 82;
 
     private DeploymentServerPeer server;
     private HttpServer web;
@@ -65,7 +66,9 @@ public class AppsScreensTest {
     @After
     public void tearDown() throws Exception {
         AgentDevice.shutDown();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
         if (web != null) {
             web.stop(0);
         }
@@ -129,10 +132,10 @@ public class AppsScreensTest {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final String site = "http://127.0.0.1:" + web.getAddress().getPort();
         serve("/catalog/json/42", "application/json", ("{\"Apps\":["
-                + "{\"Name\":\"Sample\",\"AppID\":\"" + SampleApk.PACKAGE + "\",\"Type\":\"Enterprise\",\"Vendor\":\"Zeta\","
+                + "{\"Name\":\"Sample\",\"AppID\":\"" + SampleApk.PACKAGE + "\",\"Type\":\"Enterprise\",\"Vendor\":\"Zeta\",\"Description\":\"A sample\","
                 + "\"Version\":\"1.0\",\"InstallURL\":\"" + site + "/apps/sample.apk\"},"
-                + "{\"Name\":\"Notes\",\"AppID\":\"com.example.notes\",\"Type\":\"Enterprise\",\"Vendor\":\"Alpha\",\"Version\":\"2.0\"},"
-                + "{\"Name\":\"Atlas\",\"AppID\":\"com.example.atlas\",\"Type\":\"Consumer\",\"Vendor\":\"Example\",\"Version\":\"3.0\"}"
+                + "{\"Name\":\"Notes\",\"AppID\":\"com.example.notes\",\"Type\":\"Enterprise\",\"Vendor\":\"Alpha\",\"Description\":\"Notes\",\"Version\":\"2.0\"},"
+                + "{\"Name\":\"Atlas\",\"AppID\":\"com.example.atlas\",\"Type\":\"Consumer\",\"Vendor\":\"Example\",\"Description\":\"Maps\",\"Version\":\"3.0\"}"
                 + "]}").getBytes(StandardCharsets.UTF_8));
         serve("/apps/sample.apk", "application/vnd.android.package-archive", SampleApk.bytes());
         web.start();
@@ -157,9 +160,13 @@ public class AppsScreensTest {
         }
         assertEquals("[Notes, Sample]", rows(main, R.id.friendlyName).toString());
         Screens.save(main, "app-catalog");
+        main.findViewById(R.id.title_search_button).performClick();
         ((TextView) main.findViewById(R.id.title_search_text)).setText("Sam");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Sample]", rows(main, R.id.friendlyName).toString());
+        // the filter stays in the catalog cache until the search text is cleared
+        ((TextView) main.findViewById(R.id.title_search_text)).setText("");
+        shadowOf(Looper.getMainLooper()).idle();
 
         catalog.setSortFlag(3);
         main = open(1);
@@ -194,8 +201,10 @@ public class AppsScreensTest {
         body.writeInt(1);
         body.writeInt(0);
         body.writeLong(size);
-        body.writeLong(0);
-        body.writeLong(0);
+        // modified and created 2024-03-01, in Windows file time (100 ns steps since 1601)
+        final long windowsTime = (1709251200000L + 11644473600000L) * 10000L;
+        body.writeLong(windowsTime);
+        body.writeLong(windowsTime);
         // folder (the library's root), source file, friendly name, description, version
         for (final String text : new String[]{"%contentmgmt%\\", name, name, "", "1"}) {
             body.writeString(text);
@@ -206,6 +215,16 @@ public class AppsScreensTest {
         body.writeString("");
         body.writeInt(0);
         body.writeInt(0);
+        body.writeInt(0);
+        return body;
+    }
+
+    /** A content transfer start (1) or end (2). */
+    private static SotiDataBuffer contentSync(final int status, final int files, final long size) throws IOException {
+        final SotiDataBuffer body = new SotiDataBuffer();
+        body.writeInt(status);
+        body.writeInt(files);
+        body.writeLong(size);
         body.writeInt(0);
         return body;
     }
@@ -235,6 +254,25 @@ public class AppsScreensTest {
         assertNotNull("download asked for", request);
         assertFalse(request.isResponse());
 
+        // the transfer starts (81): the agent answers with the block size it takes
+        server.send(CONTENT_SYNC, 0, contentSync(1, 1, text.length));
+        final DeploymentServerPeer.Packet started = server.await(CONTENT_SYNC, TIMEOUT);
+        assertTrue(started.isResponse());
+        final SotiDataBuffer answer = started.body();
+        assertEquals(1, answer.readInt());
+        assertEquals(1, answer.readInt());
+        assertEquals(text.length, answer.readLong());
+        assertEquals(100 * 1024, answer.readInt());
+        // a content block (82) is acknowledged
+        final SotiDataBuffer empty = new SotiDataBuffer();
+        empty.writeInt(0);
+        empty.writeBuffer(new SotiDataBuffer());
+        empty.writeInt(0);
+        empty.writeInt(0);
+        empty.writeInt(0);
+        server.send(CONTENT_BLOCK, 0, empty);
+        assertTrue(server.await(CONTENT_BLOCK, TIMEOUT).isResponse());
+
         final SotiDataBuffer block = new SotiDataBuffer();
         // status: flags (content) in the upper 16 bits, command (last block) in the lower ones
         block.writeInt((4 << 16) | 200);
@@ -253,6 +291,8 @@ public class AppsScreensTest {
                 return item.isDownloaded();
             }
         });
+        server.send(CONTENT_SYNC, 0, contentSync(2, 0, 0));
+        assertTrue(server.await(CONTENT_SYNC, TIMEOUT).isResponse());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         final Intent viewer = awaitStarted(Intent.ACTION_VIEW);

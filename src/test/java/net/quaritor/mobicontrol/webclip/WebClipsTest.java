@@ -30,7 +30,9 @@ public class WebClipsTest {
 
     @After
     public void tearDown() throws Exception {
-        device.close();
+        if (device != null) {
+            device.close();
+        }
     }
 
     /** "action name url" for each shortcut broadcast the agent has sent so far. */
