@@ -133,6 +133,7 @@ import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.vpn.SamsungMdmV2VpnModule;
 import net.quaritor.mobicontrol.vpn.SamsungMdmV3VpnModule;
 import net.quaritor.mobicontrol.webclip.WebClipModule;
+import net.quaritor.mobicontrol.wifi.GenericWifiModule;
 import net.quaritor.mobicontrol.wifi.Plus42WifiConfigHelperModule;
 import net.quaritor.mobicontrol.wifi.SamsungManagedWifiFixModule;
 import net.quaritor.mobicontrol.wifi.SamsungWifiModule;
@@ -283,7 +284,8 @@ public class AgentInjectorProvider extends AbstractInjectorProvider {
             UrovoWifiModule.class,
             WebClipModule.class,
             WebfilterModule.class,
-            WifiProxyModule.class);
+            WifiProxyModule.class,
+            GenericWifiModule.class);
 
     public AgentInjectorProvider(@NotNull final Application application) {
         super(application, "mobicontrol.log", "soti");

@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,8 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.agent.AgentDevice;
+import net.quaritor.mobicontrol.appcatalog.AppCatalogEntry;
 import net.quaritor.mobicontrol.appcatalog.AppCatalogStorage;
 import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.appcontrol.SampleApk;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -62,6 +68,7 @@ public class AppsScreensTest {
 
     private DeploymentServerPeer server;
     private HttpServer web;
+    private ActivityController<Main> screen;
 
     @After
     public void tearDown() throws Exception {
@@ -97,9 +104,29 @@ public class AppsScreensTest {
         });
     }
 
-    /** Opens the main screen's menu entry (0 device configuration, 1 catalog, 2 library). */
-    private static Main open(final int entry) {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+    /** A plain square icon of the colour, as PNG. */
+    private static byte[] icon(final int rgb) throws IOException {
+        final BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /**
+     * Opens the main screen's menu entry (0 device configuration, 1 catalog, 2 library), closing
+     * the screen opened before, whose catalog listener would otherwise act on the same messages.
+     */
+    private Main open(final int entry) {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        screen = Robolectric.buildActivity(Main.class).setup();
+        final Main main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) main.findViewById(R.id.menu)).performItemClick(null, entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,12 +159,14 @@ public class AppsScreensTest {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final String site = "http://127.0.0.1:" + web.getAddress().getPort();
         serve("/catalog/json/42", "application/json", ("{\"Apps\":["
-                + "{\"Name\":\"Sample\",\"AppID\":\"" + SampleApk.PACKAGE + "\",\"Type\":\"Enterprise\",\"Vendor\":\"Zeta\",\"Description\":\"A sample\","
+                + "{\"Name\":\"Sample\",\"AppID\":\"" + SampleApk.PACKAGE + "\",\"Type\":\"Enterprise\",\"Vendor\":\"Zeta\",\"Description\":\"A sample\",\"IconURL\":\"" + site + "/icons/sample.png\","
                 + "\"Version\":\"1.0\",\"InstallURL\":\"" + site + "/apps/sample.apk\"},"
-                + "{\"Name\":\"Notes\",\"AppID\":\"com.example.notes\",\"Type\":\"Enterprise\",\"Vendor\":\"Alpha\",\"Description\":\"Notes\",\"Version\":\"2.0\"},"
+                + "{\"Name\":\"Notes\",\"AppID\":\"com.example.notes\",\"Type\":\"Enterprise\",\"Vendor\":\"Alpha\",\"Description\":\"Notes\",\"IconURL\":\"" + site + "/icons/notes.png\",\"Version\":\"2.0\"},"
                 + "{\"Name\":\"Atlas\",\"AppID\":\"com.example.atlas\",\"Type\":\"Consumer\",\"Vendor\":\"Example\",\"Description\":\"Maps\",\"Version\":\"3.0\"}"
                 + "]}").getBytes(StandardCharsets.UTF_8));
         serve("/apps/sample.apk", "application/vnd.android.package-archive", SampleApk.bytes());
+        serve("/icons/sample.png", "image/png", icon(0x2e7d32));
+        serve("/icons/notes.png", "image/png", icon(0xf9a825));
         web.start();
         AgentDevice.set("AppCatalogue", "CatalogURL", site + "/catalog/42");
         connect();
@@ -151,6 +180,18 @@ public class AppsScreensTest {
                 return catalog.getAppCatalogCache().getFullAppCatEntries().size() == 3;
             }
         });
+        // then the icons (Atlas has none and keeps the default one); the fetch ends with the
+        // count of new entries for the menu badge
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return catalog.getNewItemCount() == 3;
+            }
+        });
+        for (final AppCatalogEntry entry : catalog.getAppCatalogCache().getFullAppCatEntries()) {
+            assertEquals(entry.getName(), entry.getIconUrls() != null, new File(entry.getFullIconPath()).isFile());
+        }
 
         Main main = open(1);
         assertEquals(1, catalog.getAppCatalogCache().getNumberOfMarketApp());

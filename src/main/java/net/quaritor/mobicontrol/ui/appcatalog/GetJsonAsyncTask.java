@@ -50,7 +50,9 @@ public class GetJsonAsyncTask extends AsyncTask<String, Void, Boolean> {
         boolean wasDownloaded = false;
         for (AppCatalogEntry appCatalogEntry : appCatalogEntries) {
             File iconFile = new File(appCatalogEntry.getFullIconPath());
-            if (isOutdatedFile(iconFile)) {
+            // An entry without an icon URL keeps the default icon; asking for it would throw and
+            // end the task before the badge and the managed applications are updated.
+            if (appCatalogEntry.getIconUrls() != null && isOutdatedFile(iconFile)) {
                 downloadIcon(appCatalogEntry);
                 wasDownloaded = true;
             }
