@@ -95,11 +95,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PolicyDevice.SamsungApplication.class, shadows = NetworkTest.ShadowHotspotWifiManager.class)
 public class NetworkTest {
-    /** A self-signed test certificate, DER in Base64. */
     private static final long TIMEOUT = 20000;
     /** The agent's connection info message, which it sends when a script is done. */
     private static final int CONNECTION_INFO = 1;
-
+    /** A self-signed test certificate, DER in Base64. */
     private static final String CERTIFICATE = "MIIBUDCB9qADAgECAgkAsvM8dcvjh7owCgYIKoZIzj0EAwIwGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTAgFw0y"
             + "NjEyMTUwMDQ4MzNaGA8yMTI2MTEyMTAwNDgzM1owGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTBZMBMGByqGSM49"
             + "AgEGCCqGSM49AwEHA0IABLoRzWBje/TqayPGOvCwF7ZMGDrlEdgjLKDF87G3cXDY/EN5gAJOjPzIn84poigx6/6aseRd"

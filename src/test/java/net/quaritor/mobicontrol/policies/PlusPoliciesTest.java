@@ -62,6 +62,7 @@ public class PlusPoliciesTest {
             }
         });
 
+        Settings.Secure.putInt(application().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         device.run("writeprivateprofstring DeviceFeature DisableUnknownSources 1\n"
                 + "writeprivateprofstring DeviceFeature DisableTeleporter 1\napply featurecontrol");
         assertEquals("DisableTeleporter", device.awaitNotice(McEvent.FEATURE_NOT_SUPPORTED.toInt()));

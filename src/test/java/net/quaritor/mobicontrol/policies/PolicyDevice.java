@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.policies;
 
+import android.app.Application;
+import android.app.backup.IBackupManager;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +13,7 @@ import android.os.SystemProperties;
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import net.quaritor.comm.communication.statemachine.StateId;
@@ -22,6 +25,7 @@ import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.standin.DeploymentServerPeer;
 
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +60,7 @@ public final class PolicyDevice implements Closeable {
         @Override
         protected void attachBaseContext(final Context base) {
             super.attachBaseContext(base);
-            startAsSystem(base, false);
+            startAsSystem(this, base, false);
             onCreate();
         }
     }
@@ -69,12 +73,12 @@ public final class PolicyDevice implements Closeable {
         @Override
         protected void attachBaseContext(final Context base) {
             super.attachBaseContext(base);
-            startAsSystem(base, true);
+            startAsSystem(this, base, true);
             onCreate();
         }
     }
 
-    private static void startAsSystem(final Context context, final boolean debuggable) {
+    private static void startAsSystem(final Application application, final Context context, final boolean debuggable) {
         try {
             final Field state = BaseApplication.class.getDeclaredField("state");
             state.setAccessible(true);
@@ -89,10 +93,29 @@ public final class PolicyDevice implements Closeable {
         packageManager.installPackage(platform);
         final PackageInfo agent = packageManager.getInternalMutablePackageInfo(context.getPackageName());
         agent.signatures = platform.signatures;
+        // A system application holds the permissions it asks for.
+        shadowOf(application).grantPermissions(agent.requestedPermissions);
         if (debuggable) {
             context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         }
         SystemProperties.set(EnterpriseDeviceManager.SDK_VERSION_PROPERTY, EnterpriseDeviceManager.DEFAULT_SDK_VERSION);
+        ShadowServiceManager.addBinderService("backup", IBackupManager.class, backupService());
+    }
+
+    /**
+     * The device's backup service, as a system application reaches it: it keeps whether backup is on.
+     */
+    private static IBackupManager backupService() {
+        final boolean[] enabled = {true};
+        return (IBackupManager) Proxy.newProxyInstance(IBackupManager.class.getClassLoader(), new Class<?>[]{IBackupManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().startsWith("setBackupEnabled")) {
+                        enabled[0] = (Boolean) args[args.length - 1];
+                    } else if (method.getName().startsWith("isBackupEnabled")) {
+                        return enabled[0];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
     }
 
     /**

@@ -96,11 +96,19 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             public void run() {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
-                    initialDefaultTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
+                    initialDefaultTimeout = discoverableTimeout();
                     broadcastReceiver = new Enterprise22BtDiscoverableReceiver(Enterprise22BtDiscoverableFeature.this);
                 }
             }
         });
+    }
+
+    /**
+     * The discoverable timeout in seconds; -1 while the adapter is off and has none.
+     */
+    private int discoverableTimeout() {
+        final Duration timeout = bluetoothAdapter.getDiscoverableTimeout();
+        return timeout == null ? -1 : (int) timeout.getSeconds();
     }
 
     protected BluetoothAdapter getBluetoothAdapter() {
@@ -243,7 +251,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             //     2. start a timer which at an interval checks again for discoverable mode without timeout.
 
             // current visibility timeout
-            int currentVisibilityTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
+            int currentVisibilityTimeout = discoverableTimeout();
 
             // A zero timeout in discoverable mode keeps the device visible with no end. The device
             // is dropped to connectable and the stored timeout reset to the initial value.
@@ -254,7 +262,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             // scenario #1
             else {
                 // immediately returns to limited visibility.
-                handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds());
+                handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, discoverableTimeout());
             }
 
             // start timer in 2sec and repeat check every 6sec to keep it limited discovery mode
@@ -265,7 +273,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
                     // State is checked again because the timer thread can run after apply switched
                     // modes. Only an unlimited discoverable state that appeared since is reverted.
                     if (getFeatureState() == BtDiscoverableMode.DISCOVERABLE_LIMITED &&
-                            bluetoothAdapter.getDiscoverableTimeout().getSeconds() == 0 &&
+                            discoverableTimeout() == 0 &&
                             bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                         // go round about to set value and clear 'DiscoverableTimeout'
                         handleUpdateScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, initialDefaultTimeout);
