@@ -7,7 +7,7 @@ import net.quaritor.mobicontrol.module.CompatibleMdm;
 import net.quaritor.mobicontrol.module.CompatibleVendor;
 import net.quaritor.mobicontrol.module.Id;
 
-@CompatibleMdm({Mdm.SAMSUNG_MDM2, Mdm.SAMSUNG_MDM21, Mdm.SAMSUNG_MDM3, Mdm.SAMSUNG_MDM4, Mdm.SAMSUNG_MDM401})
+@CompatibleMdm({Mdm.SAMSUNG_MDM2, Mdm.SAMSUNG_MDM21, Mdm.SAMSUNG_MDM3, Mdm.SAMSUNG_MDM4})
 @CompatibleVendor(Vendor.SAMSUNG)
 @Id("browser")
 public class SamsungMdmV2BrowserPolicyModule extends BaseSamsungBrowserPolicyModule {

@@ -161,6 +161,14 @@ public class GenericPoliciesTest {
             }
         });
 
+        device.run("writeprivateprofstring Auth PWML 8\n__setauth\nunlock");
+        PolicyDevice.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return policies.getPasswordMinimumLength(admin()) == 8 && "".equals(shadowOf(policies).getLastSetPassword());
+            }
+        });
+
         shadowOf(policies).setPasswordExpiration(admin(), System.currentTimeMillis() + 2 * DAY);
         application().sendBroadcast(new Intent("net.quaritor.mobicontrol.password.CHECK_EXPIRING").addCategory("net.quaritor.mobicontrol"));
         PolicyDevice.await(new Callable<Boolean>() {
