@@ -45,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -196,12 +195,15 @@ public class PocketControllerAppTest {
     }
 
     private static void assertServersClosed() throws InterruptedException {
-        Thread.sleep(200);
+        final long deadline = System.currentTimeMillis() + 10000;
         for (final int port : new int[]{PcClientPeer.SESSION_PORT, PcClientPeer.DISCOVERY_PORT}) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                fail("port " + port + " still listens");
-            } catch (final java.io.IOException expected) {
-                // closed
+            while (true) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    assertTrue("port " + port + " still listens", System.currentTimeMillis() < deadline);
+                } catch (final java.io.IOException expected) {
+                    break;
+                }
+                Thread.sleep(50);
             }
         }
     }

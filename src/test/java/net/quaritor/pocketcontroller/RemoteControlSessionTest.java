@@ -147,13 +147,13 @@ public class RemoteControlSessionTest {
         try (PcClientPeer first = new PcClientPeer(HOST, PcClientPeer.SESSION_PORT, System.out)) {
             assertEquals(SotiReturnCode.PCR_OK, first.connect(null));
             final PcClientPeer second = new PcClientPeer(HOST, PcClientPeer.SESSION_PORT, System.out);
+            assertEquals(SotiReturnCode.PCR_OK, second.connect(null));
             try {
                 first.info();
                 fail("the first session still answers");
             } catch (final IOException expected) {
                 // closed by the second
             }
-            assertEquals(SotiReturnCode.PCR_OK, second.connect(null));
             second.close();
         }
     }

@@ -81,12 +81,21 @@ public class KioskLockdownTest {
         final File template = File.createTempFile("menu", ".html");
         Files.write(template.toPath(), "<html><body><!--MENU--></body></html>".getBytes(StandardCharsets.UTF_8));
         server.queueFile(template, "%kioskdata%menu.html");
-        server.queue(DeploymentServerPeer.SCRIPT, DeploymentServerPeer.script("writeprivateprofstring kiosk MnuNum 1\r\n"
+        startService();
+        // The agent saves files on a thread of their own: as a server would, the script follows
+        // once the template is on the device.
+        final File menu = new File(get(Environment.class).getAppDataKioskFolder(), "menu.html");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.length() == template.length();
+            }
+        });
+        server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("writeprivateprofstring kiosk MnuNum 1\r\n"
                 + "writeprivateprofstring kiosk MnuNm0 Mail\r\n"
                 + "writeprivateprofstring kiosk MnuPr0 launch://" + KioskDevice.MAIL + "\r\n"
                 + "writeprivateprofstring kiosk MnuFlag0 1\r\n"
                 + "notify kiosk on\r\n"));
-        startService();
 
         // A generic device: a pending action asks the user to make the kiosk the home screen.
         final ActivityController<PendingActionActivity> pending =

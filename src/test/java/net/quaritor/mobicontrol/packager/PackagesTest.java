@@ -79,10 +79,14 @@ public class PackagesTest {
         server.queue(DeploymentServerPeer.PACKAGE_LIST, DeploymentServerPeer.packages("Pck1=" + name + ";Cmd=I;PkgId=7;Ver=1;"));
         server.dropConnection();
         AgentDevice.awaitState(StateId.DISCONNECTED);
-        AgentDevice.passTime(AgentDevice.RETRY_DELAY);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // The agent schedules its retry after it turns disconnected: time passes until it
+                // is back.
+                if (!server.isConnected()) {
+                    AgentDevice.passTime(AgentDevice.RETRY_DELAY);
+                }
                 return remote.length() == pcg.length() && get(PackageDescriptorStorage.class).findByName(name).isPresent();
             }
         });
