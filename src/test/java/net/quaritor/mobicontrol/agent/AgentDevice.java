@@ -12,6 +12,7 @@ import com.google.inject.Key;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.quaritor.comm.communication.statemachine.StateId;
@@ -19,7 +20,13 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastService;
 import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.PackageInstallerService;
+import net.quaritor.mobicontrol.pipeline.Callback;
+import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
+import net.quaritor.mobicontrol.pipeline.SimpleTask;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -40,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AgentDevice {
     /** Comm.RetryDelay the tests set, in milliseconds. */
     public static final int RETRY_DELAY = 2000;
+
+    /** A message of the tests alone: once delivered, the bus has run what was queued before it. */
+    private static final String DRAINED = "net.quaritor.mobicontrol.test.drained";
 
     private static ServiceController<MobiControlService> service;
 
@@ -167,6 +177,44 @@ public final class AgentDevice {
                 return server.await(DeploymentServerPeer.DEVICE_INFO, 10) != null;
             }
         });
+    }
+
+    /**
+     * Waits until the message bus has delivered its queued messages and the pipeline has run
+     * what was queued, and what that queued in turn.
+     */
+    public static void drainPipeline() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            final CountDownLatch delivered = new CountDownLatch(1);
+            final MessageListener listener = new MessageListener() {
+                @Override
+                public void receive(final Message message) {
+                    delivered.countDown();
+                }
+            };
+            get(MessageBus.class).registerListener(DRAINED, listener);
+            get(MessageBus.class).sendMessageAsync(DRAINED);
+            assertTrue(delivered.await(20, TimeUnit.SECONDS));
+            get(MessageBus.class).unregisterListener(DRAINED, listener);
+            final CountDownLatch done = new CountDownLatch(1);
+            get(ExecutionPipeline.class).submit(new SimpleTask<Void, RuntimeException>() {
+                @Override
+                protected void executeInternal() {
+                }
+            }, new Callback<Void>() {
+                @Override
+                public void onSuccess(final Void result) {
+                    done.countDown();
+                }
+
+                @Override
+                public void onFailure(final Throwable e) {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void awaitState(final StateId expected) throws Exception {

@@ -59,6 +59,8 @@ public class BlockListTest {
                 return get(AdminContext.class).isAdminActive();
             }
         });
+        // The features that activation applies are in place before the test goes on.
+        AgentDevice.drainPipeline();
         ApplicationsTest.sampleRunning();
         final ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

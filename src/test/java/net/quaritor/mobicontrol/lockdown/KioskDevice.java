@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,20 +19,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.admin.DeviceAdmin;
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
-import net.quaritor.mobicontrol.pipeline.Callback;
-import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
-import net.quaritor.mobicontrol.pipeline.SimpleTask;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -114,32 +107,6 @@ public final class KioskDevice {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    /**
-     * Waits until the pipeline has run what was queued, and what that queued in turn.
-     */
-    static void drainPipeline() throws Exception {
-        for (int round = 0; round < 3; round++) {
-            final CountDownLatch done = new CountDownLatch(1);
-            get(ExecutionPipeline.class).submit(new SimpleTask<Void, RuntimeException>() {
-                @Override
-                protected void executeInternal() {
-                }
-            }, new Callback<Void>() {
-                @Override
-                public void onSuccess(final Void result) {
-                    done.countDown();
-                }
-
-                @Override
-                public void onFailure(final Throwable e) {
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static Intent awaitStarted(final Class<? extends Activity> activity) throws Exception {

@@ -214,7 +214,7 @@ public class KioskLockdownTest {
         AgentDevice.set("Speed", "MnuPr0", "launch://com.example.nav");
         KioskDevice.activateDeviceAdmin();
         awaitStarted(KioskActivity.class);
-        KioskDevice.drainPipeline();
+        AgentDevice.drainPipeline();
 
         drive(locations, 20f, 0.001);
         drive(locations, 20f, 0.002);
@@ -238,7 +238,7 @@ public class KioskLockdownTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                KioskDevice.drainPipeline();
+                AgentDevice.drainPipeline();
                 return get(LockdownStorage.class).getCurrentProfileId() == id;
             }
         });

@@ -46,7 +46,6 @@ import java.util.Set;
 import com.google.inject.Key;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.misc.SotiDataBuffer;
@@ -60,8 +59,6 @@ import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
-import net.quaritor.mobicontrol.pipeline.ExecutionPipeline;
-import net.quaritor.mobicontrol.pipeline.SimpleTask;
 
 import net.quaritor.mobicontrol.policies.PolicyDevice;
 import net.quaritor.mobicontrol.ui.GenericAndroidCertInstallerActivity;
@@ -195,24 +192,7 @@ public class NetworkTest {
         await(() -> ((DevicePolicyManager) application().getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(admin));
         application().sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         await(() -> get(AdminContext.class).isAdminActive());
-        settle();
-    }
-
-    /**
-     * Waits until the work the agent queued on its pipeline so far, and the work that queues, is
-     * done.
-     */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            final AtomicBoolean done = new AtomicBoolean();
-            get(ExecutionPipeline.class).submit(new SimpleTask<Void, RuntimeException>() {
-                @Override
-                protected void executeInternal() {
-                    done.set(true);
-                }
-            });
-            await(done::get);
-        }
+        AgentDevice.drainPipeline();
     }
 
     @Test
@@ -335,7 +315,7 @@ public class NetworkTest {
 
         run("writeprivateprofstring CallBlocking IncomingMode 1\nwriteprivateprofstring CallBlocking InNumber1 5551234\n"
                 + "_adminmode off");
-        settle();
+        AgentDevice.drainPipeline();
         shadowOf((TelephonyManager) application().getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         application().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -95,6 +95,8 @@ public class GenericPoliciesTest {
                 return get(AdminContext.class).isAdminActive();
             }
         });
+        // The features that activation applies are in place before the test goes on.
+        AgentDevice.drainPipeline();
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import net.quaritor.comm.McEvent;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
+import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
@@ -61,6 +62,8 @@ public class PlusPoliciesTest {
                 return get(AdminContext.class).isAdminActive();
             }
         });
+        // The features that activation applies are in place before the test goes on.
+        AgentDevice.drainPipeline();
 
         Settings.Secure.putInt(application().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         device.run("writeprivateprofstring DeviceFeature DisableUnknownSources 1\n"

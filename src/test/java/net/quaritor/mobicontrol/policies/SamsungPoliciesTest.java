@@ -110,12 +110,15 @@ public class SamsungPoliciesTest {
             }
         });
         AgentDevice.application().sendBroadcast(new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin()));
+        shadowOf(Looper.getMainLooper()).idle();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return get(AdminContext.class).isAdminActive();
             }
         });
+        // The features that activation applies are in place before a test's own commands.
+        AgentDevice.drainPipeline();
     }
 
     @Test
@@ -132,10 +135,9 @@ public class SamsungPoliciesTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !restrictions.isCameraEnabled(false);
+                return !restrictions.isCameraEnabled(false) && !MultiUserManager.getInstance(application()).multipleUsersAllowed();
             }
         });
-        assertFalse(MultiUserManager.getInstance(application()).multipleUsersAllowed());
 
         get(MessageBus.class).sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.feature", "rollback"));
         await(new Callable<Boolean>() {
