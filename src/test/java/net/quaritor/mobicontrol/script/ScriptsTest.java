@@ -291,7 +291,11 @@ public class ScriptsTest {
                         ? null : shadowOf(powerManager).getRebootReasons().get(0));
             }
         });
-        assertTrue(startedActivities().contains("android.intent.action.ACTION_REQUEST_SHUTDOWN"));
+        final List<String> started = new ArrayList<>();
+        await(() -> {
+            started.addAll(startedActivities());
+            return started.contains("android.intent.action.ACTION_REQUEST_SHUTDOWN");
+        });
     }
 
     @Test
