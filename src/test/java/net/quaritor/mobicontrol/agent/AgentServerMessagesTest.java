@@ -266,8 +266,11 @@ public class AgentServerMessagesTest {
         });
     }
 
-    @Test
-    public void unenrollDisconnectsAndClearsSettingsCertificatesAndBackup() throws Exception {
+    /**
+     * Connects, has the server send a device configuration and waits until the agent has backed its
+     * connection settings up.
+     */
+    private android.content.SharedPreferences connectAndAwaitBackup() throws Exception {
         connect(0, new Runnable() {
             @Override
             public void run() {
@@ -286,6 +289,12 @@ public class AgentServerMessagesTest {
                 return !backup.getAll().isEmpty();
             }
         });
+        return backup;
+    }
+
+    @Test
+    public void unenrollDisconnectsAndClearsSettingsCertificatesAndBackup() throws Exception {
+        final android.content.SharedPreferences backup = connectAndAwaitBackup();
         get(RootCertificateStorage.class).setUserTrusted(true);
 
         get(MessageBus.class).sendMessageSilently(ServiceCommand.UNENROLL_AGENT.asMessage());
@@ -302,24 +311,8 @@ public class AgentServerMessagesTest {
 
     @Test
     public void connectionSettingsAreBackedUpAndRestored() throws Exception {
-        connect(0, new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    server.queue(DeploymentServerPeer.DEVICE_CONFIG, DeploymentServerPeer.config("DeviceID=\"D-1\";"));
-                } catch (final Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
-        assertNotNull(server.await(DeploymentServerPeer.DEVICE_CONFIG, TIMEOUT));
+        connectAndAwaitBackup();
         final Bundle bundle = get(ConnectionInformationStorage.class).getConnectionInformationBackup();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !application().getSharedPreferences("connectionSettingsBackup", 0).getAll().isEmpty();
-            }
-        });
 
         get(DeploymentServerStorage.class).clear();
         get(ConnectionSettings.class).clear();
