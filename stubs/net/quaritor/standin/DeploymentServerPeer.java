@@ -41,7 +41,8 @@ import net.quaritor.comm.misc.SotiDataBuffer;
  * Run: {@code java -cp target/classes:$(cat target/classpath.txt) net.quaritor.standin.DeploymentServerPeer
  * [--port n] [--tls] [--result code] [--seconds n] [--pulse] [--script text] [--config "Key=value;..."]
  * [--file local=remote] [--dir remoteDir] [--packages "Pck1=name;..."] [--content "name"] [--binary subType]}.
- * The messages are sent, in that order, after the agent's first device info.
+ * The messages are sent, in that order, after the agent's first device info; {@code \n} in a script
+ * is a line break.
  */
 public final class DeploymentServerPeer implements Closeable {
     public static final int RESULT = 21;
@@ -527,7 +528,7 @@ public final class DeploymentServerPeer implements Closeable {
             final String value = i + 1 < rest.size() ? rest.get(++i) : "";
             switch (option) {
                 case "--result": server.setResultCode(Integer.parseInt(value)); break;
-                case "--script": server.queue(SCRIPT, script(value)); break;
+                case "--script": server.queue(SCRIPT, script(value.replace("\\n", "\n"))); break;
                 case "--config": server.queue(DEVICE_CONFIG, config(value)); break;
                 case "--dir": server.queue(DIRECTORY_INFO, directoryRequest(value)); break;
                 case "--binary": server.queue(BINARY_DATA, binary(Integer.parseInt(value))); break;

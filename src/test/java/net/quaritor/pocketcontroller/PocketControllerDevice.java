@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -142,13 +143,18 @@ public final class PocketControllerDevice {
 
     /**
      * Creates the services the app asked for and hands each its start command, as the system
-     * does; a service started again gets the command on the same instance.
+     * does; a service started again gets the command on the same instance. An intent that no
+     * service of the manifest takes starts nothing.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(application()).getNextStartedService()) != null) {
-            final String name = intent.getComponent().getClassName();
+            final ResolveInfo resolved = application().getPackageManager().resolveService(intent, 0);
+            if (resolved == null) {
+                continue;
+            }
+            final String name = resolved.serviceInfo.name;
             ServiceController<? extends Service> service = SERVICES.get(name);
             if (service == null) {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();

@@ -9,6 +9,7 @@ import com.google.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.location.LbsProvider;
@@ -35,9 +36,10 @@ public class GeofenceProcessor extends BaseNotifiableFeatureProcessor{
 
 	/**
 	 * This single list instance is handed to the continuous filter and later refilled in place.
-	 * Reassigning the field would leave the filter with the old list.
+	 * Reassigning the field would leave the filter with the old list. The filter may walk it on the
+	 * geofence thread while it is refilled.
 	 */
-	private final List<Fence> continuousFences = new ArrayList<>();
+	private final List<Fence> continuousFences = new CopyOnWriteArrayList<>();
 
 
 	private final Logger logger;

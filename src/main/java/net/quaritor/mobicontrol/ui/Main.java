@@ -123,6 +123,12 @@ public class Main extends FragmentActivity {
                 return new EventLogFragment();
             }
         }, R.drawable.icon_event_log_normal));
+        entries.add(new EntryItem(getString(R.string.support_title), new F<Fragment, Void>() {
+            @Override
+            public Fragment f(final Void ignored) {
+                return new SupportFragment();
+            }
+        }, R.drawable.support));
 
         menuList.setAdapter(new MenuListViewAdapter(this, entries, fontManager));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

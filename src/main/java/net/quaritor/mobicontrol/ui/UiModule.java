@@ -8,6 +8,7 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.configuration.GenericMdmVersionService;
 import net.quaritor.mobicontrol.configuration.MdmVersionService;
+import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.messagecenter.MessageCenterService;
 import net.quaritor.mobicontrol.module.FeatureModule;
 import net.quaritor.mobicontrol.module.Id;
@@ -17,8 +18,8 @@ import net.quaritor.mobicontrol.ui.enrollment.BaseEnrollmentActivityController;
 
 /**
  * The agent's screens: the enrollment controller, the MDM version the device screen shows, the
- * main-thread handler dialogs and toasts are shown through, and the services that show toasts and
- * the waiting message boxes.
+ * main-thread handler dialogs and toasts are shown through, the services that show toasts and
+ * the waiting message boxes, and the one event journal that the agent writes and the Log tab reads.
  */
 @Id("ui")
 public class UiModule extends FeatureModule {
@@ -30,6 +31,7 @@ public class UiModule extends FeatureModule {
         // Singletons are built with the injector, so both are on the bus from the start.
         bind(MessageCenterService.class).in(Singleton.class);
         bind(ToastService.class).in(Singleton.class);
+        bind(EventJournal.class).in(Singleton.class);
     }
 
     protected Class<? extends MdmVersionService> getMdmVersionServiceClass() {

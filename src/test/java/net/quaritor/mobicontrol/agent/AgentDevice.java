@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -128,16 +129,19 @@ public final class AgentDevice {
 
     /**
      * Hands the services the agent started their start commands, as the system does, creating the
-     * agent's service on its first start.
+     * agent's service on its first start. An intent that no service of the manifest takes starts
+     * nothing.
      */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(application()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && BroadcastService.class.getName().equals(intent.getComponent().getClassName())) {
+            final ResolveInfo resolved = application().getPackageManager().resolveService(intent, 0);
+            final String name = resolved == null ? null : resolved.serviceInfo.name;
+            if (BroadcastService.class.getName().equals(name)) {
                 Robolectric.buildService(BroadcastService.class, intent).create().startCommand(0, 1);
-            } else if (intent.getComponent() != null && PackageInstallerService.class.getName().equals(intent.getComponent().getClassName())) {
+            } else if (PackageInstallerService.class.getName().equals(name)) {
                 Robolectric.buildService(PackageInstallerService.class, intent).create().startCommand(0, 1);
-            } else {
+            } else if (MobiControlService.class.getName().equals(name)) {
                 if (service == null) {
                     startService();
                 }

@@ -70,7 +70,10 @@ public class AgentStart {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             AgentDevice.runStartedServices();
             final Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && (next.getComponent() == null || !screen.getPackageName().equals(next.getComponent().getPackageName()))) {
+                // A screen of the system, such as the device-admin activation, would open here.
+                System.out.println("[AgentStart] system screen " + next.getAction());
+            } else if (next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
                 System.out.println("[AgentStart] showing " + screen.getClass().getName());

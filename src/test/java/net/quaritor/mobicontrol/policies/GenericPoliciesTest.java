@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.google.inject.Key;
 
@@ -186,6 +187,8 @@ public class GenericPoliciesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(PasswordPolicyDialogActivity.class, shadowOf(application()).getNextStartedActivity()).setup();
         assertEquals(application().getString(R.string.str_passwordexpiringdialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Set a device password that meets the policy: At least 8 characters. Type: numeric.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsgboxText)).getText().toString());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -60,6 +59,7 @@ import net.quaritor.mobicontrol.sdcard.SdCardState;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.supportinfo.SupportInfoSettingsStorage;
 import net.quaritor.mobicontrol.toast.ToastMessage;
 import net.quaritor.mobicontrol.util.StringUtils;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
@@ -320,8 +320,12 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void mainScreenShowsDeviceConfigurationMessagesEventLogAndCatalogTabs() throws Exception {
-        configure(5494);
+    public void mainScreenShowsDeviceConfigurationMessagesEventLogSupportAndCatalogTabs() throws Exception {
+        server = new DeploymentServerPeer(0, System.out);
+        server.queue(DeploymentServerPeer.SCRIPT, DeploymentServerPeer.script("log -w \"Battery low\""));
+        configure(server.getPort());
+        AgentDevice.startService();
+        assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
         get(MessageCenterService.class).addMessage("Hello from the server", false, 0, 0x40);
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
@@ -335,7 +339,7 @@ public class AgentScreensTest {
         Screens.endAnimations(main);
         Screens.save(main, "main-menu");
         final ListView menu = (ListView) main.findViewById(R.id.menu);
-        assertEquals(5, menu.getAdapter().getCount());
+        assertEquals(6, menu.getAdapter().getCount());
 
         menu.performItemClick(null, 3, 3);
         idle();
@@ -350,6 +354,14 @@ public class AgentScreensTest {
         menu.performItemClick(null, 4, 4);
         Screens.endAnimations(main);
         assertEquals(main.getString(R.string.str_tab_log), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        // The server's script writes to the journal that the tab reads.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Screens.endAnimations(main);
+                return logLines(main).contains("Battery low");
+            }
+        });
         // Without an FTP server in settings the report is not sent, which the log then lists.
         main.findViewById(R.id.btnExportDebugReport).performClick();
         await(new Callable<Boolean>() {
@@ -359,10 +371,34 @@ public class AgentScreensTest {
             }
         });
         assertTrue(main.findViewById(R.id.btnExportDebugReport).isEnabled());
-        // The day's group, opened, and the failure under it.
-        assertEquals(2, ((ExpandableListView) main.findViewById(R.id.event_list)).getCount());
+        // The day's group, opened, with the failure among the agent's lines.
         Screens.endAnimations(main);
+        assertTrue(logLines(main).contains(main.getString(R.string.str_toastExportDebugReport_Failed)));
         Screens.save(main, "main-event-log");
+
+        // Without support info the tab says so; once the server sets it, the tab shows it.
+        menu.performItemClick(null, 5, 5);
+        Screens.endAnimations(main);
+        assertEquals(main.getString(R.string.support_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertTrue(main.findViewById(R.id.support_no_image_provided_section).isShown());
+        assertFalse(main.findViewById(R.id.all_support_info_section).isShown());
+        Screens.save(main, "main-support-none");
+        server.send(DeploymentServerPeer.SCRIPT, 0, DeploymentServerPeer.script("writeprivateprofstring SupportInfo CompanyName Acme\n"
+                + "writeprivateprofstring SupportInfo SupportEmail help@example.com"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return get(SupportInfoSettingsStorage.class).getSupportEmail() != null;
+            }
+        });
+        menu.performItemClick(null, 5, 5);
+        Screens.endAnimations(main);
+        assertFalse(main.findViewById(R.id.support_no_image_provided_section).isShown());
+        assertEquals("Acme", ((TextView) main.findViewById(R.id.support_company_name)).getText().toString());
+        assertEquals("help@example.com", ((TextView) main.findViewById(R.id.support_email_clickable)).getText().toString());
+        assertFalse(main.findViewById(R.id.support_phone_item).isShown());
+        assertFalse(main.findViewById(R.id.support_other_section).isShown());
+        Screens.save(main, "main-support");
 
         menu.performItemClick(null, 1, 1);
         Screens.endAnimations(main);
@@ -372,6 +408,18 @@ public class AgentScreensTest {
         Screens.endAnimations(main);
         assertEquals(main.getString(R.string.content_management_title), ((TextView) main.findViewById(R.id.title)).getText().toString());
         Screens.save(main, "main-content-library");
+    }
+
+    /**
+     * The messages of the Log tab's rows.
+     */
+    private static List<String> logLines(final Activity main) {
+        final ViewGroup list = (ViewGroup) main.findViewById(R.id.event_list);
+        final List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            lines.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view_message)).getText().toString());
+        }
+        return lines;
     }
 
     @Test
