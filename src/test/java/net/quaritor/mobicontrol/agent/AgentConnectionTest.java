@@ -21,6 +21,7 @@ import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.service.ServiceCommand;
+import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.ssl.TrustDialogManager;
 import net.quaritor.standin.DeploymentServerPeer;
 
@@ -121,7 +122,11 @@ public class AgentConnectionTest {
 
         final DeploymentServerPeer.Packet deviceInfo = server.await(DeploymentServerPeer.DEVICE_INFO, TIMEOUT);
         assertNotNull(deviceInfo);
-        assertTrue(deviceInfo.body().readString().contains("DeviceName"));
+        final KeyValueString info = new KeyValueString(deviceInfo.body().readString());
+        assertNotNull(info.getString("DeviceName"));
+        final String programs = info.getString("Programs");
+        assertNotNull(programs);
+        assertTrue(programs, programs.contains("net.quaritor.pocketcontroller"));
         awaitState(StateId.CONNECTED);
 
         server.send(DeploymentServerPeer.PULSE, 0, new SotiDataBuffer());

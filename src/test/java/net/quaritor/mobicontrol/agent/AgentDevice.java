@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -85,6 +86,10 @@ public final class AgentDevice {
         final ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         final PackageInfo platform = new PackageInfo();
         platform.packageName = "android";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = "android";
+        platform.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        platform.applicationInfo.sourceDir = "/system/framework/framework-res.apk";
         platform.signatures = new Signature[]{new Signature("3082010a02820101")};
         packageManager.installPackage(platform);
         packageManager.getInternalMutablePackageInfo(context.getPackageName()).signatures =
