@@ -441,6 +441,15 @@ public final class DeploymentServerPeer implements Closeable {
      * A content info list (80) of one file with the given name, as the last message of its series.
      */
     public static SotiDataBuffer contentList(final String name) throws IOException {
+        return contentList(name, name, 0, 0);
+    }
+
+    /**
+     * A content info list (80) of one file, id 1 version 1, in the given folder, of the given size,
+     * modified and created at the given Windows file time (100 ns steps since 1601).
+     */
+    public static SotiDataBuffer contentList(final String folder, final String name, final long size,
+                                             final long windowsTime) throws IOException {
         final SotiDataBuffer body = new SotiDataBuffer();
         body.writeInt(0);
         body.writeInt(0);
@@ -448,10 +457,11 @@ public final class DeploymentServerPeer implements Closeable {
         body.writeInt(1);
         body.writeInt(1);
         body.writeInt(0);
-        body.writeLong(0);
-        body.writeLong(0);
-        body.writeLong(0);
-        body.writeString(name);
+        body.writeLong(size);
+        body.writeLong(windowsTime);
+        body.writeLong(windowsTime);
+        // folder, source file, friendly name, description, version
+        body.writeString(folder);
         body.writeString(name);
         body.writeString(name);
         body.writeString("");

@@ -65,6 +65,8 @@ public class AppsScreensTest {
     private static final int CONTENT_INFO = 80;
     private static final int CONTENT_SYNC = 81;
     private static final int CONTENT_BLOCK = 82;
+    /** 2024-03-01 in Windows file time (100 ns steps since 1601). */
+    private static final long MARCH_2024 = (1709251200000L + 11644473600000L) * 10000L;
 
     private DeploymentServerPeer server;
     private HttpServer web;
@@ -232,34 +234,6 @@ public class AppsScreensTest {
                 ((Intent) store.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
-    /** A content list (80) of one pushed file, id 1 version 1, of the given size. */
-    private static SotiDataBuffer contentList(final String name, final long size) throws IOException {
-        final SotiDataBuffer body = new SotiDataBuffer();
-        body.writeInt(0);
-        body.writeInt(0);
-        body.writeInt(1);
-        body.writeInt(1);
-        body.writeInt(1);
-        body.writeInt(0);
-        body.writeLong(size);
-        // modified and created 2024-03-01, in Windows file time (100 ns steps since 1601)
-        final long windowsTime = (1709251200000L + 11644473600000L) * 10000L;
-        body.writeLong(windowsTime);
-        body.writeLong(windowsTime);
-        // folder (the library's root), source file, friendly name, description, version
-        for (final String text : new String[]{"%contentmgmt%\\", name, name, "", "1"}) {
-            body.writeString(text);
-        }
-        body.writeLong(0);
-        body.writeLong(0);
-        body.writeInt(0);
-        body.writeString("");
-        body.writeInt(0);
-        body.writeInt(0);
-        body.writeInt(0);
-        return body;
-    }
-
     /** A content transfer start (1) or end (2). */
     private static SotiDataBuffer contentSync(final int status, final int files, final long size) throws IOException {
         final SotiDataBuffer body = new SotiDataBuffer();
@@ -276,7 +250,7 @@ public class AppsScreensTest {
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
         connect();
         final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
-        server.send(CONTENT_INFO, 0, contentList("report.txt", text.length));
+        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("%contentmgmt%\\", "report.txt", text.length, MARCH_2024));
         assertTrue("list acknowledged", server.await(CONTENT_INFO, TIMEOUT).isResponse());
         final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
         await(new Callable<Boolean>() {
