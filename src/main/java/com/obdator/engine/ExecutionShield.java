@@ -18,8 +18,8 @@ class ExecutionShield
 	private static String m_currentPackage = null;
 
 	private Context m_context = null;
-	private Thread m_task = null;
-	private boolean m_isMonitorActive = false;
+	private volatile Thread m_task = null;
+	private volatile boolean m_isMonitorActive = false;
 
 	ExecutionShield(Context context)
 	{
@@ -134,7 +134,7 @@ class ExecutionShield
 			{
 				public void run()
 				{
-					while (isMonitorActive())
+					while (isMonitorActive() && Thread.currentThread() == m_task)
 					{
 						// Normal poll interval is 2000 ms. It drops to 100 ms while "ild" is set.
 						int delayMilis = 2000;
@@ -162,7 +162,7 @@ class ExecutionShield
 						try
 						{
 							// Interruption only cuts the sleep short. The loop ends only when
-							// m_isMonitorActive is false.
+							// m_isMonitorActive is false or this thread is no longer m_task.
 							Thread.sleep(delayMilis);
 						}
 						catch (InterruptedException ignored)
