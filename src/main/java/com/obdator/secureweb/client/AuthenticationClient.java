@@ -49,7 +49,9 @@ class AuthenticationClient
 		SecureWebContract.updateProviderAuthority("com.obdator.secureweb.provider");
 		// Records whether bindService accepted the request. doUnbindService acts only when this is
 		// true.
-		m_isBound = m_context.bindService(new Intent(DEFAULT_ACTION), m_connect, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(DEFAULT_ACTION);
+		intent.setPackage("com.obdator.secureweb");
+		m_isBound = m_context.bindService(intent, m_connect, Context.BIND_AUTO_CREATE);
 	}
 
 	public void doUnbindService()
