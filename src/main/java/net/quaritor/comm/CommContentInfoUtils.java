@@ -23,8 +23,8 @@ public final class CommContentInfoUtils {
 
 	/**
 	 * Write order must mirror deserializeContentInfo field for field, including sourceFile between
-	 * filePath and friendlyName. The mod date and the validity dates are converted to Windows
-	 * time.
+	 * filePath and friendlyName. The mod date, the creation date and the validity dates are
+	 * converted to Windows time.
 	 */
 	public static void serializeContentInfo(final SotiDataBuffer buf, final ContentInfoItem rec) throws IOException {
 		final int fileId = rec.getFileId();
@@ -32,7 +32,7 @@ public final class CommContentInfoUtils {
 		final int fileAttr = rec.getFileAttr();
 		final long fileSize = rec.getFileSizeOnStorage();
 		final long fileModDate = DateTimeUtils.convertJavaTimeToWindowsTime(rec.getFileModDate());
-		final long fileCreateDate = rec.getFileCreateDate();
+		final long fileCreateDate = DateTimeUtils.convertJavaTimeToWindowsTime(rec.getFileCreateDate());
 		final String filePath = rec.getvPathToFile();
 		final String friendlyName = rec.getFriendlyName();
 		final String description = rec.getDescription();
