@@ -150,7 +150,7 @@ public class CommDirectoryInfo extends CommMsgBase {
 
         for (int i = 0; i < size; i++) {
             FileInfo info;
-            if (this.isResponse() == true) {
+            if (this.isResponse() == false) {
                 String filePath = FileUtils.addTrailingPathSeparator(environment.getRealPath(this.dirName));
 
                 info = FileInfo.getFileInfo(new java.io.File(filePath, buf.readString()).getPath());
