@@ -68,7 +68,7 @@ public class CommGeneralReqMsg extends CommMsgBase {
         return "CommGeneralReqMsg{" +
                 "header=" + super.toString() +
                 ", requestType=" + requestType +
-                ", dataBuffer size=" + dataBuffer.getLength() +
+                ", dataBuffer size=" + (dataBuffer == null ? "null" : String.valueOf(dataBuffer.getLength())) +
                 '}';
     }
 }
