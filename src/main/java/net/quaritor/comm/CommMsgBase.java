@@ -275,7 +275,6 @@ public abstract class CommMsgBase
                 return false;
             }
             buf = new SotiDataBuffer(uncompressedData, 0, uncompressedData.length);
-            nMsgSize = 0;
 
         } else
         {
