@@ -109,8 +109,12 @@ public class FileInfo {
 
     @Override
     public boolean equals(Object other) {
-        // Equality is decided only by hashCode, which keeps it consistent with hashCode.
-        return other == null ? false : hashCode() == other.hashCode();
+        // Equality uses the same fields as hashCode, which keeps it consistent with hashCode.
+        if (!(other instanceof FileInfo)) {
+            return false;
+        }
+        FileInfo o = (FileInfo) other;
+        return fileName.equals(o.fileName) && fileAttr == o.fileAttr && fileSize == o.fileSize;
     }
 
     @Override
@@ -128,7 +132,7 @@ public class FileInfo {
         if (file.exists()) {
             fileModificationTime = file.lastModified();
             fileCreationTime = fileModificationTime;
-            fileSize = ((int) file.length());
+            fileSize = file.length();
             fileAttr = FILE_ATTRIBUTE_NORMAL;
             if (!file.canWrite()) {
                 fileAttr |= FILE_ATTRIBUTE_READONLY;
