@@ -75,6 +75,7 @@ public class FileSaver {
 		File tmpFile = new File(fileName);
 		if (tmpFile.getParent() == null) {
 			if (!environment.isExternalStorageMounted()) {
+				setFailedError(new IOException("External storage is not mounted"));
 				String eventMessage = context.getString(LOG_EVENT_DOWNLOAD_FAILED_SDCARD_WARNING);
 				journal.warningEvent(eventMessage);
 				file = new File(fileName);
