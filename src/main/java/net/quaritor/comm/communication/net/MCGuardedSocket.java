@@ -58,6 +58,7 @@ public final class MCGuardedSocket implements GuardedSocket {
         this.startLatch = new CyclicBarrier(2);
         this.writeLatch = new CyclicBarrier(2);
         this.guard = new BlockGuard(startLatch, writeLatch, socket.getSoTimeout(), this.logger);
+        this.guard.setSocket(socket);
         this.guardingThread = new Thread(guard);
         this.guardingThread.start();
     }
@@ -85,7 +86,7 @@ public final class MCGuardedSocket implements GuardedSocket {
             outputStream.flush();
 
             try {
-                writeLatch.await(1, TimeUnit.MILLISECONDS); // Signal that we are done writing
+                writeLatch.await(); // Signal that we are done writing
             } catch (InterruptedException ignored) {
                 Thread.currentThread().interrupt();
             } catch (Exception e) {
@@ -93,6 +94,7 @@ public final class MCGuardedSocket implements GuardedSocket {
             }
         } else {
             logger.error("[MCGuardedSocket][write]This is a concurency problem that should be investigated.\nOne legal case is Interruptexception");
+            throw new IOException("Write guard is not running, data was not written");
         }
     }
 
@@ -119,6 +121,7 @@ public final class MCGuardedSocket implements GuardedSocket {
     private static final class BlockGuard implements Runnable {
 
         private volatile Thread writerThread;
+        private volatile Socket socket;
         private final CyclicBarrier startLatch;
         private final CyclicBarrier writeLatch;
         private final int timeout;
@@ -143,8 +146,13 @@ public final class MCGuardedSocket implements GuardedSocket {
 
                     final boolean timedOut = hasTimeoutPassed();
                     if (timedOut) {
-                        // interrupt the blocked writer and stop guarding
+                        // interrupt the blocked writer, close the socket to unblock it and stop guarding
                         writerThread.interrupt();
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            logger.warn("[MCGuardedSocket$BlockGuard][run] Failed to close socket", e);
+                        }
                         break;
                     }
                 } catch (InterruptedException e) {
@@ -170,6 +178,10 @@ public final class MCGuardedSocket implements GuardedSocket {
 
         public void setWriterThread(final Thread thread) {
             this.writerThread = thread;
+        }
+
+        private void setSocket(final Socket socket) {
+            this.socket = socket;
         }
     }
 }
