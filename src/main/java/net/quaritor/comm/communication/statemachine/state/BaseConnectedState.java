@@ -132,7 +132,7 @@ public abstract class BaseConnectedState extends BaseConnectionMachineState {
     }
 
     private void stopOutgoingMessageProcessor() {
-        if (outgoingMessageProcessor.isAlive()) {
+        if (outgoingMessageProcessor != null && outgoingMessageProcessor.isAlive()) {
             outgoingMessageProcessor.interrupt();
         }
     }
