@@ -111,7 +111,7 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
 
         Iterator<DeploymentServer> iterator = servers.iterator();
 
-        while (iterator.hasNext()) {
+        while (iterator.hasNext() && !Thread.currentThread().isInterrupted()) {
             DeploymentServer server = iterator.next();
             try {
                 getLogger().debug("[BaseConnectingState][connectToServers] Connecting to %s", server);
