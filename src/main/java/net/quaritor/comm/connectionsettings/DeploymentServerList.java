@@ -126,7 +126,13 @@ public class DeploymentServerList implements Iterable<DeploymentServer> {
 
     @Override
     public int hashCode() {
-        return servers != null ? servers.hashCode() : 0;
+        int hash = 0;
+        if (servers != null) {
+            for (DeploymentServer serv : servers) {
+                hash += serv != null ? serv.hashCode() : 0;
+            }
+        }
+        return hash;
     }
 
     /**
