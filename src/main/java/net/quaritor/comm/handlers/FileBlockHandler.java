@@ -199,7 +199,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
             try {
                 int rc = 0;
                 int block = fileMsg.getOffset();
-                file.skip(block * SYNC_FILE_BLOCK_SIZE);
+                file.skip((long) block * SYNC_FILE_BLOCK_SIZE);
                 long start;
 
                 byte[] buffer = new byte[SYNC_FILE_BLOCK_SIZE];
