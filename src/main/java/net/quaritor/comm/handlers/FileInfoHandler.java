@@ -153,12 +153,9 @@ public class FileInfoHandler extends MessageHandlerBase<CommFileInfoMsg> {
             // requested file copy
             String strFileNameTmp = fileName + ".mtx.tmp";
             FileInfo info = FileInfo.getFileInfo(strFileNameTmp);
-            if (info.isFileExists()) {
-                return;
-            }
             boolean fileChanged;
             // compare the temporary copy with the file
-            if (!info.compare(fileInfo)) {
+            if (!info.isFileExists() || !info.compare(fileInfo)) {
                 fileChanged = true;
             } else {
                 fileChanged = false;
