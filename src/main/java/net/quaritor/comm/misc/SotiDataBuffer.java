@@ -59,7 +59,7 @@ public class SotiDataBuffer
         if (wrap) {
             buffer = array;
             position = offset;
-            bufLength = length;
+            bufLength = offset + length;
         } else {
             init(length);
             System.arraycopy(array, offset, buffer, 0, length);
@@ -98,7 +98,7 @@ public class SotiDataBuffer
 		if (wrap) {
 			buffer = array;
             position = offset;
-            bufLength = length;
+            bufLength = offset + length;
 		} else {
 			init(length);
 			System.arraycopy(array, offset, buffer, 0, length);
@@ -287,7 +287,7 @@ public class SotiDataBuffer
 	    }
 	    int offset1;
 	    if (offset + length < getLength()) {
-	        offset1 = data.length;
+	        offset1 = length;
 	    } else {
 	        offset1 = 0;
 	    }
@@ -309,7 +309,7 @@ public class SotiDataBuffer
 	}
 
 	public boolean updateShort(short v, int o) throws IOException {
-		if (o >= 0 && (o + SHORT_SIZE) < getLength()) {
+		if (o >= 0 && (o + SHORT_SIZE) <= getLength()) {
 			int pos = getPosition();
 			setPosition(o);
 			writeShort(v);
@@ -617,6 +617,9 @@ public class SotiDataBuffer
 		 int b1 = read() & 0xFF;
 		 int b2 = read() & 0xFF;
 	
+		 if (!bigEndian) {
+			 return ((b2 << BITS_PER_BYTE) + b1) & 0xFFFF;
+		 }
 		 return ((b1 << BITS_PER_BYTE) + b2) & 0xFFFF;
 	 }
 	
