@@ -123,8 +123,9 @@ public class MobiControlService extends Service implements CommunicationManagerL
         logger.debug("[MobiControlService][onDestroy] - begin");
         super.onDestroy();
 
-        communicationManager.disconnect();
         communicationManager.removeListener(this);
+        communicationManager.disconnect();
+        handler.removeMessages(0);
 
         logger.debug("[MobiControlService][onDestroy] - end");
     }
