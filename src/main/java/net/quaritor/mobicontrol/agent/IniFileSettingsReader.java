@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.StringTokenizer;
 
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.util.FileUtils;
@@ -89,19 +88,16 @@ public final class IniFileSettingsReader {
 
                 // Lines before the first section, or under an empty section name, are ignored.
                 if ((sectionName != null) && (sectionName.length() != 0)) {
-                    // StringTokenizer splits on every '=' and skips empty tokens. "a=b=c" gives
-                    // value "b". "a=" and "=x" have only one token, so they are dropped, as are
-                    // lines with no '='.
-                    StringTokenizer scanner = new StringTokenizer(s, "=");
-                    if (scanner.hasMoreTokens()) {
-                        String keyName = scanner.nextToken().trim();
+                    // The line is split at the first '='. "a=b=c" gives value "b=c" and "a=" gives
+                    // an empty value. "=x" has an empty key, so it is dropped, as are lines with
+                    // no '='.
+                    int separator = s.indexOf('=');
+                    if (separator > 0) {
+                        String keyName = s.substring(0, separator).trim();
+                        String value = s.substring(separator + 1).trim();
+                        StorageKey key = StorageKey.forSectionAndKey(sectionName, keyName);
 
-                        if (scanner.hasMoreTokens()) {
-                            String value = scanner.nextToken().trim();
-                            StorageKey key = StorageKey.forSectionAndKey(sectionName, keyName);
-
-                            keys.addString(key.toKeyString(), value);
-                        }
+                        keys.addString(key.toKeyString(), value);
                     }
                 }
             }
