@@ -194,6 +194,8 @@ public class StartupController implements MessageListener {
                 this.migrationStartHandler();
             } else if (this.isAgentUpgraded()) {
                 this.upgradeStartHandler();
+            } else {
+                startupStateDirector.noMigration();
             }
 
             //No special scenario: logic of the script
