@@ -138,7 +138,9 @@ public class AlertStorage {
                 if (!TextUtils.isEmpty(customData.getValue())) {
                     int operator = getOperator(alertDefinitions, index);
                     String compareValue = getCompareValue(alertDefinitions, index);
-                    return new AlertEvent(customData, operator, compareValue, name);
+                    if (compareValue != null) {
+                        return new AlertEvent(customData, operator, compareValue, name);
+                    }
                 }
             }
         }
