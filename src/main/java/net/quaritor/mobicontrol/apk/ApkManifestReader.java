@@ -50,12 +50,24 @@ public class ApkManifestReader {
     @Nullable
     private String readManifestUsingAssetManager(final String filename)
             throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        final AssetManager asMgr = context.getAssets();
+        final AssetManager asMgr = newAssetManager();
+        try {
+            // The cookie returned by addAssetPath identifies the added APK inside this AssetManager;
+            // processXmlResource treats any value of 0 or less as failure and returns null.
+            final int cookie = openApkAsAsset(filename, asMgr);
+            return processXmlResource(cookie, asMgr);
+        } finally {
+            asMgr.close();
+        }
+    }
 
-        // The cookie returned by addAssetPath identifies the added APK inside this AssetManager;
-        // processXmlResource treats any value of 0 or less as failure and returns null.
-        final int cookie = openApkAsAsset(filename, asMgr);
-        return processXmlResource(cookie, asMgr);
+    private static AssetManager newAssetManager()
+            throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+        try {
+            return AssetManager.class.getConstructor().newInstance();
+        } catch (final InstantiationException e) {
+            throw new InvocationTargetException(e);
+        }
     }
 
     @Nullable
