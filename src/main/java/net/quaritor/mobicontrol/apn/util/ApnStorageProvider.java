@@ -130,7 +130,7 @@ public class ApnStorageProvider {
 		try {
 			cursor = resolver.query(APN_TABLE_URI, null, (ID + "= ?"), parameter, null);
 			// The cursor is closed in finally even if the query or the move throws.
-			return (cursor.moveToFirst() && cursor.isNull(1));
+			return cursor.moveToFirst();
 		} finally {
 			StorageUtils.closeCursor(cursor);
 		}
