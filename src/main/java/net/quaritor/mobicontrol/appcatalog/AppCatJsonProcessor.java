@@ -268,6 +268,9 @@ public class AppCatJsonProcessor {
     public String getDescription(String appId, AppCatalogStorage appCatStorage) throws AppCatalogStorageException {
         String description = "";
         String json = getJsonObject(appCatStorage.getJsonAppCatUrl() + "?appId=" + appId);
+        if (json == null) {
+            return description;
+        }
         try {
             JSONObject jObject = new JSONObject(json);
             JSONArray jsonArray = jObject.getJSONArray("Apps");
@@ -290,6 +293,9 @@ public class AppCatJsonProcessor {
     public Uri getConfigureUri(final String json) {
         try {
             String jsonObject = getJsonObject(json);
+            if (jsonObject == null) {
+                return null;
+            }
             String uriStr = new JSONObject(jsonObject).getString(CONFIGURATION_URI);
 
             // The value is Java-unescaped before parsing, so escape sequences sent by the server
@@ -317,9 +323,9 @@ public class AppCatJsonProcessor {
      * whether the file was written.
      */
     public void downloadViaHttp(String downloadUrl, String destinationFilePath) {
-        final HttpClient httpClient = getNewHttpClient(Uri.parse(downloadUrl).getHost());
-        HttpGet httpGet = new HttpGet(downloadUrl);
         try {
+            final HttpClient httpClient = getNewHttpClient(Uri.parse(downloadUrl).getHost());
+            HttpGet httpGet = new HttpGet(downloadUrl);
             HttpResponse response = httpClient.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
@@ -340,6 +346,8 @@ public class AppCatJsonProcessor {
             logger.error("[AppCat]IOException downloading Icon", e);
         } catch (NullPointerException e) {
             logger.error("[AppCat]NullPointerException downloading Icon", e);
+        } catch (IllegalArgumentException e) {
+            logger.error("[AppCat]Invalid URL downloading Icon", e);
         }
     }
 
