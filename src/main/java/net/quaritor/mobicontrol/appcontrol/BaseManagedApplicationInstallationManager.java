@@ -166,8 +166,9 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
     }
 
     /**
-     * Waits 0.5 s, then polls about every 1 s until the package is installed or more than 60 s
-     * pass, then waits 0.5 s more. The worst case is about 62 s before the fallback report.
+     * Waits 0.5 s, then polls about every 1 s until the package is installed (for an update, until
+     * the REPLACED broadcast is handled) or more than 60 s pass, then waits 0.5 s more. The worst
+     * case is about 62 s before the fallback report.
      */
     private final class PackageInstallCompleteChecker extends Thread {
     	private static final int DELAY_PARAM = 500;
@@ -202,7 +203,8 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
 			
 			final long startTick = System.currentTimeMillis();
 			
-			while (! isApplicationInstalled(packageName)) {
+			while (! isApplicationInstalled(packageName)
+					|| (Intent.ACTION_PACKAGE_REPLACED.equals(intentAction) && ! ((PackageCallbackReceiver)packageListener).isReceiverHandled())) {
 				
 				if ((System.currentTimeMillis() - startTick) > WAIT_MAX_TIMEOUT) {
 					break;
@@ -215,7 +217,7 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
 			
 			// The fallback report runs only when the broadcast was not handled. It reports whether
 			// the package is installed at that moment.
-			if (! ((PackageCallbackReceiver)packageListener).isReceiverHandled()) {
+			if (((PackageCallbackReceiver)packageListener).tryMarkHandled()) {
 				getContext().unregisterReceiver(packageListener);
 				
 				// Locks the same callback object as the receiver, so the two report paths never
@@ -229,7 +231,7 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
 
     private static final class PackageCallbackReceiver extends BroadcastReceiver {
     	
-    	private boolean receiverHandled;
+    	private volatile boolean receiverHandled;
     	private final String packageName;
     	private final String intentAction;
         private final PackageStatusCallback statusCallback;
@@ -251,15 +253,24 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
             if (updatedPackage.equals(packageName) && intent.getAction().equals(intentAction)) {
 
             	// Set before unregistering, so the checker thread skips its own report.
-            	setReceiverHandled(true);
+            	if (tryMarkHandled()) {
                 context.unregisterReceiver(this);
                 
                 synchronized (statusCallback) {
                 	// The broadcast path always reports success.
                 	statusCallback.onCompleted(packageName, intentAction, true);
 				}
+            	}
             }
         }
+
+		private synchronized boolean tryMarkHandled() {
+			if (receiverHandled) {
+				return false;
+			}
+			receiverHandled = true;
+			return true;
+		}
 
 		public boolean isReceiverHandled() {
 			return receiverHandled;
