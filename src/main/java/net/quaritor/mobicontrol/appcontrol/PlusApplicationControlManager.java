@@ -44,7 +44,7 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         PackageManager.DONT_KILL_APP);
             } else {
-                packageManager.setApplicationEnabledSetting(nameEntered, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+                packageManager.setApplicationEnabledSetting(nameUsed, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
             }
             getLogger().debug(
                     "[PlusApplicationControlManager][doEnableApplicationLaunch] the application %s is enabled", nameUsed);
@@ -70,7 +70,7 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         0);
             } else {
-                packageManager.setApplicationEnabledSetting(nameEntered, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+                packageManager.setApplicationEnabledSetting(nameUsed, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             }
             getLogger().debug(
                     "[PlusApplicationControlManager][doDisableApplicationLaunch] application %s is disabled", nameUsed);
