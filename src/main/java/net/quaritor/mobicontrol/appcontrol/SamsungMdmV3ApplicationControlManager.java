@@ -9,6 +9,7 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.util.FileUtils;
@@ -60,7 +61,11 @@ public class SamsungMdmV3ApplicationControlManager extends SamsungMdmV2Applicati
 
         try {
             final ParcelFileDescriptor backupDestFd = ParcelFileDescriptor.open(targetFile, BACKUP_MODE);
-            result = appPolicy.backupApplicationData(packageName, backupDestFd);
+            try {
+                result = appPolicy.backupApplicationData(packageName, backupDestFd);
+            } finally {
+                closeDescriptor(backupDestFd);
+            }
             if (0 != result) {
                 throw new ApplicationControlManagerException(String.format("backupApplicationData failed Error[%s]", result));
             } else {
@@ -104,7 +109,11 @@ public class SamsungMdmV3ApplicationControlManager extends SamsungMdmV2Applicati
         try {
 
             final ParcelFileDescriptor restoreSrcFd = ParcelFileDescriptor.open(targetFile, RESTORE_MODE);
-            result = appPolicy.restoreApplicationData(packageName, restoreSrcFd);
+            try {
+                result = appPolicy.restoreApplicationData(packageName, restoreSrcFd);
+            } finally {
+                closeDescriptor(restoreSrcFd);
+            }
             // Any non-zero status from the policy is a failure, so a normal return is always 0.
             if (0 != result) {
                 throw new ApplicationControlManagerException(String.format("restoreApplicationData failed Error[%s]", result));
@@ -119,6 +128,14 @@ public class SamsungMdmV3ApplicationControlManager extends SamsungMdmV2Applicati
 
         return result;
 	
+	}
+
+	private void closeDescriptor(ParcelFileDescriptor fd) {
+		try {
+			fd.close();
+		} catch (IOException e) {
+			this.logger.warn("Unable to close file descriptor [%s]", e.getMessage());
+		}
 	}
 	
 }
