@@ -51,6 +51,8 @@ public class EnterprisePackageSizeInfoManager implements PackageSizeInfoManager 
     }
 
     private ApplicationSizeInfo doGetPackageInfo(String packageName) throws IllegalAccessException, InvocationTargetException, InterruptedException {
+        // Drops any late result left in the queue by an earlier call that timed out.
+        exchanger.clear();
         getPackageSizeInfoMethod.invoke(packageManager, packageName, statsObserver);
         // Waits up to 3000 ms; if no result arrives in time, null is returned.
         PackageStats stats = exchanger.poll(GET_PACKAGE_SIZE_INFO_TIMEOUT, TimeUnit.MILLISECONDS);
