@@ -96,23 +96,26 @@ public abstract class BasePasswordPolicyManager implements PasswordPolicyManager
     /**
      * The order matters. The active policy is captured first, then defaults are applied so the new
      * password is checked against them rather than the current policy. Afterwards the captured
-     * policy is restored. An exception before the final applyPolicy leaves the defaults in place.
+     * policy is restored, even when an exception occurs after the snapshot was taken.
      */
     private boolean doResetPassword(final String newPassword) throws PasswordPolicyException {
         final PasswordPolicy policySnapshot = getActivePolicy();
-        resetToDefaults();
+        final boolean isPasswordReset;
+        try {
+            resetToDefaults();
 
-        // wait a bit before continuing
-        delayExecution();
+            // wait a bit before continuing
+            delayExecution();
 
-        // reset the password
-        final boolean isPasswordReset = getDevicePolicyManager().resetPassword(newPassword, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+            // reset the password
+            isPasswordReset = getDevicePolicyManager().resetPassword(newPassword, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 
-        // wait again
-        delayExecution();
-
-        // restore the previous policy
-        applyPolicy(policySnapshot);
+            // wait again
+            delayExecution();
+        } finally {
+            // restore the previous policy
+            applyPolicy(policySnapshot);
+        }
         delayExecution();
         // applyPolicy has already sent this message silently. A second copy goes out
         // asynchronously once the restored policy has settled.
@@ -123,7 +126,8 @@ public abstract class BasePasswordPolicyManager implements PasswordPolicyManager
 
     /**
      * Blocks the calling thread for 100 ms, so a reset takes at least about 300 ms. On interrupt
-     * the flag is restored and IllegalStateException aborts the rest of the sequence.
+     * the flag is restored and IllegalStateException aborts the rest of the sequence, apart from
+     * restoring the captured policy.
      */
     private static void delayExecution() {
         try {
