@@ -131,7 +131,8 @@ public class BackupRestore {
             bis.close();
             destination.close();
         } catch (Exception e) {
-            logger.debug("       performBackup failed");
+            logger.warn("[BackupRestore][performBackup] Backup failed - %s", e.getMessage());
+            FileUtils.deleteFileByName(getBackupFileName());
         }
         updateBackupStatus();
     }
