@@ -47,18 +47,22 @@ public class InjectorBootstrapper {
         return injectorFuture.isDone();
     }
 
-    public synchronized void waitForInjector() {
+    public void waitForInjector() {
         getInjectorSync();
     }
 
     /**
-     * Blocks while holding this object's lock until the injector is ready. A failed build comes
+     * Blocks, without holding this object's lock, until the injector is ready. A failed build comes
      * back as an IllegalStateException wrapping the ExecutionException.
      */
-    public synchronized Injector getInjectorSync() {
-        Assert.state(injectorFuture != null, "injectorFuture != null");
+    public Injector getInjectorSync() {
+        final Future<Injector> future;
+        synchronized (this) {
+            future = injectorFuture;
+        }
+        Assert.state(future != null, "injectorFuture != null");
         try {
-            return injectorFuture.get();
+            return future.get();
         } catch (InterruptedException e) {
             // Restores the interrupt flag so callers up the stack still see the interruption.
             Thread.currentThread().interrupt();
