@@ -65,6 +65,7 @@ public class CertInstallHandler {
         logger.debug("[cert][CertInstallHandler][install] Starting system activity to install certificate");
         Intent certificateInstallIntent = new Intent("net.quaritor.mobicontrol.CERTIFICATE_INSTALL");
         certificateInstallIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        certificateInstallIntent.setPackage(ctx.getPackageName());
         certificateInstallIntent.putExtra("alias", alias);
         certificateInstallIntent.putExtra("password", password);
         certificateInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
