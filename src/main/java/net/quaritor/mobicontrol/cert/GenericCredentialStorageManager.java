@@ -26,6 +26,7 @@ public class GenericCredentialStorageManager implements CredentialStorageManager
         logger.debug("[GenericCredentialStorageManager][installCertificate] Starting system activity to install certificate");
 
         Intent certInstallIntent = new Intent("net.quaritor.mobicontrol.CERTIFICATE_INSTALL");
+        certInstallIntent.setPackage(context.getPackageName());
         certInstallIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // These extra keys must match what the receiving activity reads.
         certInstallIntent.putExtra("alias", alias);
