@@ -92,7 +92,7 @@ public class PendingCertificateStore {
         String issuerCNInHex = splitedCert[INDEX_ISSUER];
 
         return (!needToBeParsed && issuerCN.equals(issuerCNInHex) && serial.equals(splitedCert[INDEX_SERIAL])) ||
-                serial.equals(splitedCert[INDEX_SERIAL]);
+                (needToBeParsed && serial.equals(splitedCert[INDEX_SERIAL]));
     }
 
     /**
@@ -107,7 +107,7 @@ public class PendingCertificateStore {
      * Replaces any existing record with the same issuer and serial, then appends the new one at
      * Count+1. Null key arrays are stored as empty fields.
      */
-    public void addPendingCertificate(final String issuerCN, final String serial,
+    public synchronized void addPendingCertificate(final String issuerCN, final String serial,
             final byte[] data, final String certType, final String password,
             final String alias, @Nullable final byte[] publicKey, @Nullable final byte[] privateKey,
             final String installationType) {
