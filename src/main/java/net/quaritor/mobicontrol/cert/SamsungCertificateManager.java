@@ -88,9 +88,9 @@ public class SamsungCertificateManager extends BaseCertificateManager {
 
     @Subscribe(@To("net.quaritor.mobicontrol.lifecycle.post_startup"))
     public void receiveLifePostStartup(Message message) {
-        // Sync runs only when this message carries the admin-enabled destination and the agent is
+        // Sync runs only when this message carries the post-startup destination and the agent is
         // currently device admin; any other message is ignored.
-        if (message.isSameDestination("net.quaritor.mobicontrol.admin.onEnabled") && adminManager.isAdminActive()) {
+        if (message.isSameDestination("net.quaritor.mobicontrol.lifecycle.post_startup") && adminManager.isAdminActive()) {
             storageSync.sync();
         }
     }
