@@ -176,6 +176,18 @@ public class ContentLibraryStorage implements NewItemCounter {
         return ContentInfoItem.createNewFolder(parentId, path, sysPath, file.getName());
     }
 
+    /**
+     * Real folder that holds the item's file at the given depth: 1 is the folder directly holding
+     * the file, 2 its parent, and so on.
+     */
+    private static String getFolderSystemPath(String sysPath, int depth) {
+        File folder = sysPath == null ? null : new File(sysPath).getParentFile();
+        for (int j = 1; j < depth && folder != null; j++) {
+            folder = folder.getParentFile();
+        }
+        return folder == null ? sysPath : folder.getPath();
+    }
+
     private static File[] getSubFolders(File parentFolder, Set<File> ignoredFolders) {
         return parentFolder.listFiles(new FolderFilter(ignoredFolders));
     }
@@ -236,7 +248,7 @@ public class ContentLibraryStorage implements NewItemCounter {
             File current = list.get(i);
             long id = findItem(current.getPath());
             if (id == INVALID_INDEX) {
-                id = createContentItem(createFolderContentRecord(current, parentId, sysPath));
+                id = createContentItem(createFolderContentRecord(current, parentId, getFolderSystemPath(sysPath, i)));
             } else {
                 updateFolderLocalVersion(id);
             }
