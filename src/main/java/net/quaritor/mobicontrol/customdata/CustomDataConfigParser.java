@@ -80,7 +80,7 @@ public class CustomDataConfigParser {
 	   final String fragment = uri.getFragment();
 
 	   if (fragment != null) {
-	       	query = String.format("%s#%s ", query, fragment);
+	       	query = String.format("%s#%s", query, fragment);
 	   }
 
 	   return query;
