@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.quaritor.mobicontrol.macro.MacroItemReplacer;
 
@@ -29,7 +30,7 @@ public class CustomDataMacroItem implements MacroItemReplacer {
         final List<CustomData> items = customDataManager.readAll();
         String returnValue = source;
         for (final CustomData customData : items) {
-            final String macro = CASE_INSENSITIVE + TAG_BEGIN + customData.getName() + TAG_END;
+            final String macro = CASE_INSENSITIVE + Pattern.quote(TAG_BEGIN + customData.getName() + TAG_END);
             // quoteReplacement keeps '$' and '\' in values literal.
             returnValue = returnValue.replaceAll(macro, Matcher.quoteReplacement(customData.getValue()));
         }
