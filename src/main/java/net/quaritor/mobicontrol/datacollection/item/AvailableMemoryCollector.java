@@ -28,11 +28,12 @@ public class AvailableMemoryCollector extends BaseCollector {
     }
 
     /**
-     * Reports free RAM as a timestamped item. This collector reads the value without calling
-     * refresh() first.
+     * Reports free RAM as a timestamped item. This collector calls refresh() before reading
+     * the value.
      */
     @Override
     public CollectedData getCollectedData() throws CollectorException {
+        memoryInfo.refresh();
         final long amount = memoryInfo.getRamFree();
         final SotiDataBuffer data = new SotiDataBuffer();
         // The long is narrowed with a plain cast to fit the INT item type returned below.
