@@ -54,7 +54,7 @@ public class AppInfoHelper {
             retval = SYSTEM_PACKAGE;
         } else {
             final String[] packages = packageManager.getPackagesForUid(appUid);
-            for (final String pack : packages) {
+            for (final String pack : packages == null ? new String[0] : packages) {
                 // When a uid is shared by several packages, every Google package collapses into
                 // the common prefix, which then appears once. A lone Google package keeps its full
                 // name.
