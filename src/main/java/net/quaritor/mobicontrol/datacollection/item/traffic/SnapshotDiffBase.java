@@ -67,10 +67,10 @@ abstract class SnapshotDiffBase {
 
     /**
      * The result is never negative: diff(50, 30) is 20, but when the new value is lower the
-     * previous value is returned, so diff(30, 50) is 50.
+     * counter has restarted and the new value is returned, so diff(30, 50) is 30.
      */
     private long diff(long newVal, long prevVal) {
-        return (newVal >= prevVal) ? newVal - prevVal : prevVal;
+        return (newVal >= prevVal) ? newVal - prevVal : newVal;
     }
 
     public TrafficSnapshotV getDifference() {
