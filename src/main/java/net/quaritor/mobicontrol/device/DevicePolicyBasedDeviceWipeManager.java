@@ -19,7 +19,7 @@ import net.quaritor.mobicontrol.sdcard.SdCardState;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Clears removable cards by deleting the top-level entries of their mount points before the device
+ * Clears removable cards by deleting the entries of their mount points, recursively, before the device
  * wipe.
  */
 public class DevicePolicyBasedDeviceWipeManager extends BaseGenericDeviceWipeManager {
@@ -54,8 +54,7 @@ public class DevicePolicyBasedDeviceWipeManager extends BaseGenericDeviceWipeMan
                     // listFiles returns null when the mount point cannot be listed.
                     if (files != null) {
                         for (final File file : files) {
-                            //noinspection ResultOfMethodCallIgnored
-                            file.delete();
+                            deleteRecursively(file);
                         }
                     }
                 }
@@ -64,6 +63,17 @@ public class DevicePolicyBasedDeviceWipeManager extends BaseGenericDeviceWipeMan
             getLogger().warn("[%s][doWipeInternalAndExternalStorage] Storage '%s' is emulated.",
                     getClass().getSimpleName(), sdcard.getMountPoint().getPath());
         }
+    }
+
+    private static void deleteRecursively(final File file) {
+        final File[] children = file.listFiles();
+        if (children != null) {
+            for (final File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        //noinspection ResultOfMethodCallIgnored
+        file.delete();
     }
 
     private SdCardState getSdCardState(SdCardMount sdcard) {
