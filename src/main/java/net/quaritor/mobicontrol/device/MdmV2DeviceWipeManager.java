@@ -63,7 +63,6 @@ public class MdmV2DeviceWipeManager extends BaseDeviceWipeManager {
 		// A null device manager is handled the same way as absent external storage.
 		if (deviceManager == null || !deviceManager.isExternalStoragePresent()) {
 			getLogger().debug("[MdmV2DeviceWipeManager][doWipeInternalAndExternalStorage] external device not attached, wiping internal only...");
-			securityPolicy.wipeDevice(WIPE_INTERNAL_AND_EXTERNAL_DATA);
 			doWipeInternalStorage();
 		} else {
 			getLogger().debug("[MdmV2DeviceWipeManager][doWipeInternalAndExternalStorage] wiping both internal and external storages...");
