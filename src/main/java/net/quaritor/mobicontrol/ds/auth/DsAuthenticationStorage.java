@@ -19,8 +19,8 @@ public class DsAuthenticationStorage {
     }
 
     public void restoreFromBundle(final Bundle bundle) {
-        // Reads the value back as an int under the same key used by backupToBundle.
-        storage.setValue(FULL_AUTH_TYPE, StorageValue.fromInt(bundle.getInt(FULL_AUTH_TYPE.getKey())));
+        // Reads the value back as a string under the same key used by backupToBundle and parses it as an int.
+        storage.setValue(FULL_AUTH_TYPE, StorageValue.fromInt(Integer.parseInt(bundle.getString(FULL_AUTH_TYPE.getKey(), "0"))));
     }
 
     public void backupToBundle(final Bundle bundle) {
