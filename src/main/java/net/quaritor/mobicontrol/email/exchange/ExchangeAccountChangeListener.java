@@ -82,9 +82,11 @@ public class ExchangeAccountChangeListener implements MessageListener {
             }
         } else if ("edm.intent.action.EXCHANGE_ACCOUNT_DELETE_RESULT".equals(message.getDestination())) {
             configMode = 3;
-            // The lookup returns null when no mapping matches, and that null is passed to delete
-            // as it is.
-            mappingStorage.delete(getAccountMappingByAddress(emailAddress, serverAddress));
+            if (errorCode == 0) {
+                // The lookup returns null when no mapping matches, and that null is passed to delete
+                // as it is.
+                mappingStorage.delete(getAccountMappingByAddress(emailAddress, serverAddress));
+            }
         }
 
         // Reached for every message, including failed results and results with no matching
