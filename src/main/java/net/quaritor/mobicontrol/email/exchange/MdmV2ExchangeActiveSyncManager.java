@@ -295,6 +295,10 @@ public class MdmV2ExchangeActiveSyncManager implements ExchangeActiveSyncManager
         long result = 0;
 
         final Account existingAccount = samsungEasManager.getAccountDetails(easSettings.getContainer(), accountId);
+        if (existingAccount == null) {
+            logger.debug("[%s][doUpdate] Failed to update EAS account %s", CLASS_NAME, accountId);
+            return -1;
+        }
 
 
         final String existingDomainUser = (TextUtils.isEmpty(existingAccount.mHostAuthRecv.mDomain) ? "" : (existingAccount.mHostAuthRecv.mDomain + "\\")) +
