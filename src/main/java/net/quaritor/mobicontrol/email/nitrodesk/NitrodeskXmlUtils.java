@@ -20,6 +20,14 @@ public final class NitrodeskXmlUtils {
     }
     // CHECKSTYLE:ON
 
+    private static String escapeAttr(final String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
     /**
      * Gets the command to configure a new touchdown account
      */
@@ -55,7 +63,8 @@ public final class NitrodeskXmlUtils {
 
         // Arguments must follow the attribute order of the template (userid, email, password,
         // domain, server), not the parameter order of this method.
-        return String.format(commandXmlStr, lastCorrelationID, username, emailAddress, password, domain, server, exchangeId, "TouchDown",
+        return String.format(commandXmlStr, lastCorrelationID, escapeAttr(username), escapeAttr(emailAddress),
+                escapeAttr(password), escapeAttr(domain), escapeAttr(server), escapeAttr(exchangeId), "TouchDown",
                 (autoStart ? "1" : "0"));
     }
 
