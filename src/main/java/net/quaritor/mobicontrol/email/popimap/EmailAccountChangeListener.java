@@ -96,15 +96,17 @@ public class EmailAccountChangeListener implements MessageListener {
                 // On a failed add, the stored configuration gets the mapping's user name and
                 // address before it is attached to a notification.
                 EmailConfiguration account = getAccount(mapping);
-                if (EmailType.EXCHANGE.equals(mapping.getAccountType())) {
-                    ((BaseExchangeAccount) account).setUser(mapping.getUserName());
-                    ((BaseExchangeAccount) account).setEmailAddress(mapping.getEmailAddress());
-                } else {
-                    ((PopImapAccount) account).setInUser(mapping.getUserName());
-                    ((PopImapAccount) account).setAddress(mapping.getEmailAddress());
-                }
+                if (account != null) {
+                    if (EmailType.EXCHANGE.equals(mapping.getAccountType())) {
+                        ((BaseExchangeAccount) account).setUser(mapping.getUserName());
+                        ((BaseExchangeAccount) account).setEmailAddress(mapping.getEmailAddress());
+                    } else {
+                        ((PopImapAccount) account).setInUser(mapping.getUserName());
+                        ((PopImapAccount) account).setAddress(mapping.getEmailAddress());
+                    }
 
-                notificationManager.addNotification(EmailNotifType.from(mapping.getAccountType()), account);
+                    notificationManager.addNotification(EmailNotifType.from(mapping.getAccountType()), account);
+                }
             }
         } else if ("edm.intent.action.EMAIL_ACCOUNT_DELETE_RESULT".equals(message.getDestination())) {
             configMode = 3;
