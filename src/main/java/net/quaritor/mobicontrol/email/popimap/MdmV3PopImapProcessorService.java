@@ -138,7 +138,7 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
                 accountSettings.getProtocol(), accountSettings.getInHost(), accountSettings.getInPort(),
                 inUser, inPassword, "smtp", accountSettings.getOutHost(), accountSettings.getOutPort(),
                 outUser, outPassword, accountSettings.isOutUseSSL(), false, accountSettings.isOutAcceptAllCert(),
-                accountSettings.isOutUseSSL(), false, accountSettings.isInAcceptAllCert(),
+                accountSettings.isInUseSSL(), false, accountSettings.isInAcceptAllCert(),
                 accountSettings.getSignature(), true);
 
         String compositeId;
