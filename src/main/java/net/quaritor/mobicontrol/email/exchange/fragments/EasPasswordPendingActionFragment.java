@@ -204,10 +204,10 @@ public class EasPasswordPendingActionFragment extends PendingActionDialogFragmen
 					accountSettings.setPassword(value);
 					break;
 				case Email:
-					accountSettings.setEmailAddress(value);
+					accountSettings.setEmailAddress(value.trim());
 					break;
 				case UserName:
-					accountSettings.setUser(value);
+					accountSettings.setUser(value.trim());
 					break;
 				default:
 					// Each type added in initUiBlocks needs a case here. A new
@@ -249,7 +249,8 @@ public class EasPasswordPendingActionFragment extends PendingActionDialogFragmen
 	private void setOkButtonState() {
 		boolean okEnabled = true;
 		for (final AccountParameter param : parameters) {
-			// The trimmed text is validated, while readParametersFromUi stores the text as typed.
+			// The trimmed text is validated; readParametersFromUi trims the address and user name but
+			// stores the password as typed.
 			final boolean isValid = param.getParamType().isValid(param.getEditor().getText().toString().trim());
 			if (isValid) {
 				param.getEditor().setError(null);

@@ -236,7 +236,8 @@ public class EmailPasswordPendingActionFragment extends PendingActionDialogFragm
     private boolean validateParam(Parameter param) {
         EditText editor = param.getEditor();
         boolean valid;
-        // Validation uses the trimmed text, but getParametersFromUi stores the untrimmed text.
+        // Validation uses the trimmed text; getParametersFromUi trims the address and user names but
+        // stores passwords untrimmed.
         if (param.getParamType().isValid(editor.getText().toString().trim())) {
             editor.setError(null);
             valid = true;
@@ -269,9 +270,9 @@ public class EmailPasswordPendingActionFragment extends PendingActionDialogFragm
 
     private void getParametersFromUi() {
         emailPassword = parameters.get(ParameterType.PASSWORD).getEditor().getText().toString();
-        emailAddress = parameters.get(ParameterType.EMAIL).getEditor().getText().toString();
-        emailUserName = parameters.get(ParameterType.USER_NAME).getEditor().getText().toString();
-        emailOutUserName = parameters.get(ParameterType.USER_NAME_OUT).getEditor().getText().toString();
+        emailAddress = parameters.get(ParameterType.EMAIL).getEditor().getText().toString().trim();
+        emailUserName = parameters.get(ParameterType.USER_NAME).getEditor().getText().toString().trim();
+        emailOutUserName = parameters.get(ParameterType.USER_NAME_OUT).getEditor().getText().toString().trim();
         emailOutPassword = parameters.get(ParameterType.PASSWORD_OUT).getEditor().getText().toString();
         isSameInOutCredentials = sameInOutCredentials.isChecked();
     }
