@@ -123,6 +123,7 @@ public abstract class BasePopImapProcessorService implements ProcessorService {
         if (accountIdMapping.isPresent()) {
             // Deletion is called with deleteNativeAccount false here.
             handleDeleteAccount(accountIdMapping.get(), "",false);
+            mappingStorage.delete(accountIdMapping.get());
         }
     }
 
