@@ -93,7 +93,11 @@ public class EventJournal {
 			lastItemIndex = events.size() - 1;
 		}
 		
-		for(OnJournalChangeListener listener: listeners){
+		final List<OnJournalChangeListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new LinkedList<OnJournalChangeListener>(listeners);
+		}
+		for(OnJournalChangeListener listener: snapshot){
 			if(listener != null){
 				listener.journalChanged();
 			}
