@@ -39,11 +39,11 @@ public class Enterprise40CameraPolicy extends BaseCameraPolicy {
 
     @Override
     public void initSettings() {
-        super.initSettings();
         // The manager is fetched here, not in the constructor, so handleCameraLock must not run
-        // before initSettings.
+        // before initSettings. It is fetched before super.initSettings, which reads isCameraEnabled.
         devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         Assert.notNull(this.devicePolicyManager, "devicePolicyManager can't be null.");
+        super.initSettings();
     }
 
     @Override
@@ -61,9 +61,9 @@ public class Enterprise40CameraPolicy extends BaseCameraPolicy {
         final Camera.CameraInfo info = new Camera.CameraInfo();
         try {
             // Only camera 0 is probed. The camera counts as enabled when getCameraInfo succeeds
-            // and camera 0 is back-facing (facing 0), and any runtime error counts as disabled.
+            // and the policy does not disable it, and any runtime error counts as disabled.
             Camera.getCameraInfo(0, info);
-            enabled = (info.facing == 0);
+            enabled = !this.devicePolicyManager.getCameraDisabled(deviceAdmin);
         } catch (final RuntimeException e) {
             getLog().error("[%s] [isCameraEnabled] - err, e=%s", this.getClass(), e.getMessage());
             enabled = false;
