@@ -100,6 +100,7 @@ public abstract class SettingsPreferenceBaseFeature extends BooleanBaseFeature {
 
         // true means the restriction is active, so isFeatureEnabled reports the restriction, not
         // the preference.
+        final boolean wasActive = featureState;
         featureState = newState;
 
         if(featureState) {
@@ -108,7 +109,9 @@ public abstract class SettingsPreferenceBaseFeature extends BooleanBaseFeature {
             // save false and lose the user's setting on restore.
             final boolean lastPref = isPreferenceEnabled(getContext());
 
-            saveLastPrefValue(lastPref);
+            if (!wasActive) {
+                saveLastPrefValue(lastPref);
+            }
 
             if(lastPref) {
                 setPreferenceEnabled(getContext(), false);
@@ -122,7 +125,7 @@ public abstract class SettingsPreferenceBaseFeature extends BooleanBaseFeature {
             removeObserver();
 
             // The preference is written only when it differs from the saved value.
-            if (getLastPrefValue() != isPreferenceEnabled(getContext())) {
+            if (wasActive && getLastPrefValue() != isPreferenceEnabled(getContext())) {
                 setPreferenceEnabled(getContext(), getLastPrefValue());
             }
         }
