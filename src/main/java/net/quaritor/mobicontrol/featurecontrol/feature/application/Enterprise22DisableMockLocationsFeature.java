@@ -50,7 +50,7 @@ public class Enterprise22DisableMockLocationsFeature extends SettingsPreferenceB
 
 		this.toaster = toaster;
 
-        setObserverUri(Settings.System.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION));
+        setObserverUri(Settings.Secure.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION));
 
 	}
 

@@ -43,7 +43,7 @@ public class Enterprise22DisableUnknownSourcesFeature extends SettingsPreference
 
 		// The observer URI is set here, once, at construction time, and points at the
 		// INSTALL_NON_MARKET_APPS setting.
-		setObserverUri(Settings.System.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS));
+		setObserverUri(Settings.Secure.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS));
 
 	}
 
