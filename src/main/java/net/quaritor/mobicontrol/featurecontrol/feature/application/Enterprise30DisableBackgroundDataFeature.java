@@ -34,6 +34,8 @@ public class Enterprise30DisableBackgroundDataFeature extends SettingsPreference
 
     private final ConnectivityManager connectivityManager;
 
+    private boolean receiverRegistered;
+
     // Re-applies the restriction whenever background data is turned back on while the feature is
     // enabled. Turning it off here fires the same broadcast again, but the preference is then off,
     // so the handler stops after one round.
@@ -80,8 +82,10 @@ public class Enterprise30DisableBackgroundDataFeature extends SettingsPreference
         if (isFeatureEnabled()) {
             getContext().registerReceiver(backgroundDataReceiver,
                     new IntentFilter(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED));
-        } else {
+            receiverRegistered = true;
+        } else if (receiverRegistered) {
             getContext().unregisterReceiver(backgroundDataReceiver);
+            receiverRegistered = false;
         }
     }
 
