@@ -51,7 +51,7 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
 
 
     // Discoverable timeout used for restores until the handler reads the adapter's own value; a
-    // value read there replaces it as is.
+    // non-negative value read there replaces it as is.
     private static final int DEFAULT_VISIBILITY_TIMEOUT = 120;
     // Timer values are in milliseconds: the first check runs 2000 ms after apply, then one runs
     // every 6000 ms.
@@ -96,7 +96,10 @@ public class Enterprise22BtDiscoverableFeature extends BaseDeviceFeature {
             public void run() {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
-                    initialDefaultTimeout = discoverableTimeout();
+                    final int timeout = discoverableTimeout();
+                    if (timeout >= 0) {
+                        initialDefaultTimeout = timeout;
+                    }
                     broadcastReceiver = new Enterprise22BtDiscoverableReceiver(Enterprise22BtDiscoverableFeature.this);
                 }
             }
