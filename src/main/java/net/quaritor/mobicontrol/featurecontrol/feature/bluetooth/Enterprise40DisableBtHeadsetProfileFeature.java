@@ -4,7 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.google.inject.Inject;
@@ -71,6 +74,17 @@ public class Enterprise40DisableBtHeadsetProfileFeature extends BooleanBaseFeatu
         }
     };
 
+    // Drops a headset that connects while the policy is on.
+    private final BroadcastReceiver headsetConnectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context receiverContext, final Intent intent) {
+            final int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+            if (state == BluetoothProfile.STATE_CONNECTED && isFeatureEnabled()) {
+                handleInternalServiceDisable();
+            }
+        }
+    };
+
     @Inject
     public Enterprise40DisableBtHeadsetProfileFeature(final Context context, final SettingsStorage settingsStorage,
                                                       final FeatureToaster toaster, Handler featureControlHandler, final Logger logger) {
@@ -85,6 +99,8 @@ public class Enterprise40DisableBtHeadsetProfileFeature extends BooleanBaseFeatu
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
                     bluetoothAdapter.getProfileProxy(context, headsetServiceListener, BluetoothProfile.HEADSET);
+                    context.registerReceiver(headsetConnectionReceiver,
+                            new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
                 }
             }
         });
