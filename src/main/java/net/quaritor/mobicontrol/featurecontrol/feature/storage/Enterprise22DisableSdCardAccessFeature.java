@@ -82,7 +82,12 @@ public class Enterprise22DisableSdCardAccessFeature extends BooleanBaseFeature {
         if (isFeatureEnabled()) {
             // Volumes already mounted are removed first, then new mounts are watched so they can
             // be removed as they appear.
-            setSdCardAccessEnabled(false);
+            try {
+                setSdCardAccessEnabled(false);
+            } catch (DeviceFeatureException e) {
+                featureRestrictionState = false;
+                throw e;
+            }
 
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
