@@ -103,6 +103,7 @@ public class Enterprise22DisableWifiTetheringFeature extends BaseTetheringContro
             getLogger().info("[%s] Restoring WiFi configuration {config=%s} ..", TAG, wifiConfiguration);
             wiFiManager.startSoftAp(wifiConfiguration);
         }
+        wifiConfiguration = null;
     }
 
     @Override
