@@ -125,6 +125,10 @@ public class Enterprise22MinimumWifiSecurityFeature extends BaseWifiProfilesFeat
             // For example, at level 2 a mode 1 profile is disabled and a mode 2 profile is kept.
             if (BaseWifiConfigurationHelper.getWifiSecurity(wifiConfiguration).getMode() < securityFilterLevel) {
                 setNetworkEnabled(wifiConfiguration, false);
+            } else if (getMdmDisabledWiFiPref(getContext()).hasItem(wifiConfiguration.SSID)) {
+                // A profile disabled under a higher level that now meets the level is re-enabled.
+                setNetworkEnabled(wifiConfiguration, true);
+                getMdmDisabledWiFiPref(getContext()).remove(wifiConfiguration.SSID);
             }
         }
     }
