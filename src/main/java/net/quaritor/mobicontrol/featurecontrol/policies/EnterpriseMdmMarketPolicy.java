@@ -186,8 +186,8 @@ public class EnterpriseMdmMarketPolicy implements DeviceFeaturePolicy {
     }
 
     private boolean updateMarketPackageComponents(final int desiredState) {
-        // Returns false only for a null or empty list. Per-package failures are logged and do not
-        // change the result.
+        // Returns false for a null or empty list, or when the market does not resolve as desired
+        // afterwards. Per-package failures are only logged, so success is judged by resolving again.
         boolean result = true;
 
         Assert.notNull(resolveMarketInfoList, "Resolve info list cannot be null!");
@@ -196,6 +196,8 @@ public class EnterpriseMdmMarketPolicy implements DeviceFeaturePolicy {
                 final String resolvePackageName = resolveInfo.activityInfo.packageName;
                 updateApplicationState(desiredState, resolvePackageName);
             }
+            result = ((desiredState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) && (isAndroidMarketEnabled()))
+                    || ((desiredState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) && (!isAndroidMarketEnabled()));
         } else {
             log.warn("[%s] [updateMarketPackageComponents] - failed, invalid market resolve list", getClass());
             result = false;
