@@ -64,7 +64,7 @@ public class EnterpriseMdmRoamingDataPolicy extends BaseRoamingPolicy {
 
         final ContentResolver cr = ctx.getContentResolver();
         // Only this exact setting URI is observed, since notifyForDescendants is false.
-        cr.registerContentObserver(Settings.System.getUriFor(Settings.Secure.DATA_ROAMING),
+        cr.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.DATA_ROAMING),
                 false,
                 settingsObserver);
     }
