@@ -208,8 +208,10 @@ public class Fence {
 
             if (dx != 0 || dy != 0) {
                 double dr = dx * dx + dy * dy;
-                double c = x1 * y2 - x2 * y1;
-                if ((r * dr - c * c) > 0) {
+                double t = Math.max(0, Math.min(1, -(x1 * dx + y1 * dy) / dr));
+                double cx = x1 + t * dx;
+                double cy = y1 + t * dy;
+                if ((r - (cx * cx + cy * cy)) > 0) {
                     return true;
                 }
             }
