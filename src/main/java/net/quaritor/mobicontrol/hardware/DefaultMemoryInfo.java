@@ -47,9 +47,13 @@ public class DefaultMemoryInfo implements MemoryInfo {
         }
 
         Map<String, Long> memoryInfo = readMemInfo();
-        totalMemory = memoryInfo.get("MemTotal");
+        Long memTotal = memoryInfo.get("MemTotal");
+        totalMemory = memTotal == null ? DEFAULT : memTotal;
         // Buffers and cache can be reclaimed, so they count as free RAM alongside MemFree.
-        freeMemory = memoryInfo.get("MemFree") + memoryInfo.get("Buffers") + memoryInfo.get("Cached");
+        Long memFree = memoryInfo.get("MemFree");
+        Long buffers = memoryInfo.get("Buffers");
+        Long cached = memoryInfo.get("Cached");
+        freeMemory = (memFree == null || buffers == null || cached == null) ? DEFAULT : memFree + buffers + cached;
     }
 
     @Override
