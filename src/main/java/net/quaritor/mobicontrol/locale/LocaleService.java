@@ -76,7 +76,11 @@ public final class LocaleService {
     private static void modifyConfigurationToUseTargetLocale(final Configuration configuration, final String targetLocaleAsString)
             throws NoSuchFieldException, IllegalAccessException {
         configuration.getClass().getField("userSetLocale").setBoolean(configuration, true);
-        configuration.locale = new Locale(targetLocaleAsString);
+        final StringTokenizer stringTokenizer = new StringTokenizer(targetLocaleAsString, DELIMITERS);
+        final String language = stringTokenizer.nextToken();
+        configuration.locale = stringTokenizer.hasMoreTokens()
+                ? new Locale(language, stringTokenizer.nextToken())
+                : new Locale(language);
     }
 
 
