@@ -69,6 +69,7 @@ public class GenericLockdownPendingActionFragment extends PendingActionPolicyDia
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         try {
             if (lockdownStorage.isLockdownEnabled()) {
                 lockdownProcessor.startLockdown();
