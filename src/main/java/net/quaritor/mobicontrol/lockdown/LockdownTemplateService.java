@@ -79,10 +79,17 @@ public class LockdownTemplateService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         final Bundle profileData = new Bundle();
-        // getCurrentProfile reads storage on each call, so the URL and the menu are looked up
-        // separately.
-        profileData.putString(PAGE_URL, getCurrentProfile().getKioskPageUrl());
-        profileData.putString(MENU_HTML, getKioskMenuHtml(getCurrentProfile()));
+        // The current profile is read once, so the URL and the menu come from the same profile.
+        LockdownProfile currentProfile = getCurrentProfile();
+        if (currentProfile == null) {
+            currentProfile = getLockdownGeneralProfile();
+        }
+        if (currentProfile == null) {
+            logger.error("[LockdownTemplateService][refreshKioskActivity] no lockdown profile loaded");
+            return;
+        }
+        profileData.putString(PAGE_URL, currentProfile.getKioskPageUrl());
+        profileData.putString(MENU_HTML, getKioskMenuHtml(currentProfile));
         intent.putExtras(profileData);
         context.startActivity(intent);
     }
