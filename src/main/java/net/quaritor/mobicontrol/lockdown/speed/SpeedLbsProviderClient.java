@@ -164,6 +164,7 @@ public class SpeedLbsProviderClient implements LbsProviderClient {
 				this.executeScript(speedProfile.getDisengegeScriptName());
 				logger.warn("[SpeedLbsProviderClient][detectNormalMode][normal mode]");
 				speedMode=false;
+				startDisengaging=false;
 			} 
 		} else {
 			startDisengaging=false;
@@ -186,6 +187,7 @@ public class SpeedLbsProviderClient implements LbsProviderClient {
 				this.executeScript(speedProfile.getEngageScriptName());
 				logger.warn("[SpeedLbsProviderClient][detectSpeedMode][speed mode]");
 				speedMode=true;
+				startEngaging=false;
 			}
 		} else {
 			startEngaging=false;
