@@ -27,7 +27,7 @@ class DsListMacro extends MacroItem {
 
         for (DeploymentServer server : list) {
             final String serverAddress = server.getHost() + ":" + server.getPort();
-            if (buffer.indexOf(serverAddress) < 0) {
+            if ((";" + buffer + ";").indexOf(";" + serverAddress + ";") < 0) {
                 if (buffer.length() > 0) {
                     buffer.append(';');
                 }
