@@ -241,7 +241,10 @@ public class MessageBus {
             // Delivery iterates over a copy, so listeners that register or unregister while
             // handling a message do not change the current delivery. The bus monitor is not held
             // while listeners run.
-            final List<MessageListener> messageListeners = new ArrayList<MessageListener>(getListenersForDestination(destination));
+            final List<MessageListener> messageListeners;
+            synchronized (this) {
+                messageListeners = new ArrayList<MessageListener>(getListenersForDestination(destination));
+            }
             sender.send(message, messageListeners);
         } catch (final MessageListenerException e) {
             throw new MessageBusException("Failed to send a message: " + message, e);
