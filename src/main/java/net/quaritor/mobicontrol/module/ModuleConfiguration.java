@@ -267,12 +267,12 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
     }
 
     /**
-     * True when either bound is higher. A max of 0 ("no bound") counts as lower than any set max,
+     * True when the min is higher, or the mins are equal and the max is higher. A max of 0 ("no bound") counts as lower than any set max,
      * so max 0 vs max 25 favours the 25.
      */
     private boolean hasHigherPlatformRequirementsThan(ModuleConfiguration that) {
         return this.minPlatform > that.getMinPlatform() ||
-                this.maxPlatform > that.getMaxPlatform();
+                (this.minPlatform == that.getMinPlatform() && this.maxPlatform > that.getMaxPlatform());
     }
 
     private boolean isModelCompatible(ApiConfiguration apiConfiguration) {
