@@ -266,9 +266,10 @@ public class DefaultNetworkInfo implements NetworkInfo {
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         final android.net.NetworkInfo info = conMgr.getActiveNetworkInfo();
-        if (null != info) {
-            type = info.getType();
+        if (null == info) {
+            return CONNMGR_TYPE_UNKNOWN;
         }
+        type = info.getType();
 
 		return convertToWMConnectionTypes(type);
 	}
