@@ -41,11 +41,14 @@ public class InstallPackageCommand implements ScriptCommand {
                 return CommandResult.failed();
             }
 
-            // The returned code is ignored. The command reports ok even when the file is missing
+            // The command fails when the returned code reports a missing file
             // (-1) or a MobiControlException was logged.
-            packageManager.installManually(arguments[0]);
+            if (packageManager.installManually(arguments[0]) == -1) {
+                return CommandResult.failed();
+            }
         }catch (final MobiControlException e) {
             logger.error("InstallApplication failed", e);
+            return CommandResult.failed();
         }
 
         return CommandResult.ok();

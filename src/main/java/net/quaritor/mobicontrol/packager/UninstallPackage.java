@@ -36,7 +36,9 @@ public class UninstallPackage implements ScriptCommand {
             String packageName = arguments[0];
             result = CommandResult.ok();
             try {
-                packageProcessor.uninstallPackage(packageName);
+                if (packageProcessor.uninstallPackage(packageName) == -1) {
+                    result = CommandResult.failed();
+                }
             } catch (MobiControlException e) {
                 logger.error("Cannot install package:", e);
                 result = CommandResult.failed();
