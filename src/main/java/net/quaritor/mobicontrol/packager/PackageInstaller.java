@@ -339,7 +339,7 @@ public class PackageInstaller extends BaseInstaller {
             boolean doCopy = true;
             // a missing file is always copied, an existing one only if the chunk flags allow it
             if (currentFile.exists()) {
-                boolean isModified = (currentFile.lastModified() < System.currentTimeMillis());
+                boolean isModified = (currentFile.lastModified() < new File(pack.getFileName()).lastModified());
                 doCopy = chunk.isFlagSet(1) || (chunk.isFlagSet(32) && isModified);
             }
 
