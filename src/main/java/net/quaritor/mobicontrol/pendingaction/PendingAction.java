@@ -76,7 +76,7 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int compareTo(@NotNull final PendingAction another) {
-        return type.getPriority() - another.getPriority();
+        return priority - another.getPriority();
     }
 
     /**
