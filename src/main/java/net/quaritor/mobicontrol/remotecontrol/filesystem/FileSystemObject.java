@@ -125,7 +125,7 @@ final class FileSystemObject
         if (isSet(attributes, FILE_ATTRIBUTE_READONLY) && file.canWrite()) {
             result = file.setReadOnly();
         } else if (!isSet(attributes, FILE_ATTRIBUTE_READONLY) && !file.canWrite()) {
-            result = true;
+            result = file.setWritable(true);
         }
 
         if (result)
