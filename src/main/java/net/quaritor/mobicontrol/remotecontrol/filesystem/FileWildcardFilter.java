@@ -28,8 +28,22 @@ class FileWildcardFilter implements FileFilter {
      * name.
      */
     private static String wildcardToRegex(String name) {
-        // Converts the ? and * wildcards to their regex equivalents
-        return name.replaceAll("\\.", "\\.").replaceAll("\\?", ".").replaceAll("\\*", ".*");
+        // Converts the ? and * wildcards to their regex equivalents; *.* matches every name, as
+        // FileSystemObject's ALL_FILES_WILDCARD expects.
+        if ("*.*".equals(name)) {
+            return ".*";
+        }
+        StringBuilder regex = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            if (c == '?') {
+                regex.append('.');
+            } else if (c == '*') {
+                regex.append(".*");
+            } else {
+                regex.append(Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return regex.toString();
     }
 
     @Override
