@@ -126,9 +126,12 @@ public class Scheduler {
         return new ScheduleReceiver(schedule, listener, this, logger);
     }
 
-    void scheduleNext(final Schedule schedule) {
+    synchronized void scheduleNext(final Schedule schedule) {
         // Requires the receiver to be registered first. addInternal therefore stores it before
-        // calling here.
+        // calling here. A broadcast that arrives after the schedule was removed sets no alarm.
+        if (scheduleReceivers.get(schedule.getId()) == null) {
+            return;
+        }
         Assert.notNull(scheduleReceivers.get(schedule.getId()), String.format("[%s]receiver should be active", schedule.getId()));
 
         final long currentTime = timeService.getCurrentTime();
