@@ -95,7 +95,8 @@ public class DefaultCommandExecutor implements CommandExecutor {
         try {
             result = cmd.execute(desc.getArguments());
         } catch (Exception ex) {
-            logger.error("[DefaultCommandExecutor][executeScriptCommand] Failed to exec script command: " + desc, ex);
+            logger.error("[DefaultCommandExecutor][executeScriptCommand] Failed to exec script command: "
+                    + (cmd.getClass().isAnnotationPresent(ExcludeFromLogs.class) ? desc.getName() : desc), ex);
             result = CommandResult.FAILED;
         }
         return result;
