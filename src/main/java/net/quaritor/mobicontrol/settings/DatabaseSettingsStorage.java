@@ -110,7 +110,7 @@ public class DatabaseSettingsStorage implements SettingsStorage {
     }
 
     private static String getWhereExpressionNameExact(String keyString) {
-        return SettingsStorageTable.NAME_COLUMN + " like " + DatabaseUtils.sqlEscapeString(keyString);
+        return SettingsStorageTable.NAME_COLUMN + "=" + DatabaseUtils.sqlEscapeString(keyString);
     }
 
     private static String getWhereExpressionNameLike(String keyString) {
