@@ -103,7 +103,7 @@ public class SettingsObserver extends ContentObserver {
     private Cursor getCurrentCursor() {
         final String[] projection = new String[]{"name", "value"};
         final Cursor query = contentResolver.query(contentUri, projection, null, null, null);
-        logger.debug("[SettingsObserver][getCurrentCursor] size: " + query.getCount());
+        logger.debug("[SettingsObserver][getCurrentCursor] size: " + (query == null ? 0 : query.getCount()));
         return query;
     }
 
