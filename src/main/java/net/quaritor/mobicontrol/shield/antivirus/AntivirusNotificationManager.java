@@ -32,13 +32,13 @@ public class AntivirusNotificationManager extends BaseNotificationManager {
 
     public void addMalwareNotification(String applicationName, String applicationPackage) {
         PendingAction pendingAction = createMalwarePendingAction(applicationName, applicationPackage);
-        getPendingActionManager().deleteById(applicationPackage);
+        getPendingActionManager().deleteById("quarantine." + applicationPackage);
         getPendingActionManager().add(pendingAction);
     }
 
     public void addRestoreNotification(String applicationName, String applicationPackage) {
         PendingAction pendingAction = createRestorePendingAction(applicationName, applicationPackage);
-        getPendingActionManager().deleteById(applicationPackage);
+        getPendingActionManager().deleteById("restore." + applicationPackage);
         getPendingActionManager().add(pendingAction);
     }
 
