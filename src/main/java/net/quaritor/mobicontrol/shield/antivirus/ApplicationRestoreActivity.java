@@ -53,6 +53,8 @@ public class ApplicationRestoreActivity extends Activity implements RestoreDeleg
      */
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition installCondition = lock.newCondition();
+    private boolean completionSignalled;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class ApplicationRestoreActivity extends Activity implements RestoreDeleg
         super.onDestroy();
         // as of now we are not restoring the state of the Activity,
         // but we need to stop the wait in installApp.
+        destroyed = true;
         signalCompletion();
         logger.debug("[ApplicationRestoreActivity][onDestroy] - end");
     }
@@ -235,7 +238,10 @@ public class ApplicationRestoreActivity extends Activity implements RestoreDeleg
     private void waitForCompletion() {
         lock.lock();
         try {
-            installCondition.await();
+            while (!completionSignalled && !destroyed) {
+                installCondition.await();
+            }
+            completionSignalled = false;
         } catch (InterruptedException e) {
             // The interrupt flag is restored before the thread fails out of installApp.
             Thread.currentThread().interrupt();
@@ -248,8 +254,9 @@ public class ApplicationRestoreActivity extends Activity implements RestoreDeleg
     private void signalCompletion() {
         lock.lock();
         try {
-            // signalAll wakes every waiter. With no thread waiting it does nothing, so calling it
-            // from onDestroy is harmless.
+            // signalAll wakes every waiter. With no thread waiting, the flag keeps the signal for
+            // the next wait.
+            completionSignalled = true;
             installCondition.signalAll();
         } finally {
             lock.unlock();
