@@ -72,12 +72,12 @@ public class DbUpgradeHandler6to7 implements DbUpgradeHandler {
         // forName returns nothing, the stored string is left as it was.
         final Optional<StorageEncryptionAction> oldInternal = StorageEncryptionAction.forName(this.storage.getValue(ENCRYPTION_CMD_INTERNAL).getString().or(StorageEncryptionAction.NONE.toString()));
         if (oldInternal.isPresent()) {
-            this.storage.setValue(ENCRYPTION_CMD_INTERNAL, StorageValue.fromStorageValueSerializable(oldInternal));
+            this.storage.setValue(ENCRYPTION_CMD_INTERNAL, StorageValue.fromStorageValueSerializable(oldInternal.get()));
         }
 
         final Optional<StorageEncryptionAction> oldExternal = StorageEncryptionAction.forName(this.storage.getValue(ENCRYPTION_CMD_EXTERNAL).getString().or(StorageEncryptionAction.NONE.toString()));
         if (oldExternal.isPresent()) {
-            this.storage.setValue(ENCRYPTION_CMD_EXTERNAL, StorageValue.fromStorageValueSerializable(oldExternal));
+            this.storage.setValue(ENCRYPTION_CMD_EXTERNAL, StorageValue.fromStorageValueSerializable(oldExternal.get()));
         }
 
         logger.info("[DbUpgradeHandler6to7][upgradeStorageEncryptionSettingsStorage] Successfully upgraded.");
