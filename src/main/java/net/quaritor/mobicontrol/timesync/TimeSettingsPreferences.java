@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.timesync;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.google.inject.Inject;
@@ -19,7 +20,11 @@ public class TimeSettingsPreferences extends TimeSettingPreferencesBase {
     @Inject
     public TimeSettingsPreferences(final Context context, final SettingsStorage settingsStorage, final FeatureToaster toaster, final Logger logger) {
         super(context, settingsStorage, toaster, logger, AUTO_TIME);
-        // Observes the same Settings.System key that the base class reads and writes.
-        setObserverUri(Settings.System.getUriFor(AUTO_TIME));
+        // Observes the auto_time key, which lives in Settings.Global from API 17.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            setObserverUri(Settings.Global.getUriFor(AUTO_TIME));
+        } else {
+            setObserverUri(Settings.System.getUriFor(AUTO_TIME));
+        }
     }
 }

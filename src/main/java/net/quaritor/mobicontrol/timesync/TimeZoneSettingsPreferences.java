@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.timesync;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.google.inject.Inject;
@@ -22,6 +23,10 @@ public class TimeZoneSettingsPreferences extends TimeSettingPreferencesBase {
 
 		// This watches the system auto_time_zone setting, so changes made outside the agent are
 		// also seen.
-		setObserverUri(Settings.System.getUriFor(AUTO_TIME_ZONE));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			setObserverUri(Settings.Global.getUriFor(AUTO_TIME_ZONE));
+		} else {
+			setObserverUri(Settings.System.getUriFor(AUTO_TIME_ZONE));
+		}
 	}
 }
