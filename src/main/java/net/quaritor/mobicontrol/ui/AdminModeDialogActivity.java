@@ -39,8 +39,8 @@ public class AdminModeDialogActivity extends Activity {
     private MessageBus messageBus;
 
     /**
-     * 0 means no managed dialog is showing. Otherwise it holds the id last passed through
-     * onCreateDialog.
+     * 0 means no managed dialog is showing. Otherwise it holds the id last passed to
+     * showDialog.
      */
     private int activeDialogId;
     private int lastMessageResource;
@@ -62,9 +62,11 @@ public class AdminModeDialogActivity extends Activity {
 
         switch (dialogCode) {
             case DLG_ADMIN_MODE_PASSWORD:
+                activeDialogId = DLG_ADMIN_MODE_PASSWORD;
                 showDialog(DLG_ADMIN_MODE_PASSWORD);
                 break;
             case DLG_ADMIN_MODE_PROGRESS:
+                activeDialogId = DLG_ADMIN_MODE_PROGRESS;
                 showDialog(DLG_ADMIN_MODE_PROGRESS);
                 break;
             // Type 3 is also the default, so an intent without "dialog_type" closes everything and
