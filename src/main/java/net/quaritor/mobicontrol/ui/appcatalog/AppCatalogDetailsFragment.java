@@ -100,7 +100,6 @@ public class AppCatalogDetailsFragment extends Fragment {
             }
         });
 
-        sashText = AppCatalogUiHelper.createSash(getActivity());
         applicationContext = getActivity().getApplicationContext();
 
         // Delivers configure-task callbacks the worker fragment holds for this tag, now that the
@@ -112,8 +111,10 @@ public class AppCatalogDetailsFragment extends Fragment {
 
         // Loads start here, after onCreateView, because their callbacks write to viewPager and
         // descriptionTextView.
-        loadScreenshots();
-        loadDescription();
+        if (this.item != null) {
+            loadScreenshots();
+            loadDescription();
+        }
     }
 
     private void loadDescription() {
@@ -209,6 +210,7 @@ public class AppCatalogDetailsFragment extends Fragment {
 			LinearLayout rowDetails = (LinearLayout) rootView.findViewById(R.id.rowEntry);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			View newView = inflater.inflate(R.layout.app_catalog_list_item, null);
+            sashText = AppCatalogUiHelper.createSash(getActivity());
             uiHolder = new AppCatalogViewHolder(getActivity(),
                     messageBus,
                     newView,
@@ -315,13 +317,13 @@ public class AppCatalogDetailsFragment extends Fragment {
         }
 
         private ScreenShotPagerAdapter(List<Bitmap> screenshots) {
-            // unmodifiableList wraps the shared list without copying, so bitmaps added later by
-            // the loader become visible.
-            this.screenShots = Collections.unmodifiableList(screenshots);
+            // The shared list is copied, so the count changes only through a new adapter or
+            // updateScreenshots, which notifies the pager.
+            this.screenShots = Collections.unmodifiableList(new ArrayList<Bitmap>(screenshots));
         }
 
         void updateScreenshots(List<Bitmap> screenShots) {
-            this.screenShots = Collections.unmodifiableList(screenShots);
+            this.screenShots = Collections.unmodifiableList(new ArrayList<Bitmap>(screenShots));
             notifyDataSetChanged();
         }
 
