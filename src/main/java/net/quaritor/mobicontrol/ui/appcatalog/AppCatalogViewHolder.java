@@ -130,6 +130,9 @@ public class AppCatalogViewHolder implements ViewHolder<AppCatalogEntry> {
         if (entry.isNew()) {
             sash.setImageResource(R.drawable.blue_sash);
             sashTextView.setImageBitmap(sashText.getBitmap(context.getString(R.string.cm_new)));
+        } else {
+            sash.setImageDrawable(null);
+            sashTextView.setImageDrawable(null);
         }
 
         // A new listener per fill binds the click to the entry now shown, not to one the recycled
