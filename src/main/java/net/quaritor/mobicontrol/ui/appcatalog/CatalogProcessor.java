@@ -161,7 +161,7 @@ public class CatalogProcessor {
         }
 
         AsyncTask<Object, Void, Void> task = new DownloadResourceTask(resource, fileSystem, logger);
-        addItem(pathToFile, task);
+        addItem(url, task);
         task.execute(file);
     }
 
@@ -187,7 +187,8 @@ public class CatalogProcessor {
         synchronized (threadPool) {
             if (!threadPool.isEmpty()) {
                 for (AppCatalogEntry ace : appCatalogStorage.getAppCatalogCache().getFullAppCatEntries()) {
-                    if (checkExisting(ace.getInstallUrl()) != null) {
+                    final AsyncTask task = checkExisting(ace.getInstallUrl());
+                    if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
                         ace.setState(AppCatalogEntryState.INSTALLING);
                     }
                 }
