@@ -97,6 +97,12 @@ public class WorkerFragment extends Fragment implements ProgressHandler {
 		executorService = Executors.newFixedThreadPool(MAX_THREADS);
 	}
 
+	@Override
+	public void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 	public void bindListener(String tag, WorkerCallbacks listener) {
 		bindListener(tag, listener, true);
 	}
