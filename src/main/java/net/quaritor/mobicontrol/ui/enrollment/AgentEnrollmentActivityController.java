@@ -112,6 +112,8 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
         if (monitorProgressDialog.get())
         {
             safeProgressDialog.show();
+            // onDestroy (called on pause) removed the timer from the old handler; re-arm it here.
+            setDisconnectionTimer();
         }
     }
 
@@ -130,6 +132,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
     @Override
     public void onDestroy()
     {
+        removeExistentDisconnectionTimer();
         safeProgressDialog.dismiss();
     }
 
@@ -146,6 +149,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
         // The flag is set even when the parent is finishing and nothing was shown, so the next
         // onCreate shows the dialog.
         monitorProgressDialog.getAndSet(true);
+        removeExistentDisconnectionTimer();
         setDisconnectionTimer();
     }
 
