@@ -22,7 +22,9 @@ public final class Utilities {
             return;
         }
         int totalHeight = 0;
-        final int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Before layout the list has no width yet, so the screen width bounds the rows instead.
+        final int width = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         for (int i = 0; i < adapter.getCount(); i++) {
             final View item = adapter.getView(i, null, listView);
             item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
