@@ -43,7 +43,7 @@ public class FileCopier {
         //Coping a single file(pattern="a.xml", path="xx/yy/zz.xml")
         //Coping multiple files into same directory(pattern="*.xml", path="xx/yy") or(pattern="*.xml", path="xx/yy/") or(pattern="a.xml", path="xx/yy/")
         //Coping multiple files into different directory(pattern="*.xml", path="").
-        if (isSingleFile(source.getName())) {
+        if (!source.isDirectory() && isSingleFile(source.getName())) {
             // The destination counts as a directory when it already exists as one or ends with a
             // separator; the source file name is then kept.
             boolean dst = destination.exists() && destination.isDirectory();
