@@ -61,6 +61,9 @@ public class ImageUtils {
         }
 
         final Bitmap bmp = BitmapFactory.decodeFile(iconPath);
+        if (bmp == null) {
+            return null;
+        }
 
         return Bitmap.createScaledBitmap(bmp, (int) (width * scale), (int) (height * scale), true);
     }
