@@ -322,11 +322,11 @@ public class KeyValueString {
             String keyName = kvPair[0];
             String value = kvPair[1];
             // Backticks are stripped before quotes, so a quoted x inside backticks yields x. A
-            // value made of exactly two marks is kept as is.
+            // value made of exactly two backticks is kept as is.
             if (value.startsWith(ESCAPE_CHAR) && value.endsWith(ESCAPE_CHAR) && value.length() > 2) {
                 value = value.substring(1, value.length() - 1);
             }
-            if (value.startsWith(QUOTE_STR) && value.endsWith(QUOTE_STR) && value.length() > 2) {
+            if (value.startsWith(quote) && value.endsWith(quote) && value.length() >= 2) {
                 value = value.substring(1, value.length() - 1);
             }
             if (!TextUtils.isEmpty(keyName)) {
@@ -441,9 +441,8 @@ public class KeyValueString {
         for (String s : split)
         {
             String trimmedS = s.trim();
-            // Splits at the last '=', so an '=' inside a value ends up in the key. String values
-            // keep their quote chars.
-            int pos = trimmedS.lastIndexOf('=');
+            // Splits at the first '='. String values keep their quote chars.
+            int pos = trimmedS.indexOf('=');
             if(pos == -1){
                 Log.d("soti", String.format("Index out of bounds: for [%s] ", s));
                 continue;
