@@ -64,6 +64,15 @@ public class VpnPolicy {
         return true;
     }
 
+    public boolean setPresharedKey(final String profileName, final String presharedKey) {
+        final VpnAdminProfile profile = profiles().get(profileName);
+        if (profile == null) {
+            return false;
+        }
+        profile.IPSecPreSharedKey = presharedKey;
+        return true;
+    }
+
     public boolean setIPSecCaCertificate(final String profileName, final String alias) {
         final VpnAdminProfile profile = profiles().get(profileName);
         if (profile == null) {

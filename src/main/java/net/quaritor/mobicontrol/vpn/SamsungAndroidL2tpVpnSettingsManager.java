@@ -28,6 +28,7 @@ public class SamsungAndroidL2tpVpnSettingsManager extends BaseSamsungAndroidVpnS
         getVpnPolicy().setL2TPSecret(profile.getProfileName(),
                 l2tpSettings.isSecretEnabled(),
                 l2tpSettings.getSecret());
+        getVpnPolicy().setPresharedKey(profile.getProfileName(), l2tpSettings.getIpsecPsk());
 
         // Both certificate aliases are rewritten on every modify, with null for ones the settings
         // no longer hold.

@@ -27,6 +27,8 @@ public class SamsungXAuthPskVpnSettingsManager extends BaseSamsungAndroidVpnSett
     @Override
     protected void modifyExistingProfile(VpnProfile profile) {
         super.modifyExistingProfile(profile);
+        XAuthPskProtocolSettings protocolSettings = (XAuthPskProtocolSettings) profile.getProtocolSettings();
+        getVpnPolicy().setPresharedKey(profile.getProfileName(), protocolSettings.getIpsecPsk());
     }
 
     @Override
