@@ -260,13 +260,14 @@ public class WiFiProcessor implements FeatureProcessor {
     private void handleCleanupWifiSettings(@NotNull List<String> oldSSIDList, @NotNull List<String> newSSIDList) {
         List<String> changedItems = getChangedSSIDItems(newSSIDList, oldSSIDList);
         logger.info("[WiFiProcessor] Changed SSIDs since last operation={%s}", Joiner.on(";").join(changedItems));
-        // An empty new list, for example storage with zero entries, queues a full wipe instead of
-        // deleting SSIDs one by one. An empty old list means there is nothing from a previous run
-        // to delete.
+        // An empty new list, for example storage with zero entries, also queues a full wipe; SSIDs
+        // from the previous run are still deleted one by one below. An empty old list means there
+        // is nothing from a previous run to delete.
         if (newSSIDList.isEmpty()) {
             logger.info("[WiFiProcessor] Wiping settings from clean up ..");
             wipe();
-        } else if (!oldSSIDList.isEmpty()) {
+        }
+        if (!oldSSIDList.isEmpty()) {
             logger.debug("[WiFiProcessor][handleCleanupWifiSettings] Old SSID is empty, nothing to remove");
             for (String wifiSSID : changedItems) {
                 logger.debug("[WiFiProcessor][handleCleanupWifiSettings] Checking %s", wifiSSID);
