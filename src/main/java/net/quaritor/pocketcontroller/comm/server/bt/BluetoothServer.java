@@ -76,9 +76,9 @@ public class BluetoothServer extends BaseServer {
     // Starts listening if the BT radio is enabled and no server socket is open yet.
     private boolean checkAndStartService() {
         boolean ret = true;
-        // A non-null socket means a listener thread still owns it. The call then does nothing and
-        // returns true.
-        if (mServerSocket == null) {
+        // A non-null socket that is not yet closed means a listener thread still owns it. The call
+        // then does nothing and returns true.
+        if (mServerSocket == null || mIsClosed.get()) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null || !adapter.isEnabled()) {
                 ret = false;
@@ -136,15 +136,17 @@ public class BluetoothServer extends BaseServer {
     }
     
     private class ListenerThread implements Runnable {
+        private final BluetoothServerSocket mSocket = mServerSocket;
+
         @Override
         public void run() {
             try {
-                while (!mIsClosed.get()) {
-                    if (mServerSocket != null) { 
+                while (!mIsClosed.get() && mServerSocket == mSocket) {
+                    if (mSocket != null) { 
                         AdbLogger.debug("[" + getThreadName() + "] mServerSocket.accept");
                         // Blocks until a client connects; closing the server socket in stopService
                         // makes accept throw IOException, which ends the loop.
-                        mClientSocket = mServerSocket.accept();
+                        mClientSocket = mSocket.accept();
                     }
 
                     if (mClientSocket != null) {
@@ -161,11 +163,13 @@ public class BluetoothServer extends BaseServer {
             } finally {
                 AdbLogger.debug("["+getThreadName()+".ListenerThread]: stop listening");
             }
-            stopService();
-            
             // Nulling happens under the lock so checkAndStartService can open a new server socket
-            // afterwards.
+            // afterwards. A thread whose socket was already replaced leaves the new one alone.
             synchronized (syncObject) {
+                if (mServerSocket != mSocket) {
+                    return;
+                }
+                stopService();
                 if (mServerSocket != null) {
                     AdbLogger.debug("[" + getThreadName() + "] mServerSocket = null");
                     mServerSocket = null;
