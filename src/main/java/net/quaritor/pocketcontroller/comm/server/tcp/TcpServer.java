@@ -32,9 +32,9 @@ public class TcpServer extends NetworkServer {
 
     private boolean checkAndStartListening() {
         final boolean ret = true;
-        // Opens a socket only when none is held, so repeated network events do not start a second
-        // listener thread.
-        if (mServerSocket == null) {
+        // Opens a socket only when no open one is held, so repeated network events do not start a
+        // second listener thread.
+        if (mServerSocket == null || mServerSocket.isClosed()) {
             synchronized (syncObject) {
                 try {
                     // This constructor binds immediately; a busy port throws IOException and
@@ -50,7 +50,7 @@ public class TcpServer extends NetworkServer {
                 }
             }
 
-            mThread = new Thread(new ListenerThread());
+            mThread = new Thread(new ListenerThread(mServerSocket));
             mThread.setName(getThreadName());
             mThread.start();
         }
@@ -97,14 +97,20 @@ public class TcpServer extends NetworkServer {
 
     private class ListenerThread implements Runnable {
 
+        private final ServerSocket serverSocket;
+
+        ListenerThread(final ServerSocket serverSocket) {
+            this.serverSocket = serverSocket;
+        }
+
         @Override
         public void run() {
             try {
-                while (!mServerSocket.isClosed()) {
+                while (!serverSocket.isClosed()) {
                     AdbLogger.debug("[TcpServer.ListenerThread]: waiting for client connection");
                     // Blocks until a client connects. Only the most recent client socket is
                     // tracked.
-                    mClientSocket = mServerSocket.accept();
+                    mClientSocket = serverSocket.accept();
                     AdbLogger.debug("[TcpServer.ListenerThread]: new client connected");
                     final TcpStream tcpStream = TcpStream.fromSocket(mClientSocket);
                     // Called on the listener thread, so no further client is accepted until this
@@ -118,14 +124,20 @@ public class TcpServer extends NetworkServer {
             finally {
                 AdbLogger.debug("[TcpServer.ListenerThread]: stop listening");
                 // Runs on every exit path. Closing an already closed ServerSocket has no effect.
-                stopListening();
+                synchronized (syncObject) {
+                    if (mServerSocket == serverSocket) {
+                        stopListening();
+                    }
+                }
             }
 
             // Fields are cleared only after the thread finishes, so a later start creates a fresh
             // socket and thread.
             synchronized (syncObject) {
-                mServerSocket = null;
-                mClientSocket = null;
+                if (mServerSocket == serverSocket) {
+                    mServerSocket = null;
+                    mClientSocket = null;
+                }
             }
         }
     }
