@@ -40,7 +40,8 @@ abstract class DatagramServer<T extends DatagramSocket> extends NetworkServer {
 
     private boolean checkAndStartListening() {
         boolean ret = true;
-        if (socket == null) {
+        synchronized (syncObject) {
+        if (socket == null || socket.isClosed()) {
             // No socket is opened while the network is unavailable; handleNetworkStateChanged
             // retries later.
             if (!isNetworkAvailable()) {
@@ -61,6 +62,7 @@ abstract class DatagramServer<T extends DatagramSocket> extends NetworkServer {
                 thread.setName(getThreadName());
                 thread.start();
             }
+        }
         }
         return ret;
     }
@@ -88,6 +90,8 @@ abstract class DatagramServer<T extends DatagramSocket> extends NetworkServer {
     }
 
     private class ListenerThread implements Runnable {
+        private final T threadSocket = socket;
+
         @Override
         public void run() {
             try {
@@ -95,14 +99,14 @@ abstract class DatagramServer<T extends DatagramSocket> extends NetworkServer {
                     // A new packet each pass, because receive shrinks the packet length to the
                     // last datagram's size.
                     final DatagramPacket packet = new DatagramPacket(rcvBuffer, UDP_RCV_BUFFER_LENGTH);
-                    if (socket.isClosed()) {
+                    if (threadSocket.isClosed()) {
                         break;
                     }
                     AdbLogger.info("[DatagramServer.ListenerThread]: listening for packet");
-                    socket.setReceiveBufferSize(packet.getLength());
+                    threadSocket.setReceiveBufferSize(packet.getLength());
                     // Blocks until a datagram arrives. endSocket closing the socket makes receive
                     // throw, ending the loop.
-                    socket.receive(packet);
+                    threadSocket.receive(packet);
                     AdbLogger.info("[DatagramServer.ListenerThread]: new packet received");
                     listener.onConnectionEstablished(UdpStream.fromDatagramPacket(packet));
                 }
@@ -112,12 +116,14 @@ abstract class DatagramServer<T extends DatagramSocket> extends NetworkServer {
             }
             finally {
                 AdbLogger.debug("[DatagramServer.ListenerThread]: stop listening");
-                stopListening();
-            }
-
-            // Cleared after cleanup so checkAndStartListening can create a new socket.
-            synchronized (syncObject) {
-                socket = null;
+                // Cleared after cleanup so checkAndStartListening can create a new socket, unless
+                // a newer socket has already replaced this thread's one.
+                synchronized (syncObject) {
+                    if (socket == threadSocket) {
+                        stopListening();
+                        socket = null;
+                    }
+                }
             }
         }
     }
