@@ -23,6 +23,7 @@ public class TextPairLayout extends LinearLayout {
     public TextPairLayout(Context context) {
         super(context);
         this.context = context;
+        inflate(context);
         initialize();
     }
 
