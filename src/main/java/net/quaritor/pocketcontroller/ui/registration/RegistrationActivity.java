@@ -335,6 +335,7 @@ public class RegistrationActivity extends Activity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         // Save spinner state, as the spinner doesn't save its own state correctly.
         SpinnerAdapter emailAdapter = emailSpinner.getAdapter();
         // The whole adapter list is saved, including addresses added through the dialog and the
