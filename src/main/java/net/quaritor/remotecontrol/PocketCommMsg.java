@@ -185,7 +185,7 @@ public class PocketCommMsg extends CommMsgBase {
             int calculatedSize = buf.readInt();
             int remaining = buf.available();
 
-            if (calculatedSize < remaining) {
+            if (calculatedSize > remaining + 4) {
                 throw new IOException("bad buffer");
             }
 
