@@ -210,12 +210,15 @@ public class RootCertificateStorage {
     }
 
     /**
-     * Only the root CA and the TLS mode are restored. A missing TLS mode key yields
+     * The root CA, the TLS mode and both root certificate sections are restored. A missing TLS mode key yields
      * Bundle.getInt's default of 0, which means no mode bits are set.
      */
     public void restoreFromBundle(Bundle bundle) {
         setFullRootCa(bundle.getString(FULL_COMM_ROOT_CA_CERT.getKey()));
         setTlsMode(bundle.getInt(TLS_MODE_STORAGE_KEY.getKey()));
+
+        writeSectionToSettings(MC_ROOT_CERT_SECTION, bundle);
+        writeSectionToSettings(ENT_ROOT_CERT_SECTION, bundle);
     }
 
     private void addSectionToBundle(String sectionName, Bundle bundle) {
