@@ -69,7 +69,8 @@ public class TrustDialogManager {
         // Checked again on the UI thread because the activity may have been cleared after the
         // runnable was posted.
         if (activity == null) {
-            throw new MobiControlRuntimeException("[TrustDialogManager] error, activity is null");
+            logger.debug("[TrustDialogManager] [doShowUserTrustPrompt] No activity to show prompt");
+            return;
         }
         dialog = dialogProvider.get();
         dialog.show();
