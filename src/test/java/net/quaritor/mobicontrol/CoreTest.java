@@ -17,6 +17,8 @@ import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.agent.AgentInjectorProvider;
 import net.quaritor.mobicontrol.configuration.AgentConfiguration;
 import net.quaritor.mobicontrol.configuration.Vendor;
+import net.quaritor.mobicontrol.encryption.StorageEncryptionAction;
+import net.quaritor.mobicontrol.encryption.StorageEncryptionSettingsStorage;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -123,12 +125,15 @@ public class CoreTest {
         final SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, value TEXT)");
         old.execSQL("INSERT INTO settings (name, value) VALUES ('Geofencing-Agent.LastGeolocation', '43.65,-79.38')");
+        old.execSQL("INSERT INTO settings (name, value) VALUES ('StEnc.cmd_internal', 'ENCRYPT')");
         old.setVersion(6);
         old.close();
 
-        final String value = restart().getInstance(SettingsStorage.class)
+        final Injector upgraded = restart();
+        final String value = upgraded.getInstance(SettingsStorage.class)
                 .getValue(StorageKey.forSectionAndKey("Geofencing-Agent", "LastGeolocation")).getString().get();
         assertTrue(value, value.startsWith("{") && value.contains("43.65") && value.contains("-79.38"));
+        assertEquals(StorageEncryptionAction.ENCRYPT, upgraded.getInstance(StorageEncryptionSettingsStorage.class).getInternalStorageAction());
     }
 
     @Test

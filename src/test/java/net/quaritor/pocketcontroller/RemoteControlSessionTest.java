@@ -118,6 +118,8 @@ public class RemoteControlSessionTest {
             assertEquals(0, client.code(RemoteControlCmdEngine.CMD_MAKE_DIRECTORY, root + "/dir"));
             assertEquals(0, client.put(data, root + "/dir/a.bin"));
             assertEquals(Arrays.asList("a.bin"), sorted(client.list(root + "/dir/*")));
+            assertEquals(0, client.put(data, root + "/dir/abin"));
+            assertEquals(Arrays.asList("a.bin"), sorted(client.list(root + "/dir/*.bin")));
             assertArrayEquals(data, client.get(root + "/dir/a.bin"));
 
             assertEquals(0, client.copyOrMove(RemoteControlCmdEngine.CMD_COPY_FILE, root + "/dir/a.bin", root + "/b.bin"));

@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -27,15 +28,18 @@ import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.comm.provider.CommMsgProvider;
 import net.quaritor.mobicontrol.CommMessageProviders;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.ds.auth.DsAuthenticationStorage;
 import net.quaritor.mobicontrol.location.MessageHandler;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.network.NetworkTest;
 import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.tnc.AgentTcState;
 import net.quaritor.mobicontrol.tnc.TcActivity;
 import net.quaritor.mobicontrol.tnc.TcState;
 import net.quaritor.mobicontrol.tnc.TcStorage;
+import net.quaritor.mobicontrol.util.StringUtils;
 import net.quaritor.ssl.RootCertificateStorage;
 import net.quaritor.standin.DeploymentServerPeer;
 
@@ -312,7 +316,10 @@ public class AgentServerMessagesTest {
     @Test
     public void connectionSettingsAreBackedUpAndRestored() throws Exception {
         connectAndAwaitBackup();
+        final String certificate = StringUtils.byteArrayToHex(Base64.getDecoder().decode(NetworkTest.CERTIFICATE));
+        set(RootCertificateStorage.MC_ROOT_CERT_SECTION, "Cert0", certificate);
         final Bundle bundle = get(ConnectionInformationStorage.class).getConnectionInformationBackup();
+        final Integer authType = get(DsAuthenticationStorage.class).getAuthType();
 
         get(DeploymentServerStorage.class).clear();
         get(ConnectionSettings.class).clear();
@@ -322,8 +329,11 @@ public class AgentServerMessagesTest {
         assertEquals("127.0.0.1", get(DeploymentServerStorage.class).getDeploymentServers().iterator().next().getHost());
 
         get(DeploymentServerStorage.class).clear();
+        get(RootCertificateStorage.class).clear();
         get(ConnectionInformationStorage.class).restoreConnectionInformation(bundle);
         assertEquals(Arrays.asList("127.0.0.1:" + server.getPort()),
                 Arrays.asList(get(DeploymentServerStorage.class).getDeploymentServers().iterator().next().getAddress()));
+        assertEquals(authType, get(DsAuthenticationStorage.class).getAuthType());
+        assertTrue(get(RootCertificateStorage.class).getMcRootCertsFromStorage().contains(certificate));
     }
 }

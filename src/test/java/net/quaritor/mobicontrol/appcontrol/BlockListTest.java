@@ -124,6 +124,11 @@ public class BlockListTest {
         device.run("appcontrol -s");
         awaitEnabledSetting(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
+        device.run("appcontrol -b \"Mode=3;PRC0= " + SampleApk.PACKAGE + ";\"");
+        awaitEnabledSetting(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+        device.run("appcontrol -s");
+        awaitEnabledSetting(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+
         device.run("appcontrol -w \"Mode=2;PRC0=com.example.allowed;\"");
         awaitEnabledSetting(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,

@@ -235,6 +235,8 @@ public class DataTest {
         assertEquals("Lab 7", custom.getString("Site"));
         assertEquals("4.2", custom.getString("Version"));
         assertEquals("site Lab 7", get(MacroReplacer.class).process("site %mccustomdata:Site%"));
+        set("CustomData", "Temp(C)", "ini://" + new File(application().getFilesDir(), "custom.ini").getPath() + "?SC=Main&NM=Temp");
+        assertEquals("31", get(MacroReplacer.class).process("%MCCustomData:Temp(C)%"));
 
         set("DataCollection", "S_Android1", SCHEDULE);
         set("DataCollection", "I7", "EX=ini://" + new File(application().getFilesDir(), "custom.ini").getPath() + "?SC=Main&NM=Site");
@@ -247,6 +249,14 @@ public class DataTest {
         final SotiDataBuffer row = engine.getCollectedDataForItem(item).get(0).getData();
         row.readLong();
         assertEquals("Lab 7", row.readString());
+    }
+
+    @Test
+    public void anIniValueKeepsTheEqualsSignsItHolds() throws Exception {
+        final File ini = new File(application().getFilesDir(), "query.ini");
+        Files.write(ini.toPath(), "[Main]\r\nQuery=a=b\r\n".getBytes(StandardCharsets.UTF_8));
+        set("CustomData", "Query", "ini://" + ini.getPath() + "?SC=Main&NM=Query");
+        assertEquals("q a=b", get(MacroReplacer.class).process("q %mccustomdata:Query%"));
     }
 
     @Test

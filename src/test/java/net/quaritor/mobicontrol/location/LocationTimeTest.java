@@ -163,6 +163,9 @@ public class LocationTimeTest {
 
         get(MessageBus.class).sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
         awaitState(StateId.DISCONNECTED);
+        // Far north on the line of the fence's east edge: out, though the line runs on.
+        moveTo(44.0, -79.0);
+        await(() -> "yes".equals(setting("Geo", "Left")));
         moveTo(44.0, -79.05);
         await(() -> "yes".equals(setting("Geo", "Left")));
 
@@ -250,5 +253,8 @@ public class LocationTimeTest {
                 + DateTimeUtils.convertJavaTimeToWindowsTime(serverTime) + ";TZ.DstName=\"Asia/Tokyo\";TZ.StdName=\"Japan\";"));
         await(() -> ShadowClockAlarmManager.time == serverTime);
         await(() -> "Asia/Tokyo".equals(TimeZone.getDefault().getID()));
+        // The second apply keeps the user's setting, which a wipe gives back.
+        get(MessageBus.class).sendMessageSilently("net.quaritor.mobicontrol.agentWipe");
+        await(() -> Settings.System.getInt(application().getContentResolver(), "auto_time", 0) == 1);
     }
 }

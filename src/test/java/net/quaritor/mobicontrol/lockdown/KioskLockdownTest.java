@@ -8,21 +8,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.google.inject.Key;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.environment.Environment;
+import net.quaritor.mobicontrol.location.annotation.LocationHandler;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.lockdown.prevention.RecentClear02;
 import net.quaritor.mobicontrol.lockdown.speed.LockdownSpeedProfile;
@@ -223,6 +229,13 @@ public class KioskLockdownTest {
         assertTrue(menus.getKioskMenuHtml(menus.getCurrentProfile()).contains("Driving"));
         drive(locations, 1f, 0.003);
         awaitProfile(LockdownGeneralProfile.ID);
+        // Once back, a single fast fix only starts the engage countdown again.
+        drive(locations, 20f, 0.004);
+        final CountDownLatch handled = new CountDownLatch(1);
+        get(Key.get(Handler.class, LocationHandler.class)).post(handled::countDown);
+        assertTrue(handled.await(20, TimeUnit.SECONDS));
+        AgentDevice.drainPipeline();
+        assertEquals(LockdownGeneralProfile.ID, get(LockdownStorage.class).getCurrentProfileId());
     }
 
     private static void drive(final LocationManager locations, final float speed, final double latitude) throws Exception {

@@ -96,7 +96,7 @@ public class NetworkTest {
     /** The agent's connection info message, which it sends when a script is done. */
     private static final int CONNECTION_INFO = 1;
     /** A self-signed test certificate, DER in Base64. */
-    private static final String CERTIFICATE = "MIIBUDCB9qADAgECAgkAsvM8dcvjh7owCgYIKoZIzj0EAwIwGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTAgFw0y"
+    public static final String CERTIFICATE = "MIIBUDCB9qADAgECAgkAsvM8dcvjh7owCgYIKoZIzj0EAwIwGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTAgFw0y"
             + "NjEyMTUwMDQ4MzNaGA8yMTI2MTEyMTAwNDgzM1owGzEZMBcGA1UEAxMQUXVhcml0b3IgVGVzdCBDQTBZMBMGByqGSM49"
             + "AgEGCCqGSM49AwEHA0IABLoRzWBje/TqayPGOvCwF7ZMGDrlEdgjLKDF87G3cXDY/EN5gAJOjPzIn84poigx6/6aseRd"
             + "3p2RJaa33ZhzvlOjITAfMB0GA1UdDgQWBBTc3Bt8S9Akqt1TP2LKj6MYXVPadjAKBggqhkjOPQQDAgNJADBGAiEAid6y"
@@ -227,6 +227,9 @@ public class NetworkTest {
         wifi().updateNetwork(office);
         run("resetwifiproxy Office");
         await(() -> network("Office").getHttpProxy() == null);
+
+        run("writeprivateprofstring Wifi Count 0\n__setwifi");
+        await(() -> network("Office") == null);
     }
 
     @Test
@@ -363,6 +366,9 @@ public class NetworkTest {
         run("certimport -cert " + certificateFile() + " -ctype cert");
         assertEquals(1, get(PendingCertificateStore.class).getPendingCertificates().size());
         assertTrue(security.getInstalledCertificates().isEmpty());
+        // A certificate of another issuer with the same serial number leaves this one pending.
+        run("certdelete -issuer \"Other CA\" -sn " + serialNumber());
+        assertEquals(1, get(PendingCertificateStore.class).getPendingCertificates().size());
 
         KeyStore.getInstance().unlock("credentials");
         get(MessageBus.class).sendMessageSilently(Message.forDestination("net.quaritor.mobicontrol.cert.CREDENTIAL_PASSWORD_SET"));

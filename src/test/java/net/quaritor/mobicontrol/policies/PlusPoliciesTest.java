@@ -5,6 +5,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.google.inject.Key;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The policies of the platform-signed agent (Plus), from the agent's start with the deployment
@@ -73,6 +76,28 @@ public class PlusPoliciesTest {
             @Override
             public Boolean call() {
                 return Settings.Secure.getInt(application().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1) == 0;
+            }
+        });
+
+        // A profile disabled under a higher minimum Wi-Fi security is enabled again once it meets a lower one.
+        final WifiManager wifi = (WifiManager) application().getSystemService(Context.WIFI_SERVICE);
+        final WifiConfiguration wpa = new WifiConfiguration();
+        wpa.SSID = "\"Office\"";
+        wpa.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        final int id = wifi.addNetwork(wpa);
+        wifi.enableNetwork(id, false);
+        device.run("writeprivateprofstring DeviceFeature MinimumWifiSecurityLevel 6\napply featurecontrol");
+        PolicyDevice.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(wifi).isNetworkEnabled(id);
+            }
+        });
+        device.run("writeprivateprofstring DeviceFeature MinimumWifiSecurityLevel 2\napply featurecontrol");
+        PolicyDevice.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(wifi).isNetworkEnabled(id);
             }
         });
     }

@@ -208,6 +208,7 @@ public class ScriptsTest {
                 + "copy " + get(Environment.class).getAppDataFolder() + "../databases/settings " + folder + "/a/copy\n"
                 + "copy " + folder + "/a/copy " + folder + "/a/gone\n"
                 + "del " + folder + "/a/go*\n"
+                + "copy " + folder + "/a " + folder + "/c\n"
                 + "rd " + folder + "/b\n"
                 + "start activity net.quaritor.test/.Main\n"
                 + "lockdownorientation landscape\n"
@@ -230,6 +231,7 @@ public class ScriptsTest {
         awaitEvent("done");
 
         assertTrue(new File(folder, "a/copy").isFile());
+        assertTrue(new File(folder, "c/copy").isFile());
         assertFalse(new File(folder, "a/gone").exists() || new File(folder, "b").exists());
         assertTrue(startedActivities().contains("net.quaritor.test/.Main"));
         for (final KeyValueString event : events) {

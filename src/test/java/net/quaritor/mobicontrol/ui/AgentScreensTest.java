@@ -209,6 +209,13 @@ public class AgentScreensTest {
     }
 
     @Test
+    public void aLauncherIntentWithExtrasOpensTheMainScreenOfAConfiguredDevice() throws Exception {
+        configure(5494);
+        open(SplashActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("startedFrom", 0));
+        assertEquals(Main.class.getName(), awaitActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void enrollmentByIdRejectsBadIdsAndOpensTheMainScreenOnceTheEnrollmentServerConfiguresTheAgent() throws Exception {
         server = DeploymentServerPeer.withTls(0, System.out);
         server.setResultCode(401);

@@ -245,6 +245,25 @@ public class AppsScreensTest {
     }
 
     @Test
+    public void aContentWipeRemovesTheFoldersOfTheFiles() throws Exception {
+        connect();
+        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("%contentmgmt%\\docs\\", "report.txt", 1, MARCH_2024));
+        assertTrue("list acknowledged", server.await(CONTENT_INFO, TIMEOUT).isResponse());
+        final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storage.getItem(1, 1) != null;
+            }
+        });
+        // the folder the download would write the file into
+        final File folder = storage.getItem(1, 1).getFile().getParentFile();
+        folder.mkdirs();
+        storage.deleteAllFilesAndFoldersAndData();
+        assertFalse(folder.exists());
+    }
+
+    @Test
     public void contentListIsStoredAndShownAndAFileDownloadedAndOpened() throws Exception {
         // the download needs free internal storage, which the device info reads at connection
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
@@ -268,6 +287,9 @@ public class AppsScreensTest {
         final DeploymentServerPeer.Packet request = server.await(CONTENT_INFO, TIMEOUT);
         assertNotNull("download asked for", request);
         assertFalse(request.isResponse());
+        final SotiDataBuffer asked = request.body();
+        asked.skipBytes(4 * 6 + 8 + 8);
+        assertEquals("creation time as the server sent it", MARCH_2024, asked.readLong());
 
         // the transfer starts (81): the agent answers with the block size it takes
         server.send(CONTENT_SYNC, 0, contentSync(1, 1, text.length));
