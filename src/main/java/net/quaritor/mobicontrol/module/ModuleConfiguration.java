@@ -161,9 +161,9 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
      * sets.
      */
     private boolean hasHigherMdmRequirementsThan(final ModuleConfiguration that) {
-        final int min1 = findMaximumMdmId(mdms);
-        final int min2 = findMaximumMdmId(that.getMdms());
-        return min1 > min2;
+        final int thisMaxMdmId = findMaximumMdmId(mdms);
+        final int thatMaxMdmId = findMaximumMdmId(that.getMdms());
+        return thisMaxMdmId > thatMaxMdmId;
     }
 
     @VisibleForTesting
