@@ -15,8 +15,8 @@ import net.quaritor.mobicontrol.settings.StorageValue;
 
 public class EditSettingsDialog extends Dialog {
 	
-	private final EditText text1;
-	private final EditText text2;
+	private final EditText keyField;
+	private final EditText valueField;
 	private final SettingsStorage settingsStorage;
 	
 	public EditSettingsDialog(Context context, String line, SettingsStorage settingsStorage) {
@@ -34,8 +34,8 @@ public class EditSettingsDialog extends Dialog {
 		Drawable icon = getContext().getResources().getDrawable(R.drawable.icon);
 		setFeatureDrawable(Window.FEATURE_LEFT_ICON, icon);
 		setOkButton();
-		text1 = (EditText) findViewById(R.id.editText1);
-		text2 = (EditText) findViewById(R.id.editText2);
+		keyField = (EditText) findViewById(R.id.editText1);
+		valueField = (EditText) findViewById(R.id.editText2);
 
 		fillData(line);
 	}
@@ -45,9 +45,9 @@ public class EditSettingsDialog extends Dialog {
 		// rest. A line without " = " fills only the key field.
 		String[] keys = line.split(" = ");
 		if (keys.length > 0)
-			text1.setText(keys[0]);
+			keyField.setText(keys[0]);
 		if (keys.length > 1)
-			text2.setText(keys[1]);			
+			valueField.setText(keys[1]);			
 	}
 	
 	private void setOkButton() {
@@ -59,8 +59,8 @@ public class EditSettingsDialog extends Dialog {
 			@Override
 			public void onClick(View v) {						
 				
-				String key = text1.getText().toString();
-				String value = text2.getText().toString();
+				String key = keyField.getText().toString();
+				String value = valueField.getText().toString();
 				settingsStorage.setValue(StorageKey.fromString(key), StorageValue.fromString(value));
 				dismiss();
 			}
@@ -72,7 +72,7 @@ public class EditSettingsDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {						
-				String key = text1.getText().toString();
+				String key = keyField.getText().toString();
 				settingsStorage.deleteKey(StorageKey.fromString(key));
 				dismiss();
 			}
