@@ -232,17 +232,17 @@ public class FileInfo {
 
         // Missing entries default to INVALID attributes and zero values, so an unknown file reads
         // like one that does not exist.
-        int fa = subSettings.get("attr").getInteger().or(Integer.valueOf(FILE_ATTRIBUTE_INVALID));
-        long fs = subSettings.get("size").getLong().or(Long.valueOf(0));
-        long fmt = subSettings.get("mt").getLong().or(Long.valueOf(0));
-        long fct = subSettings.get("ct").getLong().or(Long.valueOf(0));
+        int attributes = subSettings.get("attr").getInteger().or(Integer.valueOf(FILE_ATTRIBUTE_INVALID));
+        long size = subSettings.get("size").getLong().or(Long.valueOf(0));
+        long modificationTime = subSettings.get("mt").getLong().or(Long.valueOf(0));
+        long creationTime = subSettings.get("ct").getLong().or(Long.valueOf(0));
 
         // The returned info has no name, path or File; only the stored numbers are set.
         FileInfo fi = new FileInfo();
-        fi.fileAttr = fa;
-        fi.fileCreationTime = fct;
-        fi.fileModificationTime = fmt;
-        fi.fileSize = fs;
+        fi.fileAttr = attributes;
+        fi.fileCreationTime = creationTime;
+        fi.fileModificationTime = modificationTime;
+        fi.fileSize = size;
 
         return fi;
     }
