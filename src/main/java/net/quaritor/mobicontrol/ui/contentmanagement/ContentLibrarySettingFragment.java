@@ -217,9 +217,9 @@ public class ContentLibrarySettingFragment extends Fragment {
                 }
 
                 private boolean hasDifferentSize(ContentInfoItem contentInfoItem) {
-                    long val1 = contentInfoItem.getFileSize();
-                    long val2 = contentInfoItem.getFileSizeOnStorage();
-                    return val1 != val2;
+                    long fileSize = contentInfoItem.getFileSize();
+                    long sizeOnStorage = contentInfoItem.getFileSizeOnStorage();
+                    return fileSize != sizeOnStorage;
                 }
             }).toList();
             // A false result is shown to the user as not enough space.
