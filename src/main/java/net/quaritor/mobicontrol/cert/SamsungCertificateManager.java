@@ -100,7 +100,7 @@ public class SamsungCertificateManager extends BaseCertificateManager {
      * private key are installed directly. Of the remaining entries, only the last one found gets
      * the installation UI in a pass, and all of them stay in the store.
      */
-    private void installPendingCertificates2() {
+    private void installQueuedCertificates() {
         List<PendingCertificateStore.PendingCertificate> certificates = pendingCertificateStore.getPendingCertificates();
         PendingCertificateStore.PendingCertificate certWithPrivateKey = null;
         for (PendingCertificateStore.PendingCertificate cert : certificates) {
@@ -385,7 +385,7 @@ public class SamsungCertificateManager extends BaseCertificateManager {
             @Override
             public void run() {
                 pendingActionManager.deleteByType(PendingActionType.CREDENTIAL_STORAGE_UNLOCK);
-                installPendingCertificates2();
+                installQueuedCertificates();
             }
         });
 

@@ -72,18 +72,18 @@ public class SamsungInstallCertPendingActionFragment extends InvisiblePendingAct
                 } else if (!keyStoreLockManager.isKeyStoreUnlocked()) {
                     keyStoreLockManager.requestUnlock(false);
                 } else {
-                    installPendingCertificates2();
+                    installQueuedCertificates();
                 }
             }
         });
     }
 
     /**
-     * Mirrors SamsungCertificateManager.installPendingCertificates2 but installs through the
+     * Mirrors SamsungCertificateManager.installQueuedCertificates but installs through the
      * injected CertificateManager. Only the last non-silent certificate with a private key gets
      * the UI in a pass.
      */
-    private void installPendingCertificates2() {
+    private void installQueuedCertificates() {
         List<PendingCertificateStore.PendingCertificate> certificates = pendingCertificateStore.getPendingCertificates();
         PendingCertificateStore.PendingCertificate certWithPrivateKey = null;
         for (PendingCertificateStore.PendingCertificate cert : certificates) {
