@@ -150,40 +150,40 @@ public class ExecutionPipeline {
   private class InnerRollbackRunnable implements Runnable {
 
     private final Callback<?> clientCallback;
-    private final Throwable e;
+    private final Throwable failure;
 
-    public InnerRollbackRunnable(Callback<?> clientCallback, Throwable e) {
+    public InnerRollbackRunnable(Callback<?> clientCallback, Throwable failure) {
       this.clientCallback = clientCallback;
-      this.e = e;
+      this.failure = failure;
     }
 
     @Override
     public void run() {
       // The client sees the failure first, then global handlers get it. If onFailure throws,
       // handlers get that throwable instead.
-      clientCallback.onFailure(e);
-      exceptionHandlers.handle(e);
+      clientCallback.onFailure(failure);
+      exceptionHandlers.handle(failure);
     }
   }
 
   private class RollbackCallback implements Callback<Void> {
     private final Callback<?> clientCallback;
-    private final Throwable e;
+    private final Throwable failure;
 
-    public RollbackCallback(Callback<?> clientCallback, Throwable e) {
+    public RollbackCallback(Callback<?> clientCallback, Throwable failure) {
       this.clientCallback = clientCallback;
-      this.e = e;
+      this.failure = failure;
     }
 
     @Override
     public void onSuccess(Void context) {
-      innerOnRollback(clientCallback, e);
+      innerOnRollback(clientCallback, failure);
     }
 
     @Override
     public void onFailure(Throwable e) {
-      // This parameter shadows the field, so a failed rollback reports its own error, not the
-      // task's original one.
+      // This passes the parameter, not the field, so a failed rollback reports its own error, not
+      // the task's original one.
       innerOnRollback(clientCallback, e);
     }
   }
