@@ -32,7 +32,7 @@ public class PackageScriptExecutionRecorder implements ExecutionRecorder {
         Assert.notNull(storage);
         this.storage = storage;
         pckSectionItem = StorageKey.forSectionAndKey(SECTION_PACKAGE_FILE, packageFileName);
-        getRecord();
+        loadRecord();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PackageScriptExecutionRecorder implements ExecutionRecorder {
         return currentLine;
     }
 
-    private void getRecord() {
+    private void loadRecord() {
         final String record = storage.getValue(pckSectionItem).getString().or(SCRIPT_RECORD_DEFAULT);
         String[] token = record.split(SCRIPT_RECORD_DELIMITER_REGEX);
         //name

@@ -67,19 +67,19 @@ public class EventLogAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.items = items;
         // events must be rebuilt whenever items changes, or group positions point at stale keys.
-        getGroups(items);
+        sortGroupKeys(items);
     }
 
     public void setItems(final Map<Long, List<EventMessage>> items) {
         this.items = items;
-        getGroups(items);
+        sortGroupKeys(items);
     }
 
     /**
      * The array is sized exactly to the key count, so toArray fills events itself and the sort
      * reorders events in place. Example: keys 100 and 200 give events [200, 100].
      */
-    private void getGroups(final Map<Long, List<EventMessage>> items) {
+    private void sortGroupKeys(final Map<Long, List<EventMessage>> items) {
         events = new Long[items.size()];
 
         // sort day keys newest first
