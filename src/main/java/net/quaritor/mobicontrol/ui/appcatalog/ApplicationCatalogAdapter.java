@@ -18,7 +18,7 @@ import net.quaritor.mobicontrol.ui.SashText;
  */
 public class ApplicationCatalogAdapter extends ArrayAdapter<AppCatalogEntry> {
 
-    private final LayoutInflater vi;
+    private final LayoutInflater inflater;
     private final Context context;
     private final MessageBus messageBus;
     private final SashText sashText;
@@ -29,7 +29,7 @@ public class ApplicationCatalogAdapter extends ArrayAdapter<AppCatalogEntry> {
         this.context = context;
         this.messageBus = messageBus;
         this.sashText = sashText;
-        vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ApplicationCatalogAdapter extends ArrayAdapter<AppCatalogEntry> {
         // A fresh row gets its holder stored as the view tag. A recycled convertView is assumed to
         // carry a holder from this adapter, or the cast fails.
         if (convertView == null) {
-            newView = vi.inflate(R.layout.app_catalog_list_item, null);
+            newView = inflater.inflate(R.layout.app_catalog_list_item, null);
             uiHolder = new AppCatalogViewHolder(context, messageBus, newView, sashText);
             newView.setTag(uiHolder);
 
