@@ -114,7 +114,7 @@ public class LockdownStorage {
 
 	public boolean isSpeedLockdownEnabled() {
 		// Returns false when the value is missing.
-		return (Boolean) settingsStorage.getValue(SPEED_LOCKDOWN_ENABLED).getBoolean().or(false);
+		return settingsStorage.getValue(SPEED_LOCKDOWN_ENABLED).getBoolean().or(false);
 	}
 
 	public ImmutableCollection<String> getLaunchers() {
@@ -133,7 +133,7 @@ public class LockdownStorage {
     }
 
 	public boolean isLockdownEnabled() {
-		return (Boolean) settingsStorage.getValue(LOCKDOWN_STATE).getBoolean().or(false);
+		return settingsStorage.getValue(LOCKDOWN_STATE).getBoolean().or(false);
 	}
 
 	/**
@@ -160,40 +160,40 @@ public class LockdownStorage {
 	@Nullable
 	public int getCurrentProfileId() {
 		// Falls back to 2 when no current profile was stored.
-		return (Integer) settingsStorage.getValue(CURRENT_PROFILE).getInteger().or(2);
+		return settingsStorage.getValue(CURRENT_PROFILE).getInteger().or(2);
 	}
 
 	public boolean shouldHideSystemBar() {
-		return (Boolean) settingsStorage.getValue(HIDE_SYSTEM_BAR).getBoolean().or(DEFAULT_VALUE_HIDE_SYSTEM_BAR);
+		return settingsStorage.getValue(HIDE_SYSTEM_BAR).getBoolean().or(DEFAULT_VALUE_HIDE_SYSTEM_BAR);
 	}
 
 	public boolean shouldDisableStatusBarExpansion() {
-		return (Boolean) settingsStorage.getValue(DISABLE_STATUS_BAR_EXPANSION).getBoolean().or(DEFAULT_VALUE_STATUS_BAR_EXPANSION);
+		return settingsStorage.getValue(DISABLE_STATUS_BAR_EXPANSION).getBoolean().or(DEFAULT_VALUE_STATUS_BAR_EXPANSION);
 	}
 
 	public boolean shouldDisableSettingsChanges() {
-		return (Boolean) settingsStorage.getValue(DISABLE_SETTINGS_CHANGES).getBoolean().or(DEFAULT_VALUE_DISABLE_SETTINGS_CHANGES);
+		return settingsStorage.getValue(DISABLE_SETTINGS_CHANGES).getBoolean().or(DEFAULT_VALUE_DISABLE_SETTINGS_CHANGES);
 	}
 
 	public boolean shouldRunInFullScreen() {
-		return (Boolean) settingsStorage.getValue(IS_FULL_SCREEN).getBoolean().or(DEFAULT_VALUE_FULL_SCREEN);
+		return settingsStorage.getValue(IS_FULL_SCREEN).getBoolean().or(DEFAULT_VALUE_FULL_SCREEN);
 	}
 
 	public String getKioskOrientation() {
-		return (String) settingsStorage.getValue(FULL_LOCKDOWN_ORIENTATION).getString().or("unspecified");
+		return settingsStorage.getValue(FULL_LOCKDOWN_ORIENTATION).getString().or("unspecified");
 	}
 
 	public boolean shouldSafeFormData() {
 		// The three web settings default to true when they are absent.
-		return (Boolean) settingsStorage.getValue(KIOSK_WEB_SAVE_FORM_DATA).getBoolean().or(true);
+		return settingsStorage.getValue(KIOSK_WEB_SAVE_FORM_DATA).getBoolean().or(true);
 	}
 
 	public boolean shouldSafePasswords() {
-		return (Boolean) settingsStorage.getValue(KIOSK_WEB_SAVE_PASSWORDS).getBoolean().or(true);
+		return settingsStorage.getValue(KIOSK_WEB_SAVE_PASSWORDS).getBoolean().or(true);
 	}
 
 	public boolean shouldAccessLocation() {
-		return (Boolean) settingsStorage.getValue(KIOSK_WEB_LOCATION_ENABLED).getBoolean().or(true);
+		return settingsStorage.getValue(KIOSK_WEB_LOCATION_ENABLED).getBoolean().or(true);
     }
 
     /**
@@ -219,19 +219,19 @@ public class LockdownStorage {
     LockdownSpeedProfile loadSpeedLockdownProfile() {
 		final SettingsStorageSection section = settingsStorage.getSection(SPEED_SECTION);
 
-		boolean isEnabled = (Boolean) section.get(SPEED_ENABLED).getBoolean().or(false);
+		boolean isEnabled = section.get(SPEED_ENABLED).getBoolean().or(false);
 
         // A non-numeric threshold throws NumberFormatException out of this load.
-        float speedThreshold = getSpeedInMetersPerSecond((String) section.get(SPEED_THRESHOLD).getString().or("0"));
+        float speedThreshold = getSpeedInMetersPerSecond(section.get(SPEED_THRESHOLD).getString().or("0"));
 
-        int engage = (Integer) section.get(SPEED_ENGAGE).getInteger().or(0);
-        int disengage = (Integer) section.get(SPEED_DISENGAGE).getInteger().or(0);
+        int engage = section.get(SPEED_ENGAGE).getInteger().or(0);
+        int disengage = section.get(SPEED_DISENGAGE).getInteger().or(0);
         int startTime = getTimeFromSettings(section.get(SPEED_STARTTIME));
         int endTime = getTimeFromSettings(section.get(SPEED_ENDTIME));
-        int currentState = (Integer) section.get(SPEED_STATE).getInteger().or(0);
+        int currentState = section.get(SPEED_STATE).getInteger().or(0);
 
-        String engageScript = (String) section.get(SPEED_ENGAGE_SCRIPT).getString().orNull();
-        String disengageScript = (String) section.get(SPEED_DISENGAGE_SCRIPT).getString().orNull();
+        String engageScript = section.get(SPEED_ENGAGE_SCRIPT).getString().orNull();
+        String disengageScript = section.get(SPEED_DISENGAGE_SCRIPT).getString().orNull();
 
         List<LockdownMenuItem> lockdownMenuItems = loadMenuItems(section);
 
@@ -248,7 +248,7 @@ public class LockdownStorage {
 	private static List<LockdownMenuItem> loadMenuItems(SettingsStorageSection section) {
 		final List<LockdownMenuItem> lockdownMenuItems = new ArrayList<>();
 
-		int menuItemCount = (Integer) section.get(MENU_COUNT).getInteger().or(0);
+		int menuItemCount = section.get(MENU_COUNT).getInteger().or(0);
         for (int i = 0; i < menuItemCount; i++) {
             final MenuItemStorage item = new MenuItemStorage(section, i);
 			final LockdownMenuItem lockdownMenuItem =
@@ -273,7 +273,7 @@ public class LockdownStorage {
      */
 	private static int getTimeFromSettings(StorageValue value) {
 		int seconds = 0;
-		String val = (String) value.getString().orNull();
+		String val = value.getString().orNull();
 		if (!TextUtils.isEmpty(val)) {
 			if (val.indexOf(':') != -1) {
 				// Hours and minutes must be exactly two digits each. For example, "07:30" gives 7

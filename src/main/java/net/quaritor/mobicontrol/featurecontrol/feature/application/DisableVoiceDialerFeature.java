@@ -49,7 +49,7 @@ public class DisableVoiceDialerFeature extends BooleanBaseFeature {
      * lets apply fall back to lockdown.
      */
     private Boolean getFeatureStorageValueBigBoolean() {
-        return (Boolean) getSettingsStorage()
+        return getSettingsStorage()
             .getValue(StorageKey.forSectionAndKey("DeviceFeature", KEY))
             .getBoolean()
             .orNull();

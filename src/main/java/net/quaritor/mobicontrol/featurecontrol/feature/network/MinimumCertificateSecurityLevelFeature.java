@@ -56,7 +56,7 @@ public class MinimumCertificateSecurityLevelFeature extends BaseDeviceFeature {
     public void apply() throws DeviceFeatureException {
         final int currentMinimumSecurityLevel = getFeatureState();
         // A missing stored value yields 0, the same level that rollback writes.
-        final int newMinimumSecurityLevel = (Integer) settingsStorage.getValue(DB_NAME).getInteger().or(0);
+        final int newMinimumSecurityLevel = settingsStorage.getValue(DB_NAME).getInteger().or(0);
 
         // The level is written only when it differs, so repeated apply calls leave the device
         // untouched.

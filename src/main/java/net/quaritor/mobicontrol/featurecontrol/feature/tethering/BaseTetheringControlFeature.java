@@ -165,7 +165,7 @@ public abstract class BaseTetheringControlFeature extends BooleanBaseFeature {
     private static boolean isDisableAllTetheringFeatureActive(@NotNull final SettingsStorage storage) {
         // A missing DisableAllTethering value counts as false, so releasing this interface goes
         // ahead.
-        return (Boolean) storage.getValue(StorageKey.forSectionAndKey("DeviceFeature", "DisableAllTethering"))
+        return storage.getValue(StorageKey.forSectionAndKey("DeviceFeature", "DisableAllTethering"))
                 .getBoolean().or(Boolean.FALSE);
     }
 
