@@ -195,9 +195,7 @@ public class FileInfo {
 
         // if the difference in both time and size is less than 2 seconds and 0
         // respectively, consider the files equal
-        boolean equal = (diffSize == 0 && Math.abs(diffMt) < MIN_FILETIME_DIFF);
-
-        return equal;
+        return diffSize == 0 && Math.abs(diffMt) < MIN_FILETIME_DIFF;
     }
 
     /**

@@ -24,8 +24,7 @@ public class BlackListProfile {
     }
 
     public static BlackListProfile create(final String profileName) {
-        final BlackListProfile blProfile = new BlackListProfile(profileName);
-        return blProfile;
+        return new BlackListProfile(profileName);
     }
 
     public BlackListProfile addBlockedComponent(final String packageName) {

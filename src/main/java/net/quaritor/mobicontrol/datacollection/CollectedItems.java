@@ -45,9 +45,7 @@ class CollectedItems {
         joinedItems.addAll(items2.getItems());
 
         // The watermarks of items2 are discarded, so argument order matters.
-        CollectedItems resultItem = new CollectedItems(joinedItems, items1.getHiWatermark(), items1.getLoWatermark());
-
-        return resultItem;
+        return new CollectedItems(joinedItems, items1.getHiWatermark(), items1.getLoWatermark());
     }
 
     /**

@@ -192,7 +192,6 @@ public class EncryptionPolicyNotificationManager extends BaseNotificationManager
         extraData.putBoolean(IS_INTERNAL_STORAGE, isInternalStorage);
         // This topic and the "apply" action are what the pending action sends when it is acted on.
         // The bundle tells the receiver which storage and which direction.
-        final Message msg = new Message("net.quaritor.mobicontrol.policy.messagebus.pending.ENCRYPTION", "apply", extraData);
-        return msg;
+        return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.ENCRYPTION", "apply", extraData);
     }
 }

@@ -21,8 +21,7 @@ public final class RemoteControlApiManager {
         int bitmaskApi = NativeScreenEngine.getCurrentRemoteControlMethod();
         // get(0) never fails because the list always ends with NONE. Samsung is listed first, so
         // it wins when both bits are set. Without the library the method is 0, giving NONE.
-        RcApi deviceApi = RemoteControlApiManagerConverter.bitmaskToDeviceApiList(bitmaskApi).get(0);
-        return deviceApi;
+        return RemoteControlApiManagerConverter.bitmaskToDeviceApiList(bitmaskApi).get(0);
     }
 
     /**

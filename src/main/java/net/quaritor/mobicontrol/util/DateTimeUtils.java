@@ -116,8 +116,7 @@ public final class DateTimeUtils {
         final TimeZone timeZone = TimeZone.getDefault();
         // The offset includes daylight saving time in effect at that instant.
         final int dstOffset = timeZone.getOffset(dmTime);
-        long time = dmTime + dstOffset;
-        return time;
+        return dmTime + dstOffset;
     }
 
     /**
@@ -144,8 +143,7 @@ public final class DateTimeUtils {
         // The offset is looked up at dsTime, so close to a daylight saving change this is not the
         // exact inverse of convertTimeNoTimeZone.
         int dstOffset = timeZone.getOffset(dsTime);
-        long cmTime = dsTime - dstOffset;
-        return cmTime;
+        return dsTime - dstOffset;
     }
 
     /**

@@ -32,8 +32,7 @@ public final class GeneralizedStateFactory<T extends Class<? extends BaseConnect
     public State newStateInstance(StateMachineInternal machine) {
     	try {
     		Constructor<? extends State> ctor = clazz.getConstructor(StateMachineInternal.class);
-    		State state = ctor.newInstance(machine);
-    		return state;
+    		return ctor.newInstance(machine);
     	} catch (Exception e) {
     		throw new IllegalStateException("[GeneralizedStateFactory][newStateInstance] Failed to create state instance", e);
     	}
