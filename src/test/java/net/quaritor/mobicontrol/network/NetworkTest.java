@@ -86,7 +86,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The network part's jobs, each run from the agent's start on the maker's configuration, with the
+ * Network jobs, each run from the agent's start on the maker's configuration, with the
  * deployment server stand-in sending the scripts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pending actions raised by other parts, shown from the agent's start.
+ * Pending actions raised by other features, shown from the agent's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentDevice.NewProcessApplication.class)
