@@ -400,8 +400,8 @@ public class SotiDataBuffer
     public void writeCompressedInt(final int i) {
         int v = i;
         while (true) {
-            final int lower7 = v & 0x7f;
-	        v = (v >> 7) & INT_MASK1;
+            final int lower7 = v & LOWER_7_BITS;
+	        v = (v >> BIT_NUMER_7) & INT_MASK1;
 	        if (v == 0) {
                 write(lower7);
 	            break;
@@ -412,7 +412,7 @@ public class SotiDataBuffer
 	}
 
 	public int readCompressedInt() throws IOException {
-        byte b = (byte) 0x80;
+        byte b = (byte) HIGH_BIT;
 	    int v = 0;
 	    int i = 0;
 	    while ((b & HIGH_BIT) != 0) {
@@ -535,10 +535,10 @@ public class SotiDataBuffer
 	}
 	
 	public void writeInt(int val) {
-		int b1 = val & 0xFF;
-	    final int b2 = (Integer.rotateRight(val, BITS_PER_BYTE) & 0xFF);
-		final int b3 = (Integer.rotateRight(val, BITS_IN_INT / 2) & 0xFF);
-	    final int b4 = (Integer.rotateRight(val, BITS_IN_INT * 3 / 4) & 0xFF);
+		int b1 = val & BYTE_MASK;
+	    final int b2 = (Integer.rotateRight(val, BITS_PER_BYTE) & BYTE_MASK);
+		final int b3 = (Integer.rotateRight(val, BITS_IN_INT / 2) & BYTE_MASK);
+	    final int b4 = (Integer.rotateRight(val, BITS_IN_INT * 3 / 4) & BYTE_MASK);
 	    if (bigEndian) {
 	        write(b4);
 			write(b3);
@@ -553,8 +553,8 @@ public class SotiDataBuffer
 	}
 
     public void writeShort(final int val) {
-		int b1 = val & 0xFF;
-	    final int b2 = Integer.rotateRight(val, BITS_PER_BYTE) & 0xFF;
+		int b1 = val & BYTE_MASK;
+	    final int b2 = Integer.rotateRight(val, BITS_PER_BYTE) & BYTE_MASK;
 	    if (bigEndian) {
 	        write(b2);
 			write(b1);
@@ -578,10 +578,10 @@ public class SotiDataBuffer
 	}
 
 	public int readInt() throws IOException {
-		final int b1 = read() & 0xFF;
-	    final int b2 = read() & 0xFF;
-	    final int b3 = read() & 0xFF;
-	    final int b4 = read() & 0xFF;
+		final int b1 = read() & BYTE_MASK;
+	    final int b2 = read() & BYTE_MASK;
+	    final int b3 = read() & BYTE_MASK;
+	    final int b4 = read() & BYTE_MASK;
 	    int result;
 	    if (bigEndian) {
 	        result = (BYTE_SHIFT * (BYTE_SHIFT * (BYTE_SHIFT * b1 + b2) + b3) + b4 & INT_MASK);
@@ -614,13 +614,13 @@ public class SotiDataBuffer
     }
 	
     public int readUnsignedShort() throws IOException {
-		 int b1 = read() & 0xFF;
-		 int b2 = read() & 0xFF;
+		 int b1 = read() & BYTE_MASK;
+		 int b2 = read() & BYTE_MASK;
 	
 		 if (!bigEndian) {
-			 return ((b2 << BITS_PER_BYTE) + b1) & 0xFFFF;
+			 return ((b2 << BITS_PER_BYTE) + b1) & SHORT_MASK;
 		 }
-		 return ((b1 << BITS_PER_BYTE) + b2) & 0xFFFF;
+		 return ((b1 << BITS_PER_BYTE) + b2) & SHORT_MASK;
 	 }
 	
 	 public void append(SotiDataBuffer from) throws IOException
