@@ -372,7 +372,7 @@ public abstract class CommMsgBase
         public boolean serialize(SotiDataBuffer stream) throws IOException
         {
             stream.writeInt(getSize());
-            stream.writeByte(-43);
+            stream.writeByte(COMM_MSGSIG);
             stream.writeByte(getType() & 0xff);
             stream.writeInt(getSeqId());
             stream.writeByte(priority & 0xff);
@@ -389,7 +389,7 @@ public abstract class CommMsgBase
         {
             reset();
             setSize(buf.readInt());
-            if (buf.readByte() != -43)
+            if (buf.readByte() != COMM_MSGSIG)
                 return false;
             setType(buf.readByte() & 0xff);
             setSeqId(buf.readInt());

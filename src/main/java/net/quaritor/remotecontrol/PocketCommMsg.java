@@ -35,7 +35,7 @@ public class PocketCommMsg extends CommMsgBase {
     private int decKey;
 
     public PocketCommMsg(Logger logger) {
-        super(logger, -42);
+        super(logger, COMM_MSGSIG_PC);
     }
 
     @Inject
@@ -84,7 +84,7 @@ public class PocketCommMsg extends CommMsgBase {
             return -1;
         }
 
-        if (buf[pos + 4] != -42) {
+        if (buf[pos + 4] != COMM_MSGSIG_PC) {
             return -1;
         }
 
@@ -139,7 +139,7 @@ public class PocketCommMsg extends CommMsgBase {
         int marker = buf.getLength();
 
         buf.writeInt(0);
-        buf.writeByte(-42);
+        buf.writeByte(COMM_MSGSIG_PC);
         buf.writeByte(cmd);
         buf.writeCompressedInt(flags);
 
@@ -191,7 +191,7 @@ public class PocketCommMsg extends CommMsgBase {
 
             int type = buf.readByte();
 
-            if (type != -42) {
+            if (type != COMM_MSGSIG_PC) {
                 throw new IOException("bad packet type [" + type + "]");
             }
 
