@@ -373,11 +373,11 @@ public abstract class CommMsgBase
         {
             stream.writeInt(getSize());
             stream.writeByte(COMM_MSGSIG);
-            stream.writeByte(getType() & 0xff);
+            stream.writeByte(getType() & BYTE_FLAG);
             stream.writeInt(getSeqId());
-            stream.writeByte(priority & 0xff);
+            stream.writeByte(priority & BYTE_FLAG);
             stream.writeInt(getFlags());
-            stream.writeByte(retCode & 0xff);
+            stream.writeByte(retCode & BYTE_FLAG);
             stream.writeInt(getSessionId());
             stream.writeInt(getMsgLength());
             stream.writeInt(getChecksum());
@@ -391,16 +391,16 @@ public abstract class CommMsgBase
             setSize(buf.readInt());
             if (buf.readByte() != COMM_MSGSIG)
                 return false;
-            setType(buf.readByte() & 0xff);
+            setType(buf.readByte() & BYTE_FLAG);
             setSeqId(buf.readInt());
-            priority = buf.readByte() & 0xff;
+            priority = buf.readByte() & BYTE_FLAG;
             setFlags(buf.readInt());
-            retCode = buf.readByte() & 0xff;
+            retCode = buf.readByte() & BYTE_FLAG;
             setSessionId(buf.readInt());
             setMsgLength(buf.readInt());
             setChecksum(buf.readInt());
             int oldValue = getChecksum();
-            setChecksum(oldValue >> 16 & 0xffff);
+            setChecksum(oldValue >> PATTERN_N16_LENGTH & WORD_MASK_0X_FFFF);
             return true;
         }
 

@@ -195,7 +195,7 @@ public class PocketCommMsg extends CommMsgBase {
                 throw new IOException("bad packet type [" + type + "]");
             }
 
-            this.cmd = buf.readByte() & 0xFF;
+            this.cmd = buf.readByte() & CommMsgHeader.BYTE_FLAG;
             this.flags = buf.readCompressedInt();
 
             if ((flags & PCMF_HAS_REQID) != 0) {
