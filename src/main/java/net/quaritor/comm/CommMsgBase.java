@@ -210,7 +210,7 @@ public abstract class CommMsgBase
         getHeader().setChecksum(0);
         getHeader().serialize(stream);
 
-        int pos = stream.getLength() - 4;
+        int pos = stream.getLength() - SIZE_OF_INT;
         stream.write(extraHeader.getArray(), 0, extraHeader.getLength());
         stream.write(buf.getArray(), 0, buf.getLength());
         stream.updateInt(stream.getLength(), 0);
@@ -238,7 +238,7 @@ public abstract class CommMsgBase
 
         short nChecksum = (short) getHeader().getChecksum();
 
-        int checkSumPos = stream.getPosition() - 4;
+        int checkSumPos = stream.getPosition() - SIZE_OF_INT;
         stream.updateInt(0, checkSumPos);
         boolean calcChecksumEnabled = isEncrypted();
         calcChecksumEnabled &= nChecksum != 0;
@@ -253,7 +253,7 @@ public abstract class CommMsgBase
         if (isEncrypted())
         {
             int keyCode = stream.readInt();
-            nMsgSize -= 4;
+            nMsgSize -= SIZE_OF_INT;
             encrypt(stream.getArray(), stream.getArrayPosition(), nMsgSize, keyCode ^ 0xffffffd5);
         }
         SotiDataBuffer buf;
