@@ -292,7 +292,7 @@ public abstract class CommMsgBase
 
     private static void encrypt(byte[] buf, int offs, int size, int key)
     {
-        byte code = (byte) (key ^ 0x95);
+        byte code = (byte) (key ^ MC_STATIC_CODE);
         int sz = size;
         int pos = offs;
         if (pos < 0 || pos >= buf.length)
@@ -300,7 +300,7 @@ public abstract class CommMsgBase
         if (sz <= 0 || sz > buf.length - pos)
             sz = buf.length - pos;
         for (int i = 0; i < sz; i++)
-            buf[i + pos] ^= XOR_SEQUENCE[i % 7] * i ^ code;
+            buf[i + pos] ^= XOR_SEQUENCE[i % XOR_SEQUENCE.length] * i ^ code;
 
     }
 
