@@ -36,7 +36,7 @@ public class CommConnInfoMsg extends CommMsgBase {
 	 */
 	@Inject
 	public CommConnInfoMsg(final Logger logger) {
-		super(logger, 1);
+		super(logger, COMM_MSGTYPE_CONNINFO);
 
         srcType		= -1;
         type       	= CIT_UNINITIALIZED;

@@ -32,7 +32,7 @@ public class CommContentInfoMsg extends CommMsgBase {
 	 */
 	@Inject
 	public CommContentInfoMsg(final Logger logger) {
-		super(logger, 80);
+		super(logger, CONTENT_INFO_MSG);
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ public class CommDevConfigMsg extends CommMsgBase {
 
 	@Inject
 	public CommDevConfigMsg(final Logger logger) {
-		super(logger, 23);
+		super(logger, COMM_DEVICE_CONFIG_MSG);
 	}
 
 	public KeyValueString getConfig() {

@@ -30,7 +30,7 @@ public class CommDirectoryInfo extends CommMsgBase {
 
     @Inject
     public CommDirectoryInfo(final Logger logger, Environment environment) {
-        super(logger, 31);
+        super(logger, DIRECTORY_INFO_MSG);
         this.environment = environment;
         folder = new FolderInfo("");
     }

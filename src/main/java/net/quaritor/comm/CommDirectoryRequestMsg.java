@@ -19,7 +19,7 @@ public class CommDirectoryRequestMsg extends CommMsgBase {
 
     @Inject
     public CommDirectoryRequestMsg(final Logger logger, final String devId, final AuthenticationEncoder authEnc) {
-        super(logger, 34);
+        super(logger, DIRECTORY_REQUEST_MSG);
         deviceId = devId;
         this.authenticationEncoder = authEnc;
     }

@@ -16,7 +16,7 @@ public class CommErrorMsg extends CommMsgBase {
 
     @Inject
     public CommErrorMsg(final Logger logger) {
-        super(logger, 21);
+        super(logger, COMM_ERROR_MSG);
     }
 
     public int getErrorCode() {

@@ -44,7 +44,7 @@ public class CommFileBlockMsg extends CommMsgBase {
      */
     @Inject
     public CommFileBlockMsg(final Logger logger, final Environment fileSystem) {
-        super(logger, 25);
+        super(logger, FILE_BLOCK_MSG);
         this.fileSystem = fileSystem;
     }
 

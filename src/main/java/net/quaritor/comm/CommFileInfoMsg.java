@@ -30,7 +30,7 @@ public class CommFileInfoMsg extends CommMsgBase {
 
     @Inject
     public CommFileInfoMsg(final Logger logger, final Environment fileSystem) {
-        super(logger, 30);
+        super(logger, FILE_INFO_MSG);
         this.fileSystem = fileSystem;
         flags = new ArrayList<ServerFlag>();
     }

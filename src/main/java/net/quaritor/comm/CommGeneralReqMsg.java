@@ -10,7 +10,7 @@ public class CommGeneralReqMsg extends CommMsgBase {
     private SotiDataBuffer dataBuffer;
 
     public CommGeneralReqMsg(Logger logger) {
-        super(logger, 38);
+        super(logger, DEVICE_GENERAL_REQ_MSG);
     }
 
     protected CommGeneralReqMsg(CommMsgBase.CommMsgHeader hdr, Logger logger) {

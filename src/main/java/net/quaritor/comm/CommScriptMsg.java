@@ -33,7 +33,7 @@ public class CommScriptMsg extends CommMsgBase {
     @Inject
     public CommScriptMsg(Logger logger) {
         // 28 is this message's protocol id passed to the base class.
-        super(logger, 28);
+        super(logger, DEVICE_SCRIPT_MSG);
     }
 
     @Override
