@@ -31,7 +31,7 @@ public class CommDeltaPackageListMsg extends CommMsgBase {
      */
     @Inject
     public CommDeltaPackageListMsg(final Logger logger) {
-        super(logger, 30);
+        super(logger, PACKAGE_INFO_MSG);
     }
 
     /**
