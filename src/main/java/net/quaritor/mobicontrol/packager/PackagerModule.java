@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.packager;
 
 import com.google.inject.Singleton;
 
+import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.handlers.DeltaPackageListHandler;
 import net.quaritor.mobicontrol.module.FeatureModule;
 import net.quaritor.mobicontrol.module.Id;
@@ -19,7 +20,7 @@ public class PackagerModule extends FeatureModule {
         bind(InstallationAction.class).annotatedWith(Installer.class).to(PackageInstaller.class);
         bind(InstallationAction.class).annotatedWith(Uninstaller.class).to(PackageUninstaller.class);
 
-        getMessageHandlerBinder().addBinding(24).to(DeltaPackageListHandler.class).in(Singleton.class);
+        getMessageHandlerBinder().addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG).to(DeltaPackageListHandler.class).in(Singleton.class);
 
         getScriptCommandBinder().addBinding(InstallPackageCommand.NAME).to(InstallPackageCommand.class);
         getScriptCommandBinder().addBinding(UninstallPackage.NAME).to(UninstallPackage.class);

@@ -17,6 +17,7 @@ import net.quaritor.comm.CommDeltaPackageListMsg;
 import net.quaritor.comm.CommDevConfigMsg;
 import net.quaritor.comm.CommErrorMsg;
 import net.quaritor.comm.CommGeneralReqMsg;
+import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommPulseMsg;
 import net.quaritor.comm.CommScriptMsg;
 import net.quaritor.comm.communication.CommunicationManager;
@@ -169,36 +170,36 @@ public abstract class BaseCommunicationModule extends FeatureModule {
 
 		// Types with a dedicated provider class are bound with to(), so Guice constructs them. The
 		// rest share the generic provider created for each message class.
-		mapBinderConfigureMessageProviders.addBinding(23)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_DEVICE_CONFIG_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommDevConfigMsg.class));
 		// Type 22 resolves to the same DevInfoMsgProvider class that CommunicationManager injects
 		// directly.
-		mapBinderConfigureMessageProviders.addBinding(22).to(DevInfoMsgProvider.class);
-		mapBinderConfigureMessageProviders.addBinding(1)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_DEVICE_INFO_MSG).to(DevInfoMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_MSGTYPE_CONNINFO)
                 .toInstance(UniversalCommMsgProvider.forClass(CommConnInfoMsg.class));
-		mapBinderConfigureMessageProviders.addBinding(28)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.DEVICE_SCRIPT_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommScriptMsg.class));
-		mapBinderConfigureMessageProviders.addBinding(24)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.DELTA_PACKAGE_LIST_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommDeltaPackageListMsg.class));
-        mapBinderConfigureMessageProviders.addBinding(34).to(DirectoryRequestMsgProvider.class);
-		mapBinderConfigureMessageProviders.addBinding(33)
+        mapBinderConfigureMessageProviders.addBinding(CommMsgBase.DIRECTORY_REQUEST_MSG).to(DirectoryRequestMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.BINARY_DATA_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommBinaryDataMsg.class));
-		mapBinderConfigureMessageProviders.addBinding(100).to(RcMsgProvider.class);
-		mapBinderConfigureMessageProviders.addBinding(25).to(FileBlockMsgProvider.class);
-		mapBinderConfigureMessageProviders.addBinding(30).to(FileInfoMsgProvider.class);
-        mapBinderConfigureMessageProviders.addBinding(31).to(DirectoryInfoProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_RC_MSG).to(RcMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.FILE_BLOCK_MSG).to(FileBlockMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.FILE_INFO_MSG).to(FileInfoMsgProvider.class);
+        mapBinderConfigureMessageProviders.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(DirectoryInfoProvider.class);
 
 		// Type 24 gets its handler from the package module.
-		mapBinderConfigureMessageProviders.addBinding(21)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_ERROR_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommErrorMsg.class));
-		mapBinderConfigureMessageProviders.addBinding(3)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.COMM_MSGTYPE_PULSE)
                 .toInstance(UniversalCommMsgProvider.forClass(CommPulseMsg.class));
-		mapBinderConfigureMessageProviders.addBinding(80).to(ContentInfoMsgProvider.class);
-		mapBinderConfigureMessageProviders.addBinding(81)
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentInfoMsgProvider.class);
+		mapBinderConfigureMessageProviders.addBinding(CommMsgBase.CONTENT_SYNC_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommContentSyncMsg.class));
-        mapBinderConfigureMessageProviders.addBinding(82)
+        mapBinderConfigureMessageProviders.addBinding(CommMsgBase.CONTENT_BLOCK_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommContentBlockMsg.class));
-        mapBinderConfigureMessageProviders.addBinding(38)
+        mapBinderConfigureMessageProviders.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG)
                 .toInstance(UniversalCommMsgProvider.forClass(CommGeneralReqMsg.class));
 	}
 
@@ -212,22 +213,22 @@ public abstract class BaseCommunicationModule extends FeatureModule {
         // Unlike the provider map, this binder is obtained from getMessageHandlerBinder rather
         // than created here.
         mapBinderConfigureMessageHandlers = getMessageHandlerBinder();
-        mapBinderConfigureMessageHandlers.addBinding(22).to(DeviceInfoHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(28).to(ScriptHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(31).to(DirectoryInfoHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(30).to(FileInfoHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(21).to(ErrorMessageHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(3).to(PulseHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(25).to(FileBlockHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(80).to(ContentInfoHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(33).to(BinaryMessageHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(23).to(DeviceConfigHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(1).to(AcknowledgingHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(34).to(AcknowledgingHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(82).to(AcknowledgingHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(100).to(RemoteControlHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_DEVICE_INFO_MSG).to(DeviceInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.DEVICE_SCRIPT_MSG).to(ScriptHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.DIRECTORY_INFO_MSG).to(DirectoryInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.FILE_INFO_MSG).to(FileInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_ERROR_MSG).to(ErrorMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_MSGTYPE_PULSE).to(PulseHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.FILE_BLOCK_MSG).to(FileBlockHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.CONTENT_INFO_MSG).to(ContentInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.CONTENT_SYNC_MSG).to(ContentSyncHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.BINARY_DATA_MSG).to(BinaryMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.DEVICE_GENERAL_REQ_MSG).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_DEVICE_CONFIG_MSG).to(DeviceConfigHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_MSGTYPE_CONNINFO).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.DIRECTORY_REQUEST_MSG).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.CONTENT_BLOCK_MSG).to(AcknowledgingHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.COMM_RC_MSG).to(RemoteControlHandler.class).in(Singleton.class);
         bind(RemoteControlEngineFactory.class).to(TunnelRemoteControlEngineFactory.class);
     }
 

@@ -130,8 +130,7 @@ public class IncomingMessageProcessor implements Runnable {
 	}
 
 	private void handlerRcFlow(SotiDataBuffer wireMessage) throws IOException {
-		// 100 is the remote control message type
-		RemoteControlHandler rcHandler = (RemoteControlHandler)messageHandlers.get(100);
+		RemoteControlHandler rcHandler = (RemoteControlHandler)messageHandlers.get(CommMsgBase.COMM_RC_MSG);
 		rcHandler.processRemoteControlMsg(wireMessage);
 	}
 
