@@ -20,8 +20,7 @@ public class PasswordPolicyDialogActivity extends PolicyDialogActivity {
 	public static final String PASSWORD_STATUS = "password_status";
 
     /**
-     * These are the values of the PASSWORD_STATUS int extra. Case 3 in setTitle is
-     * PASSWORD_ADMIN_PROMPT_CHANGE.
+     * These are the values of the PASSWORD_STATUS int extra.
      */
     public static final int PASSWORD_AGE_OK = 0;
     public static final int PASSWORD_EXPIRING = 1;
@@ -79,7 +78,7 @@ public class PasswordPolicyDialogActivity extends PolicyDialogActivity {
                 title = getString(R.string.str_passwordexpireddialog_title);
                 break;
             }
-            case 3: {
+            case PASSWORD_ADMIN_PROMPT_CHANGE: {
                 title = getString(R.string.str_passwordchangedialog_title);
                 break;
             }
