@@ -279,7 +279,7 @@ public class LockdownStorage {
 				// Hours and minutes must be exactly two digits each. For example, "07:30" gives 7
 				// hours and 30 minutes, while "7:30" fails to parse.
 				int hours = Integer.parseInt(val.substring(0, 2));
-				int minutes = Integer.parseInt(val.substring(3, MINUTES_END));
+				int minutes = Integer.parseInt(val.substring(MINUTES_BEGIN, MINUTES_END));
 				seconds = DateTimeUtils.getSeconds(hours, minutes, 0);
 			}
 			else
