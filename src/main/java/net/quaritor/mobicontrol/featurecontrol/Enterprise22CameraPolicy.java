@@ -96,7 +96,7 @@ public class Enterprise22CameraPolicy extends BaseCameraPolicy{
 				// apart from a notify, so only the field check sets the result. A notify sent
 				// before this wait starts is not seen, and the check then runs after the full two
 				// seconds.
-				OLD_METHOD_STATUS_LOCK.wait(2000L);
+				OLD_METHOD_STATUS_LOCK.wait(OLD_METHOD_STATUS_LOCK_WAIT_TIMEOUT);
 				
                 if (enable) {
                     if (rearCamera == null) {

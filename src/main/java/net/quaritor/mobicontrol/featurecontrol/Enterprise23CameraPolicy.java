@@ -255,7 +255,7 @@ public class Enterprise23CameraPolicy extends BaseCameraPolicy {
 	        try {
 				// Same wait as in the single-camera policy: up to 2000 ms, and a timeout is not
 				// told apart from a notify.
-				OLD_METHOD_STATUS_LOCK.wait(2000L);
+				OLD_METHOD_STATUS_LOCK.wait(OLD_METHOD_STATUS_LOCK_WAIT_TIMEOUT);
 				
                 if (numCameras == 2) {
                     if (enable) {
