@@ -135,7 +135,7 @@ public class CommFileInfoMsg extends CommMsgBase {
         int attr = this.fileInfo.getAttributes();
         boolean canBeWritten = false;
         // attribute bit 1 marks the file as read-only
-        if (attr != -1 && (attr & 1) != 0) {
+        if (attr != FileInfo.FILE_ATTRIBUTE_INVALID && (attr & FileInfo.FILE_ATTRIBUTE_READONLY) != 0) {
             canBeWritten = !file.setReadOnly();
         }
 
