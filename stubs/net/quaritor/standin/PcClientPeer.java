@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.quaritor.comm.FileInfo;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.remotecontrol.RemoteControlCmdEngine;
@@ -222,7 +223,7 @@ public final class PcClientPeer implements AutoCloseable {
             final long size = ((long) b.readInt() << 32) | (b.readInt() & 0xFFFFFFFFL);
             b.readInt();
             final String name = b.readCharArray(MAX_PATH).trim();
-            names.add((attributes & 0x10) != 0 ? name + "/" : name);
+            names.add((attributes & FileInfo.FILE_ATTRIBUTE_DIRECTORY) != 0 ? name + "/" : name);
             out.println("[PcClientPeer]   " + name + " " + size + " attr=0x" + Integer.toHexString(attributes));
         }
         return names;
