@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
 
+import net.quaritor.comm.Constants;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.admin.AdminNotificationManager;
 import net.quaritor.mobicontrol.admin.DefaultAdministrationManager;
@@ -110,7 +111,7 @@ public class StartupController implements MessageListener {
     private boolean isAgentUpgraded() {
         // Both conditions are required: the extra must equal 1 and device admin must not be
         // active.
-        return (intent.getIntExtra("agentUpgraded", 0) == 1) && !defaultAdministrationManager.isAdminActive();
+        return (intent.getIntExtra(Constants.INTENT_AGENT_IS_UPGRADED_KEY, 0) == Constants.INTENT_AGENT_IS_UPGRADED_YES) && !defaultAdministrationManager.isAdminActive();
     }
 
     private void fillFromExtras(Intent intent) {
@@ -185,12 +186,12 @@ public class StartupController implements MessageListener {
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.getExtras() != null) {
 
             //Agent upgrade scenarios
-            int agentStartedFrom = intent.getIntExtra("startedFrom", 0);
+            int agentStartedFrom = intent.getIntExtra(Constants.INTENT_AGENT_ORIGIN_KEY, 0);
             // A startedFrom of 1 means installer, 2 means migration, and anything else falls back
             // to the upgrade check.
-            if (agentStartedFrom == 1) {
+            if (agentStartedFrom == Constants.STARTED_FROM_INSTALLER) {
                 this.installerStartHandler();
-            } else if (agentStartedFrom == 2) {
+            } else if (agentStartedFrom == Constants.STARTED_FROM_MIGRATION) {
                 this.migrationStartHandler();
             } else if (this.isAgentUpgraded()) {
                 this.upgradeStartHandler();
