@@ -113,7 +113,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
                 blockMsg.setRealFileName(systemPath);
                 fileSavers.add(blockMsg);
             } catch (AsyncFileStorageException e) {
-                rc = 5;
+                rc = CommFileBlockMsg.SYNC_RESULT_ERROR_FILE_IO;
                 getLogger().error("Failed to save file", e);
             }
             if (rc != 0) {
@@ -134,7 +134,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
         try {
             fileSavers.add(msg);
         } catch (AsyncFileStorageException e) {
-            rc = 5;
+            rc = CommFileBlockMsg.SYNC_RESULT_ERROR_FILE_IO;
             getLogger().error("Failed to save file", e);
         }
         if (rc != 0) {
@@ -220,7 +220,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
                         }
                     } catch (IOException err) {
                         size = 0;
-                        rc = 5;
+                        rc = CommFileBlockMsg.SYNC_RESULT_ERROR_FILE_IO;
                     }
                     db.clear();
                     db.write(buffer, 0, size);
