@@ -165,7 +165,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
     void fileBlockInfoMsgUpload(CommFileBlockMsg fileMsg) throws CommException, IOException {
 
         String fileName = fileMsg.getRealFileName();
-        if ((fileMsg.getFlags() & 2) != 0) {
+        if ((fileMsg.getFlags() & CommFileBlockMsg.SYNC_FLAGS_USE_TEMP_FILE) != 0) {
             // upload from a temporary copy of the file
             fileName = fileName + ".mtx.tmp";
         }
@@ -212,7 +212,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
                             size = 0;
                         }
                         if (size < buffer.length) {
-                            rc = 200;
+                            rc = CommFileBlockMsg.SYNC_RESULT_STATUS_FILEBLOCK_LAST;
                             // if temp file - we need to delete it
                             if (fileName.endsWith(".mtx.tmp")) {
                                 deleteFile = true;
