@@ -83,7 +83,7 @@ public class ScriptHandler extends MessageHandlerBase<CommScriptMsg>
      */
     private void sendReply(final CommScriptMsg scriptMsg) {
         CommConnInfoMsg msg = new CommConnInfoMsg(getLogger());
-        msg.setType(5);
+        msg.setType(CommConnInfoMsg.CIT_ERRORCODE);
         msg.setConnId(scriptMsg.getConnId());
         msg.setSeqId(scriptMsg.getSeqId());
         msg.setSourceType(scriptMsg.getType());
