@@ -127,7 +127,7 @@ public class ExchangeAccountChangeListener implements MessageListener {
             // match, and the first match wins.
             String[] credentials = EmailConstants.COMPOSITE_ID_SEPARATOR_PATTERN.split(mapping.getNativeId());
             if (credentials.length > 3) {
-                if (emailAddress.equalsIgnoreCase(credentials[3]) && serverAddress.equalsIgnoreCase(credentials[2])) {
+                if (emailAddress.equalsIgnoreCase(credentials[EmailConstants.INDEX_EMAIL]) && serverAddress.equalsIgnoreCase(credentials[EmailConstants.INDEX_SERVER])) {
                     logger.debug("[%s] Found matching mapping record for email: [map = %s]", TAG, mapping);
                     return mapping;
                 }

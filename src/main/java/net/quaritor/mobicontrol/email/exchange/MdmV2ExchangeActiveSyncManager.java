@@ -273,7 +273,7 @@ public class MdmV2ExchangeActiveSyncManager implements ExchangeActiveSyncManager
         } else {
 
             String[] params = decomposeAccountId(accountId.getNativeId());
-            mdmAccountId = samsungEasManager.getAccountId(accountId.getContainer(), params[0], params[1], params[2]);
+            mdmAccountId = samsungEasManager.getAccountId(accountId.getContainer(), params[EmailConstants.INDEX_DOMAIN], params[EmailConstants.INDEX_USER], params[EmailConstants.INDEX_SERVER]);
         }
         return mdmAccountId;
     }
@@ -284,8 +284,8 @@ public class MdmV2ExchangeActiveSyncManager implements ExchangeActiveSyncManager
      */
     protected static String[] decomposeAccountId(String nativeId) {
         String[] params = EmailConstants.COMPOSITE_ID_SEPARATOR_PATTERN.split(nativeId);
-        if (params[0].equals("\\NULL\\")){
-            params[0] = null;
+        if (params[EmailConstants.INDEX_DOMAIN].equals("\\NULL\\")){
+            params[EmailConstants.INDEX_DOMAIN] = null;
         }
         return params;
     }

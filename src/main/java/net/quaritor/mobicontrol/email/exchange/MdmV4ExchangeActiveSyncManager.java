@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.cert.CertificateDataStorage;
 import net.quaritor.mobicontrol.cert.CertificateMetadataStorage;
+import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.exchange.configuration.CompositeNativeEmailAccount;
 import net.quaritor.mobicontrol.logging.Logger;
 
@@ -41,7 +42,7 @@ public class MdmV4ExchangeActiveSyncManager extends MdmV21ExchangeActiveSyncMana
             getLogger().debug("[%s][deleteAccount] remove pending account: [%s]",
                     MdmV4ExchangeActiveSyncManager.class.getSimpleName(), accountId.getNativeId());
             // Arguments come from the composite id: [3] email, [1] user, [0] domain, [2] server.
-            exchangeManager.removePendingAccount(accountId.getContainer(), params[3], params[1], params[0], params[2]);
+            exchangeManager.removePendingAccount(accountId.getContainer(), params[EmailConstants.INDEX_EMAIL], params[EmailConstants.INDEX_USER], params[EmailConstants.INDEX_DOMAIN], params[EmailConstants.INDEX_SERVER]);
             // Pending removal always reports success.
             result = true;
         }

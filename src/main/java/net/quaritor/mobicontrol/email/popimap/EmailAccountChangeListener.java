@@ -193,6 +193,6 @@ public class EmailAccountChangeListener implements MessageListener {
         // types use index 1.
         String[] nativeId = EmailConstants.COMPOSITE_ID_SEPARATOR_PATTERN.split(accountIdMapping.getNativeId());
         // the server part of the composite native id sits at a different position for Exchange accounts
-        return (nativeId.length > 3 ? (accountIdMapping.getAccountType().equals(EmailType.EXCHANGE) ? nativeId[2] : nativeId[1]) : "");
+        return (nativeId.length > 3 ? (accountIdMapping.getAccountType().equals(EmailType.EXCHANGE) ? nativeId[EmailConstants.INDEX_SERVER] : nativeId[EmailConstants.INDEX_SERVER_ADDRESS]) : "");
     }
 }

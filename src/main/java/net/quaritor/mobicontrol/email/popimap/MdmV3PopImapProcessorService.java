@@ -12,6 +12,7 @@ import net.quaritor.mobicontrol.email.SamsungMdmV3AccountManager;
 import net.quaritor.mobicontrol.email.common.EmailAccountMapping;
 import net.quaritor.mobicontrol.email.common.EmailAccountMappingBuilder;
 import net.quaritor.mobicontrol.email.common.EmailAccountMappingStorage;
+import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.notification.EmailNotifType;
 import net.quaritor.mobicontrol.email.common.notification.EmailNotificationManager;
 import net.quaritor.mobicontrol.email.popimap.configuration.PopImapAccount;
@@ -71,9 +72,9 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
 
             final String[] credentials = SEPARATOR_PATTERN.split(mapping.getNativeId());
 
-            id = samsungManager.getAccountId(mapping.getContainer(), credentials[0], credentials[1], credentials[2]);
+            id = samsungManager.getAccountId(mapping.getContainer(), credentials[EmailConstants.INDEX_EMAIL_ADDRESS], credentials[EmailConstants.INDEX_SERVER_ADDRESS], credentials[EmailConstants.INDEX_PROTOCOL]);
             if (id < 0) {
-                id = samsungManager.getAccountId(mapping.getContainer(), credentials[3], credentials[1], credentials[2]);
+                id = samsungManager.getAccountId(mapping.getContainer(), credentials[EmailConstants.INDEX_USER_NAME], credentials[EmailConstants.INDEX_SERVER_ADDRESS], credentials[EmailConstants.INDEX_PROTOCOL]);
             }
 
         }
@@ -107,7 +108,7 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
             if (!TextUtils.isEmpty(mapping.getNativeId())) {
                 final String[] credentials = SEPARATOR_PATTERN.split(mapping.getNativeId());
                 if (credentials != null && TextUtils.isEmpty(accountSettings.getAddress())) {
-                    accountSettings.setAddress(credentials[0]);
+                    accountSettings.setAddress(credentials[EmailConstants.INDEX_EMAIL_ADDRESS]);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class MdmV4PopImapProcessorService extends MdmV3PopImapProcessorService {
                     logger.debug("[%s][doDeleteAccount] remove pending account [%s]", getClass(), mapping.getNativeId());
                     // Passes address, protocol and incoming host, taken from parts 0, 2 and 1, in
                     // that order.
-                    samsungManager.removePendingAccount(mapping.getContainer(), params[0], params[2], params[1]);
+                    samsungManager.removePendingAccount(mapping.getContainer(), params[EmailConstants.INDEX_EMAIL_ADDRESS], params[EmailConstants.INDEX_PROTOCOL], params[EmailConstants.INDEX_SERVER_ADDRESS]);
                 }
                 mappingStorage.delete(mapping);
             } else {

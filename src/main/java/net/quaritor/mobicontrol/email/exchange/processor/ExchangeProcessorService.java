@@ -320,16 +320,16 @@ public class ExchangeProcessorService extends BaseExchangeProcessorService {
                 final String[] credentials = EmailConstants.SEPARATOR_PATTERN.split(mapping.getNativeId());
 
                 // The domain marker "\NULL\" stands for a missing domain.
-                if (credentials[0].equals("\\NULL\\")) {
-                    credentials[0] = null;
+                if (credentials[EmailConstants.INDEX_DOMAIN].equals("\\NULL\\")) {
+                    credentials[EmailConstants.INDEX_DOMAIN] = null;
                 }
 
-                settingsCopy.setDomain(credentials[0]);
-                settingsCopy.setUser(credentials[1]);
-                settingsCopy.setServer(credentials[2]);
+                settingsCopy.setDomain(credentials[EmailConstants.INDEX_DOMAIN]);
+                settingsCopy.setUser(credentials[EmailConstants.INDEX_USER]);
+                settingsCopy.setServer(credentials[EmailConstants.INDEX_SERVER]);
                 // An email address already in the settings takes precedence over the stored one.
                 if (TextUtils.isEmpty(settingsCopy.getEmailAddress())) {
-                    settingsCopy.setEmailAddress(credentials[3]);
+                    settingsCopy.setEmailAddress(credentials[EmailConstants.INDEX_EMAIL]);
                 }
 
                 optional = getExchangeActiveSyncManager().findAccountId(settingsCopy, mapping);
