@@ -258,14 +258,14 @@ public class MdmV2ExchangeActiveSyncManager implements ExchangeActiveSyncManager
         final CompositeNativeEmailAccount nativeEmailAccount = CompositeNativeEmailAccount.create(nativeAccountId, easSettings.getContainer());
         final long mdmAccountId = getMdmAccountId(nativeEmailAccount);
         // Null is returned when the account resolves to -1 or the update returns a negative value.
-        if(mdmAccountId != -1 && doUpdate(easSettings, mdmAccountId) >= 0) {
+        if(mdmAccountId != EmailConstants.NATIVE_BAD_ACC_ID && doUpdate(easSettings, mdmAccountId) >= 0) {
             result = createCompositeId(easSettings);
         }
         return result;
     }
 
     protected long getMdmAccountId(final CompositeNativeEmailAccount accountId) throws ExchangeManagerException {
-        long mdmAccountId = -1;
+        long mdmAccountId = EmailConstants.NATIVE_BAD_ACC_ID;
         // An all-digits id is taken as the MDM id itself. Anything else is split as a composite id
         // and looked up by domain, user and server.
         if (EmailConstants.DIGITS_PATTERN.matcher(accountId.getNativeId()).matches()) {
@@ -318,7 +318,7 @@ public class MdmV2ExchangeActiveSyncManager implements ExchangeActiveSyncManager
                 : samsungEasManager.setAccountBaseParameters(easSettings.getContainer(), easSettings.getUser(), easSettings.getDomain(), easSettings.getEmailAddress(), easSettings.getServer(), accountId);
 
         // When -1 comes back, nothing else on the account is changed.
-        if (newAccountId == -1) {
+        if (newAccountId == EmailConstants.NATIVE_BAD_ACC_ID) {
             //failed to update
             logger.debug("[%s][doUpdate] Failed to update EAS account %s", CLASS_NAME, accountId);
             result = -1;

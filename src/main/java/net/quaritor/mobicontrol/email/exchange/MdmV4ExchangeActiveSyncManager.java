@@ -35,7 +35,7 @@ public class MdmV4ExchangeActiveSyncManager extends MdmV21ExchangeActiveSyncMana
         final long mdmAccountId = getMdmAccountId(accountId);
         // An id that resolves to -1 is treated as a pending account not yet on the device. It is
         // removed from the pending list by its composite parts instead.
-        if (mdmAccountId != -1) {
+        if (mdmAccountId != EmailConstants.NATIVE_BAD_ACC_ID) {
             result = super.deleteAccount(accountId);
         } else {
             String[] params = decomposeAccountId(accountId.getNativeId());

@@ -15,6 +15,7 @@ import net.quaritor.mobicontrol.email.SamsungMdmV2AccountManager;
 import net.quaritor.mobicontrol.email.common.EmailAccountMapping;
 import net.quaritor.mobicontrol.email.common.EmailAccountMappingBuilder;
 import net.quaritor.mobicontrol.email.common.EmailAccountMappingStorage;
+import net.quaritor.mobicontrol.email.common.EmailConstants;
 import net.quaritor.mobicontrol.email.common.EmailReportHelper;
 import net.quaritor.mobicontrol.email.common.EmailType;
 import net.quaritor.mobicontrol.email.common.notification.EmailNotifType;
@@ -83,7 +84,7 @@ public class MdmV2PopImapProcessorService extends BasePopImapProcessorService {
      * has to be a decimal string within int range.
      */
     protected long findNativeAccountId(EmailAccountMapping mapping) throws FeatureProcessorException {
-        return (mapping == null) ? -1 : Integer.parseInt(mapping.getNativeId());
+        return (mapping == null) ? EmailConstants.NATIVE_BAD_ACC_ID : Integer.parseInt(mapping.getNativeId());
     }
 
     @Override
@@ -152,7 +153,7 @@ public class MdmV2PopImapProcessorService extends BasePopImapProcessorService {
         String compositeId;
 
         // Only -1 counts as failure here. Any other id goes on to the settings update.
-        if (nativeAccId == -1) {
+        if (nativeAccId == EmailConstants.NATIVE_BAD_ACC_ID) {
             compositeId = "BAD_ACCOUNT";
         } else {
             // Sync interval, vibration, signature and SSL and certificate options are applied
@@ -180,7 +181,7 @@ public class MdmV2PopImapProcessorService extends BasePopImapProcessorService {
     protected void doUpdateAccount(EmailAccountMapping accountIdMapping, PopImapAccount accountSettings)
             throws FeatureProcessorException {
         long nativeAccId = findNativeAccountId(accountIdMapping);
-        if (nativeAccId == -1) {
+        if (nativeAccId == EmailConstants.NATIVE_BAD_ACC_ID) {
             sendConfigErrorToDS(CONFIG_MODIFY, accountSettings.getType());
 
             logger.error("[%s][doUpdateAccount] Failed updating account {id=%s} due to invalid native Id",
@@ -206,7 +207,7 @@ public class MdmV2PopImapProcessorService extends BasePopImapProcessorService {
 
             EmailAccountMapping mapping = accountMapping.get();
             long nativeId = findNativeAccountId(mapping);
-            if (nativeId != -1) {
+            if (nativeId != EmailConstants.NATIVE_BAD_ACC_ID) {
                 logger.debug("[%s][doDeleteAccount] Deleting account, account {id=%s}, refId=%s",
                         getClass().getSimpleName(), mapping.getMobiControlId(),
                         nativeId);
@@ -243,7 +244,7 @@ public class MdmV2PopImapProcessorService extends BasePopImapProcessorService {
 
             logger.error("[%s][onCreateAccountResult] Failed creating email account {id=%s, nativeAccId=%s}",
                     getClass().getSimpleName(), accountSettings.getId(), nativeAccId);
-            if (nativeAccId == -1) {
+            if (nativeAccId == EmailConstants.NATIVE_BAD_ACC_ID) {
                 sendConfigErrorToDS(CONFIG_CREATE, accountSettings.getType());
             } else {
                 notificationManager.removeNotification(EmailNotifType.POP_IMAP, accountSettings.getId());

@@ -67,7 +67,7 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
     protected long findNativeAccountId(EmailAccountMapping mapping) throws FeatureProcessorException {
         long id;
         if (mapping == null) {
-            id = -1;
+            id = EmailConstants.NATIVE_BAD_ACC_ID;
         } else {
 
             final String[] credentials = SEPARATOR_PATTERN.split(mapping.getNativeId());
@@ -145,7 +145,7 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
         String compositeId;
 
         // Unlike V2, no configured message is sent after a successful create.
-        if (nativeAccId == -1) {
+        if (nativeAccId == EmailConstants.NATIVE_BAD_ACC_ID) {
             compositeId = "BAD_ACCOUNT";
         } else {
 
@@ -167,7 +167,7 @@ public class MdmV3PopImapProcessorService extends MdmV2PopImapProcessorService {
     @Override
     protected void removeUpdatedAccountSettings(final EmailAccountMapping accountIdMapping,
                                                 final Map<String, PopImapAccount> configurations) throws FeatureProcessorException {
-        if (findNativeAccountId(accountIdMapping) != -1L) {
+        if (findNativeAccountId(accountIdMapping) != EmailConstants.NATIVE_BAD_ACC_ID) {
             super.removeUpdatedAccountSettings(accountIdMapping, configurations);
         } else {
             logger.debug("[%s][removeUpdatedAccountSettings] email account [%s] does not exist, need to create it ...",

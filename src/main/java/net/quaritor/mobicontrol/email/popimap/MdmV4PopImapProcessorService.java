@@ -47,7 +47,7 @@ public class MdmV4PopImapProcessorService extends MdmV3PopImapProcessorService {
 
             EmailAccountMapping mapping = accountMapping.get();
             long mdmAccountId = findNativeAccountId(mapping);
-            if (mdmAccountId == -1 || !samsungManager.deleteAccount(mapping.getContainer(), mdmAccountId)) {
+            if (mdmAccountId == EmailConstants.NATIVE_BAD_ACC_ID || !samsungManager.deleteAccount(mapping.getContainer(), mdmAccountId)) {
                 final String[] params = decomposeAccountId(mapping.getNativeId());
                 if (params != null) {
                     logger.debug("[%s][doDeleteAccount] remove pending account [%s]", getClass(), mapping.getNativeId());
@@ -66,7 +66,7 @@ public class MdmV4PopImapProcessorService extends MdmV3PopImapProcessorService {
 
     @Override
     protected long findNativeAccountId(final EmailAccountMapping mapping) throws FeatureProcessorException {
-        return mapping == null ? -1 :
+        return mapping == null ? EmailConstants.NATIVE_BAD_ACC_ID :
                 EmailConstants.DIGITS_PATTERN.matcher(mapping.getNativeId()).matches() ? Long.parseLong(mapping.getNativeId()) :
                         super.findNativeAccountId(mapping);
     }
