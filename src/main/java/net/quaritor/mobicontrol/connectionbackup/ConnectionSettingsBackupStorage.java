@@ -57,8 +57,7 @@ public class ConnectionSettingsBackupStorage {
         this.connectionSettings = connectionSettings;
         this.deploymentServerStorage = deploymentServerStorage;
 
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        sharedPreferences = context.getSharedPreferences("connectionSettingsBackup", 0);
+        sharedPreferences = context.getSharedPreferences("connectionSettingsBackup", Context.MODE_PRIVATE);
         edit = sharedPreferences.edit();
     }
 

@@ -286,7 +286,7 @@ public class AgentServerMessagesTest {
             }
         });
         assertNotNull(server.await(DeploymentServerPeer.DEVICE_CONFIG, TIMEOUT));
-        final android.content.SharedPreferences backup = application().getSharedPreferences("connectionSettingsBackup", 0);
+        final android.content.SharedPreferences backup = application().getSharedPreferences("connectionSettingsBackup", Context.MODE_PRIVATE);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
