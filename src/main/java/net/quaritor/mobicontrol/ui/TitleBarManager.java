@@ -159,12 +159,12 @@ public class TitleBarManager {
 
 			currentState = State.SEARCH;
 			// Focus and the keyboard request are posted so they run after the search bar becomes
-			// visible. The flag 1 is InputMethodManager.SHOW_IMPLICIT.
+			// visible.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					searchText.requestFocus();
-					imm.showSoftInput(searchText, 1);
+					imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
 				}
 			});
 			if (searchListener != null) {
