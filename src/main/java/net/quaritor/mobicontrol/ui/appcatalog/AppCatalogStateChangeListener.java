@@ -63,9 +63,9 @@ class AppCatalogStateChangeListener implements MessageListener {
      * (0) and portrait (1).
      */
     private static final int SCREEN_ORIENTATION_REVERSE_LANDSCAPE =
-            Build.VERSION.SDK_INT > 8 ? 8 : 0;
+            Build.VERSION.SDK_INT > 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     private static final int SCREEN_ORIENTATION_REVERSE_PORTRAIT =
-            Build.VERSION.SDK_INT > 8 ? 9 : 1;
+            Build.VERSION.SDK_INT > 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     private final Activity activity;
     private final Logger logger;
