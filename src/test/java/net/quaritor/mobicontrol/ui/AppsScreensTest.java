@@ -244,10 +244,9 @@ public class AppsScreensTest {
         return body;
     }
 
-    @Test
-    public void aContentWipeRemovesTheFoldersOfTheFiles() throws Exception {
-        connect();
-        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("%contentmgmt%\\docs\\", "report.txt", 1, MARCH_2024));
+    /** Sends a content list of one file, report.txt, and waits until the agent has stored it. */
+    private ContentLibraryStorage storeContentList(final String folder, final int size) throws Exception {
+        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList(folder, "report.txt", size, MARCH_2024));
         assertTrue("list acknowledged", server.await(CONTENT_INFO, TIMEOUT).isResponse());
         final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
         await(new Callable<Boolean>() {
@@ -256,6 +255,13 @@ public class AppsScreensTest {
                 return storage.getItem(1, 1) != null;
             }
         });
+        return storage;
+    }
+
+    @Test
+    public void aContentWipeRemovesTheFoldersOfTheFiles() throws Exception {
+        connect();
+        final ContentLibraryStorage storage = storeContentList("%contentmgmt%\\docs\\", 1);
         // the folder the download would write the file into
         final File folder = storage.getItem(1, 1).getFile().getParentFile();
         folder.mkdirs();
@@ -269,15 +275,7 @@ public class AppsScreensTest {
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
         connect();
         final byte[] text = "quarterly report".getBytes(StandardCharsets.UTF_8);
-        server.send(CONTENT_INFO, 0, DeploymentServerPeer.contentList("%contentmgmt%\\", "report.txt", text.length, MARCH_2024));
-        assertTrue("list acknowledged", server.await(CONTENT_INFO, TIMEOUT).isResponse());
-        final ContentLibraryStorage storage = get(ContentLibraryStorage.class);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return storage.getItem(1, 1) != null;
-            }
-        });
+        final ContentLibraryStorage storage = storeContentList("%contentmgmt%\\", text.length);
 
         final Main main = open(2);
         assertEquals("[report.txt]", rows(main, R.id.cm_file_name).toString());
