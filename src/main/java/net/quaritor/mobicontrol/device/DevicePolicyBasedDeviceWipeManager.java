@@ -15,6 +15,7 @@ import net.quaritor.mobicontrol.sdcard.SdCardException;
 import net.quaritor.mobicontrol.sdcard.SdCardManager;
 import net.quaritor.mobicontrol.sdcard.SdCardMount;
 import net.quaritor.mobicontrol.sdcard.SdCardState;
+import net.quaritor.mobicontrol.util.FileUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,7 +55,7 @@ public class DevicePolicyBasedDeviceWipeManager extends BaseGenericDeviceWipeMan
                     // listFiles returns null when the mount point cannot be listed.
                     if (files != null) {
                         for (final File file : files) {
-                            deleteRecursively(file);
+                            FileUtils.deleteFileOrFolder(file);
                         }
                     }
                 }
@@ -63,17 +64,6 @@ public class DevicePolicyBasedDeviceWipeManager extends BaseGenericDeviceWipeMan
             getLogger().warn("[%s][doWipeInternalAndExternalStorage] Storage '%s' is emulated.",
                     getClass().getSimpleName(), sdcard.getMountPoint().getPath());
         }
-    }
-
-    private static void deleteRecursively(final File file) {
-        final File[] children = file.listFiles();
-        if (children != null) {
-            for (final File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        //noinspection ResultOfMethodCallIgnored
-        file.delete();
     }
 
     private SdCardState getSdCardState(SdCardMount sdcard) {
