@@ -161,6 +161,17 @@ public class RemoteControlSessionTest {
     }
 
     @Test
+    public void aSessionMessageTooLargeToHoldEndsTheSession() throws Exception {
+        try (Socket socket = new Socket(HOST, PcClientPeer.SESSION_PORT)) {
+            socket.setSoTimeout(10000);
+            final SotiDataBuffer header = new SotiDataBuffer();
+            header.writeInt(0x7FFFFF7F);
+            socket.getOutputStream().write(header.toArray());
+            assertEquals(-1, socket.getInputStream().read());
+        }
+    }
+
+    @Test
     public void aPasswordIsAskedBeforeAnyCommand() throws Exception {
         final PocketControllerSettings settings = BaseApplication.getInjector().getInstance(PocketControllerSettings.class);
         settings.setPassword("secret");

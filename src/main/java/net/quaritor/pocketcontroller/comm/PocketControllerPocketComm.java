@@ -6,6 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
+import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.remotecontrol.PocketCommBase;
@@ -61,7 +62,7 @@ public class PocketControllerPocketComm extends PocketCommBase {
 			buf.rewind();
 			int size = buf.readInt(); // total size including the size field
 
-			if (size < 6) {
+			if (size < 6 || size >= CommMsgBase.COMM_MAX_MSG_SIZE) {
 				throw new IOException("Invalid PC message size "+size); // we expect at least 2-byte header
 			}
 
