@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
@@ -156,7 +155,7 @@ public class BackupRestore {
     }
 
     private String getBackupFileName() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/mc_backup.db";
+        return context.getFilesDir().getAbsolutePath() + "/mc_backup.db";
     }
 
     private class BackupServiceConnection implements ServiceConnection {

@@ -1,6 +1,9 @@
 package net.quaritor.mobicontrol.backup;
 
 import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
 
 import net.quaritor.mobicontrol.agent.AgentDevice;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -17,6 +20,7 @@ import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.get;
 import static net.quaritor.mobicontrol.agent.AgentDevice.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -42,5 +46,7 @@ public class BackupTest {
         set("Backup", "Key", "after");
         installer.startRestoreService();
         assertEquals("before", setting());
+        // The copy stays in the installer's own folder, out of shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "mc_backup.db").exists());
     }
 }
