@@ -69,6 +69,7 @@ public class CommNotifyMsg extends CommMsgBase
     {
         type = NotifyType.fromInt(buf.readInt());
         deviceId = buf.readString();
+        config.deserialize(buf.readString());
         return true;
     }
 
