@@ -60,15 +60,13 @@ public abstract class BaseApplicationWhitelistManager {
     public void removeWhitelist() throws ApplicationWhitelistManagerException {
         logger.debug("[%s][removeWhitelist] - begin", getClass().getName());
 
-        // The blocked list must be read before the section is cleared, or nothing would be left to
-        // unblock.
         final Collection<String> packagesToUnblock = whitelistSettingsStorage.getBlockedApps();
 
-        whitelistSettingsStorage.clearBlockedSection();
-
-        // Storage is already cleared here. If an unblock throws, the remaining packages are no
-        // longer stored and a later removeWhitelist will not retry them.
+        // Storage is cleared only after every unblock. If one throws, the packages stay stored
+        // and a later removeWhitelist retries them.
         unblockApplications(packagesToUnblock);
+
+        whitelistSettingsStorage.clearBlockedSection();
 
         logger.debug("[%s][removeWhitelist] - end", getClass().getName());
     }
