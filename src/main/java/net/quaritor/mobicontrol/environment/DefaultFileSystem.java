@@ -28,12 +28,6 @@ import org.jetbrains.annotations.NotNull;
  * android.os.FileUtils.
  */
 public class DefaultFileSystem implements FileSystem {
-    /**
-     * Matches one literal space; with BACKSLASH_SPACE the replacement turns "my file" into "my\
-     * file".
-     */
-    private static final String REGEX_SPACE = "\\x20";
-    private static final String BACKSLASH_SPACE = "\\\\ ";
     private static final String TEMP_FILE_PREFIX = "mobi";
 
     private final Logger logger;
@@ -76,8 +70,7 @@ public class DefaultFileSystem implements FileSystem {
 
     @Override
     public void grantReadAccess(String fileName) throws IOException {
-        // Spaces in the path are escaped with a backslash
-        File file = new File(fileName.replaceAll(REGEX_SPACE, BACKSLASH_SPACE));
+        File file = new File(fileName);
         grantPermissions(file, FileRight.RWXU_RWXG_RXO);
     }
 
@@ -85,8 +78,8 @@ public class DefaultFileSystem implements FileSystem {
     public void copyFile(final String sourceFilePath, final String destinationFilePath) throws IOException {
         logger.debug("[DefaultFileSystem][copyFile] - begin - sourceFilePath: '%s', destinationFilePath: '%s'", sourceFilePath, destinationFilePath);
 
-        // The parent folder must exist before the output stream can be opened. Both steps only log
-        // failures, so copyFile returns normally even when nothing was copied.
+        // The parent folder must exist before the output stream can be opened. A failed copy is
+        // thrown.
         createDestinationDir(destinationFilePath);
         copyData(sourceFilePath, destinationFilePath);
 
@@ -212,7 +205,7 @@ public class DefaultFileSystem implements FileSystem {
         }
     }
 
-    private void copyData(final String sourceFilePath, final String destinationFilePath) {
+    private void copyData(final String sourceFilePath, final String destinationFilePath) throws IOException {
         logger.debug("[%s][copyData] - begin - sourceFilePath: '%s', destinationFilePath: '%s'", me(), sourceFilePath, destinationFilePath);
 
         InputStream input = null;
@@ -225,6 +218,7 @@ public class DefaultFileSystem implements FileSystem {
             IOUtils.copyStream(input, output);
         } catch (IOException e) {
             logger.error("[%s][copyData] - failed - %s", me(), e);
+            throw e;
         } finally {
             IOUtils.closeQuietly(input);
             IOUtils.closeQuietly(output);

@@ -233,6 +233,8 @@ public class ScriptsTest {
         assertTrue(new File(folder, "a/copy").isFile());
         assertTrue(new File(folder, "c/copy").isFile());
         assertFalse(new File(folder, "a/gone").exists() || new File(folder, "b").exists());
+        assertFalse("a missing file is not copied", get(CommandExecutor.class)
+                .execute(get(ScriptParser.class).parse("copy " + folder + "/a/missing " + folder + "/a/copied"), null).isSuccessful());
         assertTrue(startedActivities().contains("net.quaritor.test/.Main"));
         for (final KeyValueString event : events) {
             assertTrue(event.toString(), event(event) != EVENT_SCRIPT_COMMAND_UNSUPPORTED);
