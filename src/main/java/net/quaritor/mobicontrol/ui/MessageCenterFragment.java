@@ -59,6 +59,17 @@ public class MessageCenterFragment extends ListFragment {
         // messagesListView is assigned inside populateMessagesListView, so the listener can only
         // be attached after it.
         messagesListView.setOnItemClickListener(new MessageOnClickListener());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The adapter is rebuilt on every resume, so changes made while away, such as a deletion
+        // on the details screen, appear on return.
+        populateMessagesListView();
+
+        UiHelper.getTitleBarManager(getActivity()).setTitle(R.string.message_center_title);
 
         UiHelper.getTitleBarManager(getActivity()).resetButtons();
         UiHelper.getTitleBarManager(getActivity()).setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
@@ -74,21 +85,11 @@ public class MessageCenterFragment extends ListFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // The adapter is rebuilt on every resume, so changes made while away, such as a deletion
-        // on the details screen, appear on return.
-        populateMessagesListView();
-
-        UiHelper.getTitleBarManager(getActivity()).setTitle(R.string.message_center_title);
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
 
-        // The title bar buttons are cleared so the trash button does not stay on the next screen.
+        // The title bar buttons are cleared so the trash button does not stay on the next screen;
+        // onResume sets it again.
         UiHelper.getTitleBarManager(getActivity()).resetButtons();
     }
 

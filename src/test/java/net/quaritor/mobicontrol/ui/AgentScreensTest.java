@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,6 +72,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -334,7 +336,8 @@ public class AgentScreensTest {
         AgentDevice.startService();
         assertNotNull(awaitPacket(DeploymentServerPeer.DEVICE_INFO));
         get(MessageCenterService.class).addMessage("Hello from the server", false, 0, 0x40);
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        final Main main = controller.get();
         idle();
         final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
         assertTrue(shown instanceof DeviceConfigurationFragment);
@@ -353,6 +356,10 @@ public class AgentScreensTest {
         Screens.save(main, "main-messages");
         final ListView messages = (ListView) main.findViewById(android.R.id.list);
         assertEquals(1, messages.getAdapter().getCount());
+        // Leaving the app and coming back keeps the delete-all button.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.title_settings_button).getVisibility());
         messages.performItemClick(null, 0, 0);
         Screens.endAnimations(main);
         assertEquals("Hello from the server", ((TextView) main.findViewById(R.id.message_body)).getText().toString());
