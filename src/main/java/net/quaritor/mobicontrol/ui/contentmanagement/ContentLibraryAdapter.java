@@ -69,6 +69,16 @@ public class ContentLibraryAdapter extends ArrayAdapter<ContentInfoItem> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public ContentInfoItem getItem(final int position) {
+        return items.get(position);
+    }
+
+    @Override
     public int getViewTypeCount() {
         return ITEM_LAYOUT.length;
     }
