@@ -25,6 +25,8 @@ import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.policies.PolicyDevice;
+import net.quaritor.mobicontrol.script.CommandExecutor;
+import net.quaritor.mobicontrol.script.ScriptParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -231,5 +233,7 @@ public class ApplicationsTest {
                 device.awaitNotice(CUSTOM_MESSAGE));
         device.run("uninstall " + SampleApk.PACKAGE);
         assertFalse(policy.isApplicationInstalled(SampleApk.PACKAGE));
+        assertFalse("nothing is left to uninstall", get(CommandExecutor.class)
+                .execute(get(ScriptParser.class).parse("uninstall " + SampleApk.PACKAGE), null).isSuccessful());
     }
 }

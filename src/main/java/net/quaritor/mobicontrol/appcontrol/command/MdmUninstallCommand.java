@@ -26,22 +26,23 @@ public class MdmUninstallCommand extends BaseUninstallCommand {
 	}
 
 	/**
-	 * Only ContainerManagerException reaches the caller, wrapped as ScriptCommandException.
+	 * A failed uninstall and a ContainerManagerException reach the caller as ScriptCommandException.
 	 */
 	@Override
 	protected void uninstallApplication(String packageName, String containerId) throws ScriptCommandException {
 		try {
-			doUninstallApplication(packageName, containerId);
+			if (!doUninstallApplication(packageName, containerId)) {
+				throw new ScriptCommandException("Uninstallation of " + packageName + " failed");
+			}
 		} catch (ContainerManagerException e) {
 			throw new ScriptCommandException(e);
 		}
 	}
 
 	/**
-	 * The uninstall result, including false from a caught ApplicationServiceException, is only
-	 * logged and never returned. A failed uninstall is invisible to the caller.
+	 * Returns the uninstall result, false also for a caught ApplicationServiceException.
 	 */
-	private void doUninstallApplication(String packageName, String containerId) throws ContainerManagerException {
+	private boolean doUninstallApplication(String packageName, String containerId) throws ContainerManagerException {
 		boolean result;
 		try {
 			result = applicationInstallationService.uninstallApplication(containerId, packageName);
@@ -50,6 +51,7 @@ public class MdmUninstallCommand extends BaseUninstallCommand {
 			result = false;
 		}
 		getLogger().debug("[MdmUninstallCommand][uninstallApplication] Uninstallation of package %s, container %s status: %s", packageName, containerId, result);
+		return result;
 	}
 
 }
