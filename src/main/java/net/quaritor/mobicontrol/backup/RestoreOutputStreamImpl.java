@@ -45,8 +45,10 @@ public class RestoreOutputStreamImpl extends RestoreOutputStream.Stub {
             deleteBackupFile();
         } catch (IOException e) {
             logger.error("Failed to restore database backup", e);
+            throw new IllegalStateException("Failed to restore database backup", e);
         } catch (DatabaseBackupManagerException e) {
             logger.error("Failed to restore database backup", e);
+            throw new IllegalStateException("Failed to restore database backup", e);
         }
     }
 
