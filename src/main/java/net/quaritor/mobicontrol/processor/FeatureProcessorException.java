@@ -28,7 +28,7 @@ public class FeatureProcessorException extends MobiControlException {
     }
 
     public FeatureProcessorException(@NotNull final String featureName, @NotNull final String message, @Nullable final Throwable cause) {
-        super(message);
+        super(message, cause);
         this.featureName = featureName;
     }
 
