@@ -13,6 +13,7 @@ import net.quaritor.comm.CommFileBlockMsg;
 import net.quaritor.comm.FileInfo;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.environment.Environment;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -27,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("RV_RETURN_VALUE_IGNORED_BAD_PRACTICE")
 public class FileSaver {
-	private final static int LOG_EVENT_DOWNLOAD_FAILED_SDCARD_WARNING = 6;
+	private final static int LOG_EVENT_DOWNLOAD_FAILED_SDCARD_WARNING = R.string.str_err_sdcard_not_mounted;
 	private final static String READ_WRITE_MODE = "rw";
 	private final static SotiDataBuffer EMPTY_BUFFER = new SotiDataBuffer();
 

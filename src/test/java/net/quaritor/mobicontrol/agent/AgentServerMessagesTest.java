@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.agent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -29,6 +30,7 @@ import net.quaritor.comm.provider.CommMsgProvider;
 import net.quaritor.mobicontrol.CommMessageProviders;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.ds.auth.DsAuthenticationStorage;
+import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.location.MessageHandler;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static net.quaritor.mobicontrol.agent.AgentDevice.application;
 import static net.quaritor.mobicontrol.agent.AgentDevice.await;
@@ -235,6 +238,22 @@ public class AgentServerMessagesTest {
 
         server.send(DeploymentServerPeer.BINARY_DATA, 0, DeploymentServerPeer.binary(0));
         assertTrue(server.await(DeploymentServerPeer.BINARY_DATA, TIMEOUT).isResponse());
+
+        // A file named without a folder goes to the storage card; with no card the journal says so.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        final SotiDataBuffer block = new SotiDataBuffer();
+        block.writeInt(200);
+        block.writeString("loose.bin");
+        block.writeInt(0);
+        block.writeBlob(data, 0, 10);
+        server.send(DeploymentServerPeer.FILE_BLOCK, 0, block);
+        final String warning = application().getString(R.string.str_err_sdcard_not_mounted);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return get(EventJournal.class).getAll().toString().contains(warning);
+            }
+        });
     }
 
     @Test
