@@ -45,9 +45,8 @@ public class PendingActionActivity extends FragmentActivity implements MessageLi
             Optional<Fragment> fragment = Optional.fromNullable(getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT));
             if (!fragment.isPresent()) {
                 fragment = Optional.of(createListFragment());
+                fragmentTransaction.add(R.id.fragment_holder, fragment.get(), LIST_FRAGMENT);
             }
-
-            fragmentTransaction.add(R.id.fragment_holder, fragment.get(), LIST_FRAGMENT);
 
             fragmentTransaction.commit();
 
