@@ -87,15 +87,9 @@ public class PcgFile {
         return directory.getHeader();
     }
 
-    /**
-     * Closes the file only after extractFiles has set contentsPath. Otherwise this call does
-     * nothing.
-     */
     public void end() {
-        if (contentsPath.isPresent()) {
-            contentsPath = Optional.absent();
-            IOUtils.closeQuietly(randomAccessFile);
-        }
+        contentsPath = Optional.absent();
+        IOUtils.closeQuietly(randomAccessFile);
     }
 
     /**
@@ -135,7 +129,6 @@ public class PcgFile {
      * @throws java.io.IOException
      */
     public void extractFiles(String outPath) throws IOException, PackageException {
-        // Set before extracting, so end() closes the file even if extraction fails partway.
         contentsPath = Optional.fromNullable(outPath);
 
         new File(outPath).mkdirs();
