@@ -72,10 +72,10 @@ public class SamsungMdmV3ApplicationControlManager extends SamsungMdmV2Applicati
                 final File targetFileNormal = new File(outputFileName);
                 // check and remove existing file to allow rename() to be successful
                 FileUtils.deleteFileByName(targetFileNormal.getPath());
-                // A failed rename only logs a warning, and the method still returns 0.
                 if (!targetFile.renameTo(targetFileNormal)) {
                     this.logger.warn("Backup entry [%s] unable to rename backup file [%s]",
                             targetFile, targetFileNormal);
+                    throw new ApplicationControlManagerException(String.format("backupApplicationData failed to rename [%s]", targetFile));
                 }
             }
         } catch (FileNotFoundException fileNotFoundException) {
