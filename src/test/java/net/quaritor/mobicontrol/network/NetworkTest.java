@@ -269,7 +269,7 @@ public class NetworkTest {
         run("writeprivateprofstring Firewall Rules Deny\nwriteprivateprofstring Firewall Deny0 10.0.0.1:80\napply Firewall\nsetfirewallproxy proxy.example.com 3128\n"
                 + "setfirewallproxystate 1");
         await(() -> maker.getFirewallPolicy().getIptablesRules().contains("deny 10.0.0.1:80")
-                && Boolean.TRUE.equals(state.get("firewall.proxyEnabled")));
+                && Boolean.TRUE.equals(state.get("firewall.proxyEnabled")) && state.get("firewall.proxy") != null);
         assertEquals("proxy.example.com:3128", state.get("firewall.proxy"));
 
         run("writeprivateprofstring Browser Cookies 0\nwriteprivateprofstring Browser Javascript 1\napply Browser\n"
