@@ -1,7 +1,5 @@
 package net.quaritor.mobicontrol.packager.pcg;
 
-import com.google.common.base.Optional;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +53,6 @@ public class PcgFile {
 
     private final RandomAccessFile randomAccessFile;
     private PackageDirectory directory;
-    private Optional<String> contentsPath;
 
     public PcgFile(String packageFileName, Environment environment, Logger logger, MacroReplacer macroReplacer)
             throws IOException, PackageException {
@@ -63,7 +60,6 @@ public class PcgFile {
         this.environment = environment;
         this.logger = logger;
         this.randomAccessFile = new RandomAccessFile(packageFileName, "r");
-        this.contentsPath = Optional.absent();
         this.macroReplacer = macroReplacer;
         // Must run last, because directory parsing uses randomAccessFile, environment and
         // macroReplacer.
@@ -88,7 +84,6 @@ public class PcgFile {
     }
 
     public void end() {
-        contentsPath = Optional.absent();
         IOUtils.closeQuietly(randomAccessFile);
     }
 
@@ -129,8 +124,6 @@ public class PcgFile {
      * @throws java.io.IOException
      */
     public void extractFiles(String outPath) throws IOException, PackageException {
-        contentsPath = Optional.fromNullable(outPath);
-
         new File(outPath).mkdirs();
 
         for (Chunk file : directory.getAllFiles()) {
